@@ -1,0 +1,31 @@
+package com.zk.pers.biz;
+
+import com.zk.common.biz.generic.IBaseBiz;
+import com.zk.pers.entity.PersCertificate;
+import com.zk.pers.entity.PersPerson;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Business operations for person certificates.
+ */
+public interface IPersCertificateBiz extends IBaseBiz<PersCertificate> {
+    /**
+     * Despite the parameter name, the collection holds person pins.
+     */
+    public void deleteCertificateByPins(Collection<String> oldCardStatus);
+
+    public List<?> getPersPinAndCert();
+
+    /**
+     * Returns a boxed Integer, so callers must handle null before unboxing.
+     */
+    public Integer getCountbyCertAndPin(String certtype, String idcard,String idcard3);
+
+    public void deletCertificateByPin(String pin);
+
+    public void updatePersonCertificate(PersPerson certPerson, String pin,
+                                        String certType);
+
+}

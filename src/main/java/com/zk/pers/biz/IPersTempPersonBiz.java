@@ -1,0 +1,14 @@
+package com.zk.pers.biz;
+
+import com.zk.common.biz.generic.IBaseBiz;
+import com.zk.pers.entity.PersTempPerson;
+
+/**
+ * Business operations for temporary persons.
+ */
+public interface IPersTempPersonBiz extends IBaseBiz<PersTempPerson> {
+    /**
+     * Returns a count, apparently of pins that contain letters.
+     */
+    public int checkPinIsExistLetters();
+}

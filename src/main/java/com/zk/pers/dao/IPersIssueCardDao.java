@@ -1,0 +1,11 @@
+package com.zk.pers.dao;
+
+import com.zk.common.dao.generic.IBaseDao;
+import com.zk.pers.entity.PersIssueCard;
+
+/**
+ * Needs nothing beyond the generic base DAO operations.
+ */
+public interface IPersIssueCardDao extends IBaseDao<PersIssueCard> {
+
+}
