@@ -6,7 +6,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+
+import org.apache.commons.io.IOUtils;
+import org.codehaus.jettison.json.JSONObject;
 
 public class PropertiesUtil {
 
@@ -40,5 +46,29 @@ public class PropertiesUtil {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Posts body as JSON to path under each base URL listed (comma-separated) in the setting system.webRequestUrls
+	 * and returns the last reply; with none listed (the default) nothing is sent and null is returned.
+	 */
+	public static Object sendWebRequest(String path, JSONObject body) throws IOException {
+		String reply = null;
+		for (String baseUrl : PROPERTIES.getProperty("system.webRequestUrls", "").split(",")) {
+			if (baseUrl.trim().isEmpty()) {
+				continue;
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl.trim() + path).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = connection.getInputStream()) {
+				reply = IOUtils.toString(in, StandardCharsets.UTF_8);
+			}
+		}
+		return reply;
 	}
 }

@@ -142,8 +142,8 @@ public class PersAppBiz implements IPersAppBiz {
                     }
                 }
                 if(myCard){
-                    List<PersCard> persCardList = persCardBiz.findBy("cardNo", cardNo);
-                    if (Validator.isNotNull(persCardList)) {
+                    List<PersCard> usedCardList = persCardBiz.findBy("cardNo", cardNo);
+                    if (Validator.isNotNull(usedCardList)) {
                         throw new ZKBusinessException(PageUtil.i18n("${pers_card_note}"));
                     }
                 }

@@ -1,0 +1,48 @@
+// Stand-in for the platform's static access to the Spring context, its localized texts and the servlet context.
+package com.zk.common.util;
+
+import javax.servlet.ServletContext;
+
+import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * Also a (no-op) bean factory post-processor: Spring creates those before any other bean, so the context is here
+ * for field initializers and static initializers of the module's beans.
+ */
+@Component
+public class ApplicationContextUtil implements ApplicationContextAware, BeanFactoryPostProcessor {
+
+	private static ApplicationContext context;
+
+	@Override
+	public void setApplicationContext(ApplicationContext applicationContext) {
+		context = applicationContext;
+	}
+
+	@Override
+	public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) {
+	}
+
+	public static ApplicationContext getContext() {
+		return context;
+	}
+
+	public static <T> T getBean(Class<T> type) {
+		return context.getBean(type);
+	}
+
+	/** The localized text of a bare i18n key (no ${}); the key itself when no bundle has it. */
+	public static String getValue(String key) {
+		return PageUtil.i18n("${" + key + "}");
+	}
+
+	/** The servlet context when running in a web application, else null. */
+	public static ServletContext getApplication() {
+		return context instanceof WebApplicationContext ? ((WebApplicationContext) context).getServletContext() : null;
+	}
+}

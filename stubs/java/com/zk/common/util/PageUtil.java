@@ -1,0 +1,69 @@
+// Stand-in for the platform's i18n and grid helpers: ${key} placeholders from the bundles pers.properties and common.properties.
+package com.zk.common.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class PageUtil {
+
+	private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}");
+
+	private static final Properties TEXTS = new Properties();
+
+	static {
+		for (String bundle : new String[] { "/com/zk/common/local/common.properties", "/com/zk/pers/local/pers.properties" }) {
+			try (InputStream in = PageUtil.class.getResourceAsStream(bundle)) {
+				TEXTS.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Replaces every ${key} in text by its message; unknown keys and other text stay as they are. */
+	public static String i18n(String text) {
+		if (text == null || text.indexOf("${") < 0) {
+			return text;
+		}
+		Matcher matcher = PLACEHOLDER.matcher(text);
+		StringBuffer result = new StringBuffer();
+		while (matcher.find()) {
+			String message = TEXTS.getProperty(matcher.group(1));
+			matcher.appendReplacement(result, Matcher.quoteReplacement(message != null ? message : matcher.group()));
+		}
+		matcher.appendTail(result);
+		return result.toString();
+	}
+
+	/** The bundles have one language, so the request's locale does not change the text. */
+	public static String i18n(HttpServletRequest request, String text) {
+		return i18n(text);
+	}
+
+	/**
+	 * Evaluates a grid converter "class#method#(field)": the row's field value is passed to
+	 * method(Object value, HttpServletRequest request) of a new instance of class (or statically).
+	 */
+	public static Object getConvertMethodValue(String methodExpr, HttpServletRequest request, Object row, int index) {
+		String[] parts = methodExpr.split("#");
+		String field = parts[2].replaceAll("[()]", "");
+		try {
+			Object value = row.getClass().getMethod("get" + field.substring(0, 1).toUpperCase() + field.substring(1)).invoke(row);
+			Class<?> clazz = Class.forName(parts[0]);
+			Method method = clazz.getMethod(parts[1], Object.class, HttpServletRequest.class);
+			Object target = Modifier.isStatic(method.getModifiers()) ? null : clazz.getDeclaredConstructor().newInstance();
+			return method.invoke(target, value, request);
+		} catch (Exception e) {
+			throw new IllegalStateException(methodExpr, e);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform's Redis client: string values on the server named by the settings redis.host and redis.port.
+package com.zk.common.util;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+
+public class Redis {
+
+	private static Redis instance;
+
+	private final JedisPool pool;
+
+	private Redis() {
+		pool = new JedisPool(PropertiesUtil.getValue("redis.host"), Integer.parseInt(PropertiesUtil.getValue("redis.port")));
+	}
+
+	public static synchronized Redis getInstance() {
+		if (instance == null) {
+			instance = new Redis();
+		}
+		return instance;
+	}
+
+	public void set(String key, String value) {
+		try (Jedis jedis = pool.getResource()) {
+			jedis.set(key, value);
+		}
+	}
+}
