@@ -5,13 +5,16 @@ public class ZKBusinessException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The error reply's code ("400", "500"). */
+	private String code = "500";
+
 	public ZKBusinessException(String message) {
 		super(message);
 	}
 
-	/** code: the reply code ("400", "500"), which nobody reads back. */
 	public ZKBusinessException(String code, String message) {
 		super(message);
+		this.code = code;
 	}
 
 	public ZKBusinessException(String message, Throwable cause) {
@@ -20,5 +23,9 @@ public class ZKBusinessException extends RuntimeException {
 
 	public ZKBusinessException(Throwable cause) {
 		super(cause);
+	}
+
+	public String getCode() {
+		return code;
 	}
 }

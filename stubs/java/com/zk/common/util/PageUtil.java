@@ -66,4 +66,9 @@ public class PageUtil {
 			throw new IllegalStateException(methodExpr, e);
 		}
 	}
+
+	/** The classpath location of a grid definition: com/zk/<packageName>/grid/<xmlFileName>.xml. */
+	public static String getXMLFilePath(HttpServletRequest request, String packageName, String xmlFileName) {
+		return "com/zk/" + packageName + "/grid/" + xmlFileName + ".xml";
+	}
 }

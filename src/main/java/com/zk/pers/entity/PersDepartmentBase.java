@@ -18,9 +18,9 @@ public class PersDepartmentBase implements Serializable {
 	protected String name; 	// 部门名称
 	protected Integer sortNo; 	// 排序
 	/**
-	 * 0 normal, 1 deleted, 2 hidden.
+	 * 0 normal, 1 deleted, 2 hidden; a new department is normal.
 	 */
-	protected Short status;
+	protected Short status = 0;
 	protected String createOperator;
 	protected Timestamp createTime;
 	protected Date updateTime;

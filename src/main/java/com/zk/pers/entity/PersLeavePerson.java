@@ -25,6 +25,7 @@ public class PersLeavePerson implements Serializable {
 	private Date hireDate; 	// 入职时间
 	private Integer attGroupId; 	// 考勤分组
 	private Boolean isAttendance; 	// 是否考勤
+	private Integer leaveType; 	// 离职类型, a code of the leaveType dictionary
 
 	public Integer getId() {
 		return id;
@@ -104,5 +105,13 @@ public class PersLeavePerson implements Serializable {
 
 	public void setIsAttendance(Boolean isAttendance) {
 		this.isAttendance = isAttendance;
+	}
+
+	public Integer getLeaveType() {
+		return leaveType;
+	}
+
+	public void setLeaveType(Integer leaveType) {
+		this.leaveType = leaveType;
 	}
 }

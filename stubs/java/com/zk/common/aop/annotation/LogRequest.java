@@ -1,0 +1,15 @@
+// Stand-in for the platform's audit marker of an action method: the request parameters to log (read by the platform's logging AOP, absent here).
+package com.zk.common.aop.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface LogRequest {
+
+	/** Parameter names, "a/b/c" or one per element. */
+	String[] requestParams();
+}
