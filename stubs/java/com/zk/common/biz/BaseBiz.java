@@ -14,6 +14,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.zk.common.dao.generic.BaseDao;
+
 @Service("baseBiz")
 @Transactional
 @SuppressWarnings({ "rawtypes", "deprecation" })
@@ -26,21 +28,10 @@ public class BaseBiz implements IBaseBiz {
 		return sessionFactory.getCurrentSession();
 	}
 
-	/** HQL with bare JDBC-style ? (outside quotes) numbered ?1..?n, as Hibernate 5.6 wants them. */
+	/** HQL with bare JDBC-style ? parameters, bound in order. */
 	@Override
 	public List find(String hql, Object... params) {
-		StringBuilder numbered = new StringBuilder();
-		boolean quoted = false;
-		int count = 0;
-		for (char c : hql.toCharArray()) {
-			numbered.append(c);
-			if (c == '\'') {
-				quoted = !quoted;
-			} else if (c == '?' && !quoted) {
-				numbered.append(++count);
-			}
-		}
-		Query query = getSession().createQuery(numbered.toString());
+		Query query = getSession().createQuery(BaseDao.numberParameters(hql));
 		for (int i = 0; params != null && i < params.length; i++) {
 			query.setParameter(i + 1, params[i]);
 		}

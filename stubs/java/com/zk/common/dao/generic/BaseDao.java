@@ -184,7 +184,7 @@ public class BaseDao<T> implements IBaseDao<T> {
 	}
 
 	/** Hibernate 5.6 no longer takes bare JDBC-style ? in HQL: each one outside quotes becomes ?1..?n. */
-	private Query createHqlQuery(String hql) {
+	public static String numberParameters(String hql) {
 		StringBuilder numbered = new StringBuilder();
 		boolean quoted = false;
 		int count = 0;
@@ -196,7 +196,11 @@ public class BaseDao<T> implements IBaseDao<T> {
 				numbered.append(++count);
 			}
 		}
-		return getSession().createQuery(numbered.toString());
+		return numbered.toString();
+	}
+
+	private Query createHqlQuery(String hql) {
+		return getSession().createQuery(numberParameters(hql));
 	}
 
 	@Override
