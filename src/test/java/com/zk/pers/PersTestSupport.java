@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.zk.pers.entity.PersCard;
@@ -20,6 +21,7 @@ import com.zk.pers.entity.PersPerson;
 /** The context as the application wires it; every test runs in one transaction that is rolled back. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
+@WebAppConfiguration
 @Transactional
 public abstract class PersTestSupport {
 

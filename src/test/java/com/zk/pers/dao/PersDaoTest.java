@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.zk.pers.entity.PersAttribute;
@@ -30,6 +31,7 @@ import com.zk.pers.entity.PersWiegandFmt;
 /** Runs each DAO's own SQL, HQL and criteria against the mapped schema; every test rolls back. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
+@WebAppConfiguration
 @Transactional
 public class PersDaoTest {
 
