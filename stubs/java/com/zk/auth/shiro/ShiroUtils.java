@@ -1,4 +1,4 @@
-// Stand-in for the platform's session access: the login type and real user kept in the current HTTP session.
+// Stand-in for the platform's session access: the login type, user and real user kept in the current HTTP session.
 package com.zk.auth.shiro;
 
 import javax.servlet.http.HttpSession;
@@ -8,9 +8,15 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 public class ShiroUtils {
 
-	/** The login type of the session's user ("PERS" for a person), or null without a sign-in. */
+	/** The login type of the session's user ("PERS" for a person); "" for the built-in admin (no sign-in). */
 	public static String getLoginType() {
-		return (String) sessionAttribute("loginType");
+		String loginType = (String) sessionAttribute("loginType");
+		return loginType == null ? "" : loginType;
+	}
+
+	/** What the login type's AuthenticationService.getUser returned at sign-in, or null. */
+	public static Object getSessionUser() {
+		return sessionAttribute("user");
 	}
 
 	/** What the login type's AuthenticationService.getRealUser returned at sign-in, or null. */

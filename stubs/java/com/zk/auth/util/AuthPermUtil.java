@@ -1,12 +1,16 @@
-// Stand-in for the platform's operator and data permissions: the operator is the built-in superuser admin.
+// Stand-in for the platform's operator and data permissions: the signed-in user, else the built-in superuser admin.
 package com.zk.auth.util;
 
 import com.zk.auth.entity.AuthUser;
 
 public class AuthPermUtil {
 
-	/** The operator: without a sign-in service, the built-in superuser admin (id 1). */
+	/** The operator: the user signed in in this session, else the built-in superuser admin (id 1). */
 	public static AuthUser getCurrentUser() {
+		AuthUser user = (AuthUser) com.zk.auth.shiro.ShiroUtils.getSessionUser();
+		if (user != null) {
+			return user;
+		}
 		AuthUser admin = new AuthUser();
 		admin.setId(1);
 		admin.setUsername("admin");

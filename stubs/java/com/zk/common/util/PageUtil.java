@@ -7,11 +7,18 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 
 public class PageUtil {
 
@@ -70,5 +77,23 @@ public class PageUtil {
 	/** The classpath location of a grid definition: com/zk/<packageName>/grid/<xmlFileName>.xml. */
 	public static String getXMLFilePath(HttpServletRequest request, String packageName, String xmlFileName) {
 		return "com/zk/" + packageName + "/grid/" + xmlFileName + ".xml";
+	}
+
+	/**
+	 * The header of the grid defined at xmlPath (a classpath location, see getXMLFilePath): field -> label (its
+	 * ${key}s replaced) of each column, in the definition's order. The grid's action name is not needed for that.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getGridHeader(String xmlPath, String actionName, HttpServletRequest request) throws IOException, DocumentException {
+		Map<String, String> header = new LinkedHashMap<String, String>();
+		try (InputStream in = PageUtil.class.getClassLoader().getResourceAsStream(xmlPath)) {
+			if (in == null) {
+				throw new IOException("no grid definition " + xmlPath);
+			}
+			for (Element column : (List<Element>) new SAXReader().read(in).getRootElement().elements("column")) {
+				header.put(column.attributeValue("field"), i18n(request, column.attributeValue("label")));
+			}
+		}
+		return header;
 	}
 }

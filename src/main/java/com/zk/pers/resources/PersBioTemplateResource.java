@@ -131,7 +131,7 @@ public class PersBioTemplateResource {
 						if(!bioType.matches("\\d*")){
 							throw new IllegalArgumentException("bioType");
 						}
-						String sql = String.format("select from pers_biotemplate where person_id='%s' and bio_type='%s'", person.getId(),bioType);
+						String sql = String.format("from PersBioTemplate where person.id='%s' and bioType='%s'", person.getId(),bioType);
 						String templateNo = "";
 						if(personJson.has("templateNo")){
 							templateNo = personJson.getString("templateNo");
@@ -139,9 +139,9 @@ public class PersBioTemplateResource {
 							if(!templateNo.matches("[\\d\\s,]*")){
 								throw new IllegalArgumentException("templateNo");
 							}
-							sql = String.format("%s and template_no in (%s)", sql,templateNo);
+							sql = String.format("%s and templateNo in (%s)", sql,templateNo);
 						}
-						List<PersBioTemplate> bios = persBioTemplateBiz.findBySQL(sql);
+						List<PersBioTemplate> bios = persBioTemplateBiz.find(sql);
 						persBioTemplateBiz.delete(bios);
 						//通知前端删除
 						JSONObject json = new JSONObject();

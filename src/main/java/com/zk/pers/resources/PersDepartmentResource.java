@@ -66,7 +66,7 @@ public class PersDepartmentResource {
 	    	}else{
 	    		department.setParentDept((PersDepartment)(baseBiz.get(PersDepartment.class, "code", json.get("parent_code"))));
 	    	}
-	    	baseBiz.merge(department);
+	    	department = (PersDepartment) baseBiz.merge(department);
     	} catch(Exception e) {
     		log.error("",e);
 			log.error("edit:-2----"+json.toString());
