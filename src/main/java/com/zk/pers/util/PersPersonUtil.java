@@ -405,7 +405,7 @@ public class PersPersonUtil {
                 return;
             }
             String delPhotoPath = ApplicationContextUtil.getApplication().getRealPath("") + File.separator
-                    + path.replace("/", "\\");
+                    + path.replace("/", File.separator);
             File oldFile = new File(delPhotoPath);
             if (oldFile.isFile() && oldFile.exists()) {
                 oldFile.delete();

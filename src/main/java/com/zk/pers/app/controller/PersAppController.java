@@ -653,7 +653,7 @@ public class PersAppController {
             persTempPerson.setPhotoPath(photoPath);
             String realPhotoPath = ApplicationContextUtil.getApplication().getRealPath(File.separator + "pers" + File.separator + "photo");
             String fileName = photoPath.substring(photoPath.indexOf("=") + 1) + ".jpg";
-            String inFilePathName = realPhotoPath + "\\" + fileName;
+            String inFilePathName = realPhotoPath + File.separator + fileName;
             //裁剪人脸图片，以员工PIN为文件名
             try {
                 String userCropFacePath = realPhotoPath + File.separator + "cropFace" + File.separator + personBean.getPin() + File.separator + personBean.getPin() + ".jpg";

@@ -102,7 +102,7 @@ public class PersAppBiz implements IPersAppBiz {
             }
             if (Validator.isNotNull(persPerson.getPhotoPath())) {
                 String photoPath = ApplicationContextUtil.getApplication().getRealPath("") + File.separator
-                        + persPerson.getPhotoPath().replace("/", "\\");
+                        + persPerson.getPhotoPath().replace("/", File.separator);
                 if (photoPath.indexOf("?t=") != -1) {
                     photoPath = photoPath.split("\\?t=")[0];
                 }
