@@ -1,1 +1,17 @@
-<%@ page contentType="text/html;charset=UTF-8"%><html><body><h3>persLeavePersonEdit (placeholder)</h3><p>attributes: ${requestScope}</p><p>parameters: ${param}</p></body></html>
+<%@ page contentType="text/html;charset=UTF-8"%><%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions"%>
+<%-- Leave form (persLeavePersonAction!getById): tempPersLeavePerson, ids (the persons leaving); saved by !edit. --%>
+<html><head><title>Leave</title></head><body>
+<h3>Leave</h3>
+<p>${fn:escapeXml(tempPersLeavePerson.pin)} ${fn:escapeXml(tempPersLeavePerson.name)} ${fn:escapeXml(tempPersLeavePerson.lastName)},
+ ${fn:escapeXml(tempPersLeavePerson.deptName)}, hired ${tempPersLeavePerson.hireDate}</p>
+<form method="post" action="persLeavePersonAction!edit.action">
+<input type="hidden" name="entityId" value="${fn:escapeXml(ids)}"/>
+<p>Leave type <select name="persLeavePerson.leaveType" id="leaveType"></select></p>
+<input type="submit" value="Save"/>
+</form>
+<script>
+fetch('persLeavePersonAction!getPersLeaveTypeTreeJson.action').then(function (r) { return r.json(); }).then(function (types) {
+	types.forEach(function (t) { document.getElementById('leaveType').add(new Option(t[1], t[0], false, t[0] == '${tempPersLeavePerson.leaveType}')); });
+});
+</script>
+</body></html>

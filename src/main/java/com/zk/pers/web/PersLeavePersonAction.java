@@ -128,9 +128,7 @@ public class PersLeavePersonAction extends ExportCrudAction<PersLeavePerson, IPe
                     persLeavePerson.setPin(person.getPin());
                     persLeavePerson.setDeptName(person.getDept().getName());
                     persLeavePerson.setDeptId(person.getDept().getId());
-                    if (Validator.isNotNull(person.getHireDate())) {
-                        persLeavePerson.setHireDate(person.getHireDate());
-                    }
+                    persLeavePerson.setHireDate(person.getHireDate());
                     persLeavePerson.setLastName(person.getLastName());
                     persLeavePerson.setDeptCode(person.getDept().getCode());
 

@@ -62,10 +62,9 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
         String realPhotoPath = ServletActionContext.getServletContext()
                 .getRealPath(File.separator + "pers" + File.separator + "photo");
         long nowTime = System.currentTimeMillis();
-        // The stored name is the current millisecond time plus the uploaded extension, so two
-        // uploads in the same millisecond share one file name. A null uploadFileName throws here,
-        // before the try.
-        String fileName = nowTime + "." + uploadFileName.substring(uploadFileName.lastIndexOf(".") + 1);
+        // The stored name is the current millisecond time plus ".jpg" (the photo is re-encoded to
+        // jpg below), so two uploads in the same millisecond share one file name.
+        String fileName = nowTime + ".jpg";
         File personPhotoFile = new File(new File(realPhotoPath), fileName);
         //图片保存到服务器上
         try {
