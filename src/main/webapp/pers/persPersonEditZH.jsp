@@ -1,1 +1,1 @@
-<%@ page contentType="text/html;charset=UTF-8"%><html><body><h3>persPersonEditZH (placeholder)</h3><p>attributes: ${requestScope}</p><p>parameters: ${param}</p></body></html>
+<%@ page contentType="text/html;charset=UTF-8"%><%-- The form of persPersonEdit.jsp (the bundles hold one language). --%><jsp:include page="persPersonEdit.jsp"/>

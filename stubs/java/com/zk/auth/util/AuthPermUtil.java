@@ -25,6 +25,11 @@ public class AuthPermUtil {
 		return "";
 	}
 
+	/** The comma-separated ids the operator may access: all of them for the superuser. */
+	public static String filterIdByUser(Class<?> entity, String ids) {
+		return ids;
+	}
+
 	/** Lets the next query skip the data filter; the superuser's queries are never filtered. */
 	public static void skipWebVerification() {
 	}

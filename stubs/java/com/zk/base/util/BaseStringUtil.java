@@ -27,6 +27,15 @@ public class BaseStringUtil {
 		return items;
 	}
 
+	/** The values as SQL string literals ('a'sep'b'), quotes doubled. */
+	public static String getSqlParamFromList(List<String> values, String sep) {
+		List<String> literals = new ArrayList<String>();
+		for (String value : values) {
+			literals.add("'" + value.replace("'", "''") + "'");
+		}
+		return StringUtils.join(literals, sep);
+	}
+
 	/** The comma-separated numbers. */
 	public static List<Integer> stringToList(String csv) {
 		return toList(csv.split(","));

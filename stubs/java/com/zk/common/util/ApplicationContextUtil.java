@@ -3,12 +3,15 @@ package com.zk.common.util;
 
 import javax.servlet.ServletContext;
 
+import org.apache.struts2.ServletActionContext;
 import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Component;
 import org.springframework.web.context.WebApplicationContext;
+
+import com.opensymphony.xwork2.ActionContext;
 
 /**
  * Also a (no-op) bean factory post-processor: Spring creates those before any other bean, so the context is here
@@ -19,9 +22,13 @@ public class ApplicationContextUtil implements ApplicationContextAware, BeanFact
 
 	private static ApplicationContext context;
 
+	/** In a web application also sets the system property webapp.root: the web root, ending with a separator. */
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) {
 		context = applicationContext;
+		if (applicationContext instanceof WebApplicationContext) {
+			System.setProperty("webapp.root", ClassUtil.getRootPath());
+		}
 	}
 
 	@Override
@@ -41,8 +48,11 @@ public class ApplicationContextUtil implements ApplicationContextAware, BeanFact
 		return PageUtil.i18n("${" + key + "}");
 	}
 
-	/** The servlet context when running in a web application, else null. */
+	/** The servlet context of the web application, else that of the current Struts request, else null. */
 	public static ServletContext getApplication() {
-		return context instanceof WebApplicationContext ? ((WebApplicationContext) context).getServletContext() : null;
+		if (context instanceof WebApplicationContext) {
+			return ((WebApplicationContext) context).getServletContext();
+		}
+		return ActionContext.getContext() != null ? ServletActionContext.getServletContext() : null;
 	}
 }

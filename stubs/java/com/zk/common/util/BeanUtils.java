@@ -1,8 +1,9 @@
-// Stand-in for the platform's bean copy helper: only the member the pers module's business layer calls.
+// Stand-in for the platform's bean helpers: only the members the pers module calls.
 package com.zk.common.util;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.apache.commons.lang3.ClassUtils;
@@ -29,5 +30,20 @@ public class BeanUtils {
 				}
 			}
 		}
+	}
+
+	/** Sets the field fieldName (declared by obj's class or a superclass, even private) to value. */
+	public static void forceSetProperty(Object obj, String fieldName, Object value) throws Exception {
+		for (Class<?> type = obj.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(fieldName);
+				field.setAccessible(true);
+				field.set(obj, value);
+				return;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(fieldName);
 	}
 }

@@ -50,18 +50,33 @@ public class PageUtil {
 	}
 
 	/**
-	 * Evaluates a grid converter "class#method#(field)": the row's field value is passed to
-	 * method(Object value, HttpServletRequest request) of a new instance of class (or statically).
+	 * Evaluates a grid converter "class#method#(field,...)" on a row: method(Object value, HttpServletRequest request)
+	 * gets the first field's value, method(Object[] values) the values of all fields; called on a new instance of
+	 * class (or statically). Without "#(fields)" (a grid header provider) or without a row, the value is null.
 	 */
 	public static Object getConvertMethodValue(String methodExpr, HttpServletRequest request, Object row, int index) {
 		String[] parts = methodExpr.split("#");
-		String field = parts[2].replaceAll("[()]", "");
+		String[] fields = parts.length > 2 ? parts[2].replaceAll("[()\\s]", "").split(",") : new String[0];
 		try {
-			Object value = row.getClass().getMethod("get" + field.substring(0, 1).toUpperCase() + field.substring(1)).invoke(row);
+			Object[] values = new Object[fields.length];
+			for (int i = 0; i < fields.length && row != null; i++) {
+				values[i] = row.getClass().getMethod("get" + fields[i].substring(0, 1).toUpperCase() + fields[i].substring(1)).invoke(row);
+			}
 			Class<?> clazz = Class.forName(parts[0]);
-			Method method = clazz.getMethod(parts[1], Object.class, HttpServletRequest.class);
+			Method method = null;
+			for (Method candidate : clazz.getMethods()) {
+				if (candidate.getName().equals(parts[1])) {
+					method = candidate;
+				}
+			}
+			if (method == null) {
+				throw new NoSuchMethodException(parts[1]);
+			}
 			Object target = Modifier.isStatic(method.getModifiers()) ? null : clazz.getDeclaredConstructor().newInstance();
-			return method.invoke(target, value, request);
+			if (method.getParameterTypes().length == 1 && method.getParameterTypes()[0] == Object[].class) {
+				return method.invoke(target, (Object) values);
+			}
+			return method.invoke(target, values.length > 0 ? values[0] : null, request);
 		} catch (Exception e) {
 			throw new IllegalStateException(methodExpr, e);
 		}

@@ -21,6 +21,13 @@ public class Redis {
 		return instance;
 	}
 
+	/** The value of key, null when there is none. */
+	public String get(String key) {
+		try (Jedis jedis = pool.getResource()) {
+			return jedis.get(key);
+		}
+	}
+
 	public void set(String key, String value) {
 		try (Jedis jedis = pool.getResource()) {
 			jedis.set(key, value);

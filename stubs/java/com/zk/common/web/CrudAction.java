@@ -38,10 +38,13 @@ import com.zk.common.util.PageUtil;
  * &lt;grid&gt;
  *   &lt;column field="name" label="${pers_wgFmt_name}"/&gt;                       (field: property path)
  *   &lt;column field="op" label="${common_operations}" converter="class#method#(id)"/&gt;
+ *   &lt;header provider="class#method"/&gt;
  * &lt;/grid&gt;
  * </pre>
- * A converter gets the value of the property in brackets (see PageUtil.getConvertMethodValue; not called for a null
- * value); its text has its ${key}s replaced, "(id)" replaced by the row's id and "(rootPath)" by the context path.
+ * A converter gets the value of the property in brackets, or the values of the properties "(a,b)" as Object[] (see
+ * PageUtil.getConvertMethodValue; not called when the first value is null); its text has its ${key}s replaced, "(id)"
+ * replaced by the row's id and "(rootPath)" by the context path. A header provider, method(null, request), gives
+ * further columns in its place: a list of maps {name: property path, label: header}.
  */
 @SuppressWarnings({ "unchecked", "deprecation" })
 public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
@@ -67,7 +70,8 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 
 	protected Integer[] idsArr;
 
-	protected boolean isExist;
+	/** The reply of the exists checks: true = free (e.g. the value is the edited row's own) until a check finds it taken. */
+	protected boolean isExist = true;
 
 	private final Class<T> entityClass;
 
@@ -188,7 +192,14 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		try (InputStream in = actionClass.getClassLoader().getResourceAsStream(path)) {
 			if (in != null) {
 				Document grid = new SAXReader().read(in);
-				for (Element column : (List<Element>) grid.getRootElement().elements("column")) {
+				for (Element column : (List<Element>) grid.getRootElement().elements()) {
+					if ("header".equals(column.getName())) {
+						for (Map<String, String> header : (List<Map<String, String>>) PageUtil
+								.getConvertMethodValue(column.attributeValue("provider"), request, null, 0)) {
+							columns.put(header.get("name"), new String[] { header.get("label"), null });
+						}
+						continue;
+					}
 					columns.put(column.attributeValue("field"),
 							new String[] { column.attributeValue("label"), column.attributeValue("converter") });
 				}
@@ -214,7 +225,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		if (converter == null) {
 			return propertyValue(row, field);
 		}
-		String source = converter.substring(converter.lastIndexOf('#') + 1).replaceAll("[()]", "");
+		String source = converter.substring(converter.lastIndexOf('#') + 1).replaceAll("[()\\s]", "").split(",")[0];
 		if (propertyValue(row, source) == null) {
 			return null;
 		}

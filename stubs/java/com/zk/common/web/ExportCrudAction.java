@@ -34,7 +34,7 @@ public class ExportCrudAction<T, B extends IBaseBiz<T>> extends CrudAction<T, B>
 	}
 
 	/** Exports the entities matching the request's queryConditions ("&k=v&sortName=..&sortOrder=.."). */
-	public String export() {
+	public String export() throws Exception {
 		String entityName = ClassUtils.getUserClass(entity.getClass()).getSimpleName();
 		String hql = ExportUtil.packageHQL(request.getParameter("queryConditions"), new ArrayList<String>(),
 				"from " + entityName + " e where 1=1");

@@ -95,8 +95,8 @@ public class PersPersonUtil {
         try {
             PersPerson person = (PersPerson) baseBiz.get(PersPerson.class, Integer.parseInt(id.toString()));
             String basePath = request.getSession().getServletContext().getRealPath("/");
-            String photoPath = basePath + person.getPhotoPath();
-            File photo = new File(photoPath);
+            String photoPath = String.valueOf(person.getPhotoPath()).split("\\?")[0];
+            File photo = new File(basePath, photoPath);
             if (photo.exists()) {
                 String photoMD5Code = MD5.getFileMD5String(photo);
                 return photoMD5Code;
@@ -405,7 +405,7 @@ public class PersPersonUtil {
                 return;
             }
             String delPhotoPath = ApplicationContextUtil.getApplication().getRealPath("") + File.separator
-                    + path.replace("/", "\\");
+                    + path.replace("/", File.separator);
             File oldFile = new File(delPhotoPath);
             if (oldFile.isFile() && oldFile.exists()) {
                 oldFile.delete();

@@ -1628,7 +1628,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			String realPhotoPath = ServletActionContext.getServletContext().getRealPath(File.separator + "pers" + File.separator + "photo");
 			String tempPath = ServletActionContext.getServletContext().getRealPath(File.separator + "pers" + File.separator);
-			String tempFolderPath = ServletActionContext.getServletContext().getRealPath(File.separator + "pers" + "\\" + "tempPhoto");
+			String tempFolderPath = ServletActionContext.getServletContext().getRealPath(File.separator + "pers" + File.separator + "tempPhoto");
 
 			// 创建 tempPhoto 文件夹
 			File tempFolder = new File(tempFolderPath);
@@ -1642,14 +1642,14 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					String imgName = person.getPhotoPath().split("\\?t")[0].replaceAll("pers/photo/", "");
 					String imgSuffix = person.getPhotoPath().split("\\?t")[0].split("\\.")[1];
 
-					String photoPath = realPhotoPath + "\\" + imgName;
+					String photoPath = realPhotoPath + File.separator + imgName;
 					File file = new File(photoPath);
 					if (file.exists()) {
 						String personPin = person.getPhotoPath().split("\\.")[0].replaceAll("pers/photo/", "");
-						tempPhoto = new File(tempFolderPath + "\\" + imgName);
+						tempPhoto = new File(tempFolderPath + File.separator + imgName);
 						Files.copy(file, tempPhoto);
 						if (!person.getPin().equals(personPin)) {
-							File newFile = new File(tempFolderPath + "\\" + person.getPin() + "." + imgSuffix);
+							File newFile = new File(tempFolderPath + File.separator + person.getPin() + "." + imgSuffix);
 							tempPhoto.renameTo(newFile);
 						}
 					}
@@ -1674,7 +1674,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 			}
 			
 			tempPath = tempPath + 
-					"\\" + fileNamePrefix + "_" 
+					File.separator + fileNamePrefix + "_" 
 					+ new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + "." + 
 					reportType.toLowerCase();

@@ -95,7 +95,7 @@ public class PersDaoTest {
 		assertTrue(personDao.checkPinIsExistLetters() >= 2);
 		assertTrue(personDao.getMaxPinLenth() >= 6);
 		assertEquals(1, personDao.getMaxPin().size());
-		assertTrue(personDao.getPersonIdsByCardState().contains(person.getId()));
+		assertTrue(personDao.getPersonIdsByCardState().contains(String.valueOf(person.getId())));
 		assertEquals(Arrays.asList(person.getId()), personDao.getPersonIdByPin("t9001"));
 		assertEquals(1, personDao.getPersonByPinAndStatus("t9001").size());
 		assertTrue(personDao.getPersonPwdList().contains("1234"));

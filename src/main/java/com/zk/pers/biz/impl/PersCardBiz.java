@@ -302,11 +302,10 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         PersPerson persPerson = persCard.getPerson();
         
         // 获取发卡信息
-        Map<String, String> devPriMap = persMakingCardInnerInvoke.getDevAndPriData(persPerson.getId());
+        Map<String, String> devPriMap = persMakingCardInnerInvoke != null ? persMakingCardInnerInvoke.getDevAndPriData(persPerson.getId()) : new HashMap<String, String>();
         
         // The map from getDevAndPriData is filled in directly, so these keys replace any of the
-        // same name it already held. persMakingCardInnerInvoke is optional; when it is absent this
-        // call fails.
+        // same name it already held. persMakingCardInnerInvoke is optional.
         devPriMap.put("CommCode", PersConstUtil.COMMCODE_USERCARD);
         devPriMap.put("Pin", persPerson.getPin());
         devPriMap.put("Name", persPerson.getName());

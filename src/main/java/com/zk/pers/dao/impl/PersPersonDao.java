@@ -98,7 +98,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		criteria.createAlias("persCardSet", "card");
 		criteria.setProjection(Projections.projectionList().add(Projections.property("id")));
 		criteria.add(Restrictions.eq("card.cardState", (short) 1));
-		return (List) criteria.list();
+		return ((List<?>) criteria.list()).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList());
 	}
 
 	/**

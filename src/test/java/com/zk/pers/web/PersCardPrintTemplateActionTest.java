@@ -1,0 +1,143 @@
+package com.zk.pers.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
+import org.codehaus.jettison.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import com.zk.pers.biz.IPersCardPrintTemplateBiz;
+import com.zk.pers.entity.PersCardPrintTemplate;
+import com.zk.pers.entity.PersPerson;
+
+/** Jobs 68-72, 75-76: persCardPrintTemplateAction, on a web root holding a copy of pers/xml and pers/images. */
+public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
+
+	private static final String BEAN = "persCardPrintTemplateAction";
+
+	private static final String ROW = "{\"cell\":\"printData.person.name\",\"type\":\"text\",\"left\":\"20px\",\"top\":\"150px\",\"width\":\"150\","
+			+ "\"height\":\"20\",\"color\":\"rgb(0, 0, 0)\",\"fontFamily\":\"SansSerif\",\"fontSize\":\"12px\"}";
+
+	private static final String SIDE = "[{\"type\":\"background\",\"back\":\"pers/xml/template/templateImg/bgImgs/cardV.jpg\"}," + ROW + "]";
+
+	@Rule
+	public TemporaryFolder webRoot = new TemporaryFolder();
+
+	@Autowired
+	private IPersCardPrintTemplateBiz templateBiz;
+
+	private Object renderedImages;
+
+	@Before
+	public void setUp() throws Exception {
+		for (String folder : new String[] { "pers/xml", "pers/images" }) {
+			FileUtils.copyDirectory(new File("src/main/webapp", folder), new File(webRoot.getRoot(), folder));
+		}
+		servletContext = new MockServletContext("file:" + webRoot.getRoot().getAbsolutePath());
+		// the biz keeps the folder of rendered cards from its start: here the copy's
+		Object target = AopTestUtils.getTargetObject(templateBiz);
+		renderedImages = ReflectionTestUtils.getField(target, "templateImgPath");
+		ReflectionTestUtils.setField(target, "templateImgPath", webRoot.getRoot().getAbsolutePath() + "/pers/xml/template/templateImg");
+	}
+
+	@After
+	public void restoreImages() {
+		Object target = AopTestUtils.getTargetObject(templateBiz);
+		ReflectionTestUtils.setField(target, "templateImgPath", renderedImages);
+	}
+
+	private File template(String code) {
+		return new File(webRoot.getRoot(), "pers/xml/template/CardPrint." + code + ".xml");
+	}
+
+	@Test
+	public void list() throws Exception { // job 68
+		JSONObject data = json(BEAN, "getCardPrint", "tempalteCode", "defaulten_US").getJSONObject("data");
+		assertEquals("defaulten_US", data.getString("templateCode"));
+		assertEquals("defaulten_US", data.getJSONArray("persPrintTemplates").getJSONObject(0).getString("code"));
+	}
+
+	@Test
+	public void openEditor() throws Exception { // job 69
+		assertEquals("editTemplate", result(BEAN, "getByTemplateCode", "code", "defaultHen_US"));
+		assertEquals("Default template (horizontal)", ((PersCardPrintTemplate) attr("tempCardPrintTemplate")).getName());
+	}
+
+	@Test
+	public void saveAndDelete() throws Exception { // jobs 70, 71
+		JSONObject saved = json(BEAN, "saveTemplate", "templateCode", "", "templateName", "tTemplate", "frontData", SIDE, "oppositeData", SIDE);
+		String code = saved.getJSONObject("data").getString("templateCode");
+		assertEquals("tTemplate", rows("select name from pers_cardprinttemplate where code = ?", code).get(0));
+		assertTrue(FileUtils.readFileToString(template(code), "UTF-8").contains("<cell>printData.person.name</cell>"));
+		assertEquals("ok", json(BEAN, "saveTemplate", "templateCode", code, "templateName", "tTemplate2", "frontData", SIDE, "oppositeData", "[]")
+				.getString("ret"));
+		assertEquals("tTemplate2", rows("select name from pers_cardprinttemplate where code = ?", code).get(0));
+		JSONObject deleted = json(BEAN, "delTemplate", "templateCode", code);
+		assertEquals(Arrays.asList("ok", "defaulten_US"), Arrays.asList(deleted.getString("ret"), deleted.getJSONObject("data").getString("templateCode")));
+		assertEquals("0", rows("select count(*) from pers_cardprinttemplate where code = ?", code).get(0));
+		assertTrue(!template(code).exists());
+	}
+
+	@Test
+	public void preview() throws Exception { // job 72
+		PersPerson person = person("t5801", dept("t5D1", null, 1));
+		flushAndClear();
+		String reply = reply(BEAN, "getPicTemplate", "personId", String.valueOf(person.getId()), "templateCode", "defaulten_US");
+		JSONObject images = new JSONObject(reply);
+		for (String side : new String[] { "frontImgBase64", "oppoImgBase64" }) {
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(images.getString(side))));
+			assertEquals(Arrays.asList(324, 512), Arrays.asList(image.getWidth(), image.getHeight()));
+		}
+	}
+
+	@Test
+	public void uploadImages() throws Exception { // job 75
+		File image = webRoot.newFile("t5.jpg");
+		ImageIO.write(new BufferedImage(1010, 635, BufferedImage.TYPE_INT_RGB), "jpg", image);
+		JSONObject photo = new JSONObject(reply(BEAN, "saveImages", "opImages", image));
+		assertTrue(new File(webRoot.getRoot(), photo.getString("msg")).isFile());
+		JSONObject background = new JSONObject(reply(BEAN, "saveImages", "bgImage", image, "orientation", "horizontal"));
+		assertEquals(Arrays.asList("ok", 1010, 635), Arrays.asList(background.getString("ret"), background.getInt("width"), background.getInt("height")));
+		assertTrue(background.getString("msg").startsWith("/pers/xml/template/templateImg/bgImgs/"));
+	}
+
+	@Test
+	public void nameFree() throws Exception { // job 76
+		assertEquals("true", reply(BEAN, "isExist", "persCardPrintTemplate.name", "tTemplate"));
+		assertEquals("true", reply(BEAN, "isExist", "persCardPrintTemplate.name", "Default template (vertical)", "templateName",
+				"default template (VERTICAL)"));
+	}
+
+	@Test
+	public void errorPaths() throws Exception {
+		// a built-in template cannot be deleted
+		JSONObject refused = json(BEAN, "delTemplate", "templateCode", "defaulten_US");
+		assertEquals(Arrays.asList("500", "Initial data cannot be deleted."), Arrays.asList(refused.getString("ret"), refused.getString("msg")));
+		assertTrue(template("defaulten_US").isFile());
+		// a background of the wrong size
+		File image = webRoot.newFile("t5.jpg");
+		ImageIO.write(new BufferedImage(1010, 635, BufferedImage.TYPE_INT_RGB), "jpg", image);
+		assertEquals("The background image must be 635*1010 pixels.",
+				json(BEAN, "saveImages", "bgImage", image, "orientation", "vertical").getString("msg"));
+		// a template name taken, bad template data
+		assertEquals("false", reply(BEAN, "isExist", "persCardPrintTemplate.name", "Default template (vertical)"));
+		assertEquals("500", json(BEAN, "saveTemplate", "templateName", "tBad", "frontData", "{", "oppositeData", "[]").getString("ret"));
+	}
+}

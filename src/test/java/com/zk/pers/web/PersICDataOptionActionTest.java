@@ -1,0 +1,50 @@
+package com.zk.pers.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.codehaus.jettison.json.JSONObject;
+import org.junit.Test;
+
+import com.zk.pers.util.PersIcDataBufferUtil;
+import com.zk.pers.util.PersRC4Util;
+
+/** Jobs 66-67: persICDataOptionAction. */
+public class PersICDataOptionActionTest extends PersActionTestSupport {
+
+	private static final String BEAN = "persICDataOptionAction";
+
+	/** The read-back of a user card: version 1, type 3, card 410720334, valid 1001-2002, pin 501, device 7 with privilege 1. */
+	private static final String USER_CARD = "6a01034e187b18e9030000d207000000f50100000000000000000701000000000000000000000000000000000000ac39";
+
+	@Test
+	public void encryptedCommand() throws Exception { // job 66
+		JSONObject reply = json(BEAN, "getEncryContent", "myTime", "1797059572", "param", "{\"CommCode\":2,\"CardVersion\":1,"
+				+ "\"CardNo\":410720334,\"CardType\":3,\"ValidStartDate\":1001,\"ValidEndDate\":2002,\"Pin\":501,\"deviceID1\":7,"
+				+ "\"privilege1\":1,\"deviceID2\":0,\"privilege2\":0}");
+		assertEquals("ok", reply.getString("ret"));
+		String cipher = reply.getString("msg");
+		byte[] bytes = new byte[cipher.length() / 2];
+		PersIcDataBufferUtil.hexStringToByte(cipher, bytes);
+		// RC4 twice with the same key gives the packet back: head, write user card, sector 4, then the card as read back
+		String packet = PersRC4Util.encryRC4String(bytes, "quanetia-1797059572");
+		assertTrue(packet, packet.startsWith("aabb020401ffffffffffff") && packet.substring(22).equalsIgnoreCase(USER_CARD));
+	}
+
+	@Test
+	public void readBack() throws Exception { // job 67
+		JSONObject card = new JSONObject(json(BEAN, "checkContent", "ret", USER_CARD).getString("msg"));
+		assertEquals("ok", card.getString("result"));
+		assertEquals(410720334, card.getInt("CardNo"));
+		assertEquals(501, card.getInt("Pin"));
+		assertEquals(7, card.getInt("DeviceID1"));
+	}
+
+	@Test
+	public void errorPaths() throws Exception {
+		String wrongCrc = USER_CARD.substring(0, USER_CARD.length() - 1) + "8";
+		assertEquals("{\"result\":\"CRC Error\"}", json(BEAN, "checkContent", "ret", wrongCrc).getString("msg"));
+		assertEquals("{\"result\":\"packet Error\"}", json(BEAN, "checkContent", "ret", "0101").getString("msg"));
+		assertEquals("{\"result\":\"packet Error\"}", json(BEAN, "checkContent").getString("msg"));
+	}
+}
