@@ -48,11 +48,11 @@ public class ApplicationContextUtil implements ApplicationContextAware, BeanFact
 		return PageUtil.i18n("${" + key + "}");
 	}
 
-	/** The servlet context of the web application, else that of the current Struts request, else null. */
+	/** The servlet context of the current Struts request, else that of the web application, else null. */
 	public static ServletContext getApplication() {
-		if (context instanceof WebApplicationContext) {
-			return ((WebApplicationContext) context).getServletContext();
+		if (ActionContext.getContext() != null && ServletActionContext.getServletContext() != null) {
+			return ServletActionContext.getServletContext();
 		}
-		return ActionContext.getContext() != null ? ServletActionContext.getServletContext() : null;
+		return context instanceof WebApplicationContext ? ((WebApplicationContext) context).getServletContext() : null;
 	}
 }

@@ -33,11 +33,4 @@ public class Redis {
 			jedis.set(key, value);
 		}
 	}
-
-	/** The value of key, or null when there is none. */
-	public String get(String key) {
-		try (Jedis jedis = pool.getResource()) {
-			return jedis.get(key);
-		}
-	}
 }
