@@ -1,8 +1,9 @@
-// Stand-in for the platform's Base64 image helper: only the member the pers module's business layer calls.
+// Stand-in for the platform's Base64 helper: image files from Base64, and texts to and from Base64.
 package com.zk.common.util;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.apache.log4j.Logger;
@@ -23,5 +24,15 @@ public class B64 {
 			logger.error("image not written: " + filePath, e);
 			return false;
 		}
+	}
+
+	/** text's UTF-8 bytes in Base64 with the URL-safe alphabet (callers put it into links unescaped). */
+	public static String getBase64(String text) {
+		return Base64.getUrlEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The text getBase64 encoded. */
+	public static String getFromBase64(String base64) {
+		return new String(Base64.getUrlDecoder().decode(base64), StandardCharsets.UTF_8);
 	}
 }

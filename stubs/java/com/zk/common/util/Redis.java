@@ -26,4 +26,17 @@ public class Redis {
 			jedis.set(key, value);
 		}
 	}
+
+	/** The value of key, or null when there is none. */
+	public String get(String key) {
+		try (Jedis jedis = pool.getResource()) {
+			return jedis.get(key);
+		}
+	}
+
+	public boolean exists(String key) {
+		try (Jedis jedis = pool.getResource()) {
+			return jedis.exists(key);
+		}
+	}
 }
