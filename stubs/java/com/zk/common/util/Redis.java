@@ -34,13 +34,6 @@ public class Redis {
 		}
 	}
 
-	/** The value of key, or null when there is none. */
-	public String get(String key) {
-		try (Jedis jedis = pool.getResource()) {
-			return jedis.get(key);
-		}
-	}
-
 	public boolean exists(String key) {
 		try (Jedis jedis = pool.getResource()) {
 			return jedis.exists(key);
