@@ -22,12 +22,19 @@ public class ApplicationContextUtil implements ApplicationContextAware, BeanFact
 
 	private static ApplicationContext context;
 
-	/** In a web application also sets the system property webapp.root: the web root, ending with a separator. */
+	/**
+	 * In a web application also sets the system property webapp.root (the web root, ending with a separator) and puts
+	 * the bundles' texts into the servlet context, as attributes named by their keys.
+	 */
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) {
 		context = applicationContext;
 		if (applicationContext instanceof WebApplicationContext) {
 			System.setProperty("webapp.root", ClassUtil.getRootPath());
+			ServletContext servletContext = ((WebApplicationContext) applicationContext).getServletContext();
+			for (String key : PageUtil.keys()) {
+				servletContext.setAttribute(key, getValue(key));
+			}
 		}
 	}
 

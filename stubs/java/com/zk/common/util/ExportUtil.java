@@ -9,7 +9,8 @@ public class ExportUtil {
 
 	/**
 	 * Appends " and str(e.k) like '%v%'" per non-empty condition (an exact match for the special fields; a "filter:"
-	 * prefix of k is dropped; values are quoted as HQL literals, since the result is HQL text), then
+	 * prefix of k is dropped; another dotted k starts with the page's form bean, e.g. "user.pin", which stands for e;
+	 * values are quoted as HQL literals, since the result is HQL text), then
 	 * " order by <sortName> <sortOrder>" when a sort is named. Keys that are not property paths are left out.
 	 */
 	public static String packageHQL(String queryConditions, List<String> specialFields, String hql) {
@@ -25,6 +26,8 @@ public class ExportUtil {
 			String value = condition.substring(eq + 1).trim();
 			if (key.startsWith("filter:")) {
 				key = key.substring("filter:".length());
+			} else if (key.indexOf('.') > 0) {
+				key = key.substring(key.indexOf('.') + 1);
 			}
 			if ("sortName".equals(key)) {
 				sortName = value;

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +35,11 @@ public class PageUtil {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The keys of the bundles. */
+	static Set<String> keys() {
+		return TEXTS.stringPropertyNames();
 	}
 
 	/** Replaces every ${key} in text by its message; unknown keys and other text stay as they are. */

@@ -2,6 +2,7 @@
 package com.zk.common.web;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,9 @@ import java.util.Map;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.StringUtils;
 
@@ -43,15 +47,24 @@ public class ExportCrudAction<T, B extends IBaseBiz<T>> extends CrudAction<T, B>
 
 	/**
 	 * Writes data (entities, beans or maps) as an XLS file: a header row, then one row per element. The columns are
-	 * the request's "attrs" ("label-field" pairs, comma-separated or repeated), else the grid columns without a
-	 * converter. fieldConstraint: field -> "dateLong"/"dateShort" (date format); contentConver: field -> ["value=text",
-	 * ...]; other is not used. The file is named after the request's tableNameParam or tableNameSearch.
+	 * those of the report template other.templatePathSpecial when given (see templateColumns), else the request's
+	 * "attrs" ("label-field" pairs, comma-separated or repeated), else the grid columns without a converter.
+	 * fieldConstraint: field -> "dateLong"/"dateShort" (date format); contentConver: field -> ["value=text", ...]; both
+	 * are taken from other (same keys) when neither is given; the rest of other is not used. The file is named after
+	 * the request's tableNameParam or tableNameSearch.
 	 */
+	@SuppressWarnings("unchecked")
 	public String exportNew(List<?> data, Map<String, String> fieldConstraint, Map<String, List<String>> contentConver,
 			Map<String, Object> other) {
+		if (other != null && fieldConstraint == null && contentConver == null) {
+			fieldConstraint = (Map<String, String>) other.get("fieldConstraint");
+			contentConver = (Map<String, List<String>>) other.get("contentConver");
+		}
 		Map<String, String> columns = new LinkedHashMap<String, String>();
 		String[] attrs = request.getParameterValues("attrs");
-		if (attrs != null) {
+		if (other != null && other.get("templatePathSpecial") != null) {
+			columns = templateColumns((String) other.get("templatePathSpecial"));
+		} else if (attrs != null) {
 			for (String attr : String.join(",", attrs).split(",")) {
 				int dash = attr.lastIndexOf('-');
 				if (dash > 0) {
@@ -93,6 +106,41 @@ public class ExportCrudAction<T, B extends IBaseBiz<T>> extends CrudAction<T, B>
 		}
 		exportResult = 1;
 		return null;
+	}
+
+	/**
+	 * field -> label of a JasperReports template (jrxml) on the class path: the detail band's "$F{field}" text fields
+	 * in order, labelled by the column header band's static texts in the same order.
+	 */
+	private static Map<String, String> templateColumns(String path) {
+		try (InputStream in = ExportCrudAction.class.getClassLoader().getResourceAsStream(path)) {
+			if (in == null) {
+				throw new IllegalStateException("No report template " + path);
+			}
+			Element report = new SAXReader().read(in).getRootElement();
+			List<String> labels = texts(report.element("columnHeader"), "text", new ArrayList<String>());
+			List<String> fields = texts(report.element("detail"), "textFieldExpression", new ArrayList<String>());
+			Map<String, String> columns = new LinkedHashMap<String, String>();
+			for (int i = 0; i < fields.size(); i++) {
+				String field = fields.get(i).replaceAll("^\\$F\\{(.+)\\}$", "$1");
+				columns.put(field, i < labels.size() ? labels.get(i) : field);
+			}
+			return columns;
+		} catch (IOException | DocumentException e) {
+			throw new IllegalStateException(path, e);
+		}
+	}
+
+	/** The trimmed texts of element's descendants named name, in document order. */
+	@SuppressWarnings("unchecked")
+	private static List<String> texts(Element element, String name, List<String> texts) {
+		for (Element child : (List<Element>) element.elements()) {
+			if (name.equals(child.getName())) {
+				texts.add(child.getTextTrim());
+			}
+			texts(child, name, texts);
+		}
+		return texts;
 	}
 
 	private static String cellText(Object value, String field, Map<String, String> fieldConstraint,

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
-import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +31,7 @@ import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersPosition;
 
-/** Jobs 1-19, 24-25, 73-74 and the person checks of 112: persPersonAction. */
+/** Jobs 1-11, 14, 16-19, 24-25, 73-74 and the person checks of 112: persPersonAction (its exports: PersPersonExportTest). */
 public class PersPersonActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persPersonAction";
@@ -206,26 +201,6 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void export() throws Exception { // job 12
-		flushAndClear();
-		result(BEAN, "export", "queryConditions", "&pin=t5501", "attrs", "Personnel ID-pin", "attrs", "Department-dept.name",
-				"reportType", "XLS", "tableNameParam", "Persons");
-		HSSFSheet sheet = xls();
-		assertEquals(Arrays.asList("Persons", "Personnel ID", "t5501", "t5D1 dept"), Arrays.asList(sheet.getRow(0).getCell(0).getStringCellValue(),
-				sheet.getRow(1).getCell(0).getStringCellValue(), sheet.getRow(2).getCell(0).getStringCellValue(),
-				sheet.getRow(2).getCell(1).getStringCellValue()));
-	}
-
-	@Test
-	public void importTemplate() throws Exception { // job 13
-		result(BEAN, "exportTemplate", "attrs", "Personnel ID-pin", "attrs", "Name-name", "reportType", "XLS", "tableNameParam", "Persons");
-		HSSFSheet sheet = xls();
-		assertEquals(Arrays.asList("Persons", "Name"), Arrays.asList(sheet.getRow(0).getCell(0).getStringCellValue(),
-				sheet.getRow(1).getCell(1).getStringCellValue()));
-		assertTrue(sheet.getRow(1).getCell(0).getCellComment().getString().getString().contains("pin"));
-	}
-
-	@Test
 	public void uploadPhotos() throws Exception { // job 14
 		flushAndClear();
 		File[] photos = { image("upload/t5502.jpg") };
@@ -233,21 +208,6 @@ public class PersPersonActionTest extends PersActionTestSupport {
 		assertTrue(rows("select photo_path from pers_person where id = ?", bob.getId()).get(0).startsWith("pers/photo/t5502.jpg?t="));
 		assertTrue(new File(webRoot.getRoot(), "pers/photo/cropFace/t5502/t5502.jpg").isFile());
 		assertEquals("400", json(BEAN, "savePersonPhotos", "personPhotos", photos, "personPhotoFileName", "t5599.jpg").getString("ret"));
-	}
-
-	@Test
-	public void photoArchive() throws Exception { // job 15
-		anna.setPhotoPath("pers/photo/1234.jpg?t=1234");
-		image("pers/photo/1234.jpg");
-		flushAndClear();
-		result(BEAN, "exportPersonPhotoTemplate", "queryConditions", "&pin=t5501", "reportType", "zip", "recordstart", "1", "recordend", "10");
-		List<String> names = new ArrayList<String>();
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()))) {
-			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-				names.add(entry.getName());
-			}
-		}
-		assertEquals(Collections.singletonList("t5501.jpg"), names);
 	}
 
 	@Test
