@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
+import com.zk.common.util.StringUtil;
+
 public class BaseStringUtil {
 
 	public static String join(Collection<?> items, String separator) {
@@ -38,7 +40,7 @@ public class BaseStringUtil {
 
 	/** The comma-separated numbers. */
 	public static List<Integer> stringToList(String csv) {
-		return toList(csv.split(","));
+		return StringUtil.stringToList(csv);
 	}
 
 	public static List<Integer> toList(String[] numbers) {

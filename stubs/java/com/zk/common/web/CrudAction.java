@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.apache.log4j.Logger;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONException;
@@ -28,6 +30,7 @@ import org.springframework.util.StringUtils;
 
 import com.zk.common.bean.PagerBean;
 import com.zk.common.biz.generic.IBaseBiz;
+import com.zk.common.util.ApplicationContextUtil;
 import com.zk.common.util.PageUtil;
 
 /**
@@ -84,19 +87,27 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		}
 	}
 
-	/**
-	 * Writes the page {"total":n,"rows":[{column:value,...}]} of the entities matching entity (its non-null simple
-	 * properties other than the id: text by "like %v%", the rest by equality) and pager's HQL fragments, sorted by
-	 * pager.
-	 */
+	/** Writes the page of pageReply for entity, pager and the grid definition. */
 	public String getAll() {
-		ClassMetadata metadata = sessionFactory.getClassMetadata(entityClass);
+		response.setContentType("application/json;charset=UTF-8");
+		printWriter(pageReply(entity, pager, gridDefinition(), request));
+		return null;
+	}
+
+	/**
+	 * The page {"total":n,"rows":[{column:value,...}]} of the entities like example (its non-null simple properties
+	 * other than the id: text by "like %v%", the rest by equality) meeting pager's HQL fragments, sorted by pager;
+	 * columns: field -> {label, converter or null}. The grid reply of AuthPageUtil too.
+	 */
+	public static JSONObject pageReply(Object example, PagerBean pager, Map<String, String[]> columns, HttpServletRequest request) {
+		SessionFactory sessionFactory = ApplicationContextUtil.getBean(SessionFactory.class);
+		ClassMetadata metadata = sessionFactory.getClassMetadata(example.getClass());
 		StringBuilder where = new StringBuilder(" from " + metadata.getEntityName() + " e where 1=1");
 		List<Object> values = new ArrayList<Object>();
 		String[] names = metadata.getPropertyNames();
 		Type[] types = metadata.getPropertyTypes();
 		for (int i = 0; i < names.length; i++) {
-			Object value = types[i].isAssociationType() || types[i].isComponentType() ? null : metadata.getPropertyValue(entity, names[i]);
+			Object value = types[i].isAssociationType() || types[i].isComponentType() ? null : metadata.getPropertyValue(example, names[i]);
 			if (value == null || "".equals(value)) {
 				continue;
 			}
@@ -105,29 +116,25 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		}
 		where.append(pager.getConnectHql());
 		Query<?> count = bind(sessionFactory.getCurrentSession().createQuery("select count(*)" + where), values);
-		Query<?> page = bind(sessionFactory.getCurrentSession().createQuery("select e" + where + orderBy()), values);
+		Query<?> page = bind(sessionFactory.getCurrentSession().createQuery("select e" + where + orderBy(pager)), values);
 		int pageSize = Math.max(pager.getPageSize(), 1);
 		page.setFirstResult((Math.max(pager.getPage(), 1) - 1) * pageSize).setMaxResults(pageSize);
-
-		Map<String, String[]> columns = gridDefinition();
 		JSONArray rows = new JSONArray();
 		try {
 			for (Object row : page.list()) {
 				JSONObject json = new JSONObject();
 				for (Map.Entry<String, String[]> column : columns.entrySet()) {
-					json.put(column.getKey(), jsonValue(cellValue(row, column.getKey(), column.getValue()[1])));
+					json.put(column.getKey(), jsonValue(cellValue(row, column.getKey(), column.getValue()[1], request)));
 				}
 				rows.put(json);
 			}
 			JSONObject reply = new JSONObject();
 			reply.put("total", ((Number) count.uniqueResult()).longValue());
 			reply.put("rows", rows);
-			response.setContentType("application/json;charset=UTF-8");
-			printWriter(reply);
+			return reply;
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		return null;
 	}
 
 	/** Loads entity by id for the edit page. */
@@ -157,7 +164,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		return null;
 	}
 
-	private Query<?> bind(Query<?> query, List<Object> values) {
+	private static Query<?> bind(Query<?> query, List<Object> values) {
 		for (int i = 0; i < values.size(); i++) {
 			query.setParameter("p" + i, values.get(i));
 		}
@@ -165,7 +172,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 	}
 
 	/** " order by e.a x, e.b y" from pager (orderType applies to the last property), "" when unsorted or not a property list. */
-	private String orderBy() {
+	private static String orderBy(PagerBean pager) {
 		String orderType = pager.getOrderType() == null ? "" : pager.getOrderType().trim();
 		if (!StringUtils.hasText(pager.getOrderBy()) || !orderType.matches("(?i)(asc|desc)?")) {
 			return "";
@@ -208,7 +215,12 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		} catch (Exception e) {
 			throw new IllegalStateException(path, e);
 		}
-		ClassMetadata metadata = sessionFactory.getClassMetadata(entityClass);
+		return simpleColumns(sessionFactory.getClassMetadata(entityClass));
+	}
+
+	/** The entity's id and simple properties as grid columns (label = field). */
+	public static Map<String, String[]> simpleColumns(ClassMetadata metadata) {
+		Map<String, String[]> columns = new LinkedHashMap<String, String[]>();
 		columns.put(metadata.getIdentifierPropertyName(), new String[] { metadata.getIdentifierPropertyName(), null });
 		String[] names = metadata.getPropertyNames();
 		Type[] types = metadata.getPropertyTypes();
@@ -221,7 +233,7 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 	}
 
 	/** The column's value in row: the property path's value, or the converter's text for the bracketed property. */
-	private Object cellValue(Object row, String field, String converter) {
+	private static Object cellValue(Object row, String field, String converter, HttpServletRequest request) {
 		if (converter == null) {
 			return propertyValue(row, field);
 		}
@@ -287,28 +299,12 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		return entity;
 	}
 
-	public void setEntity(T entity) {
-		this.entity = entity;
-	}
-
 	public PagerBean getPager() {
 		return pager;
 	}
 
-	public void setPager(PagerBean pager) {
-		this.pager = pager;
-	}
-
-	public Integer getId() {
-		return id;
-	}
-
 	public void setId(Integer id) {
 		this.id = id;
-	}
-
-	public String getIds() {
-		return ids;
 	}
 
 	public void setIds(String ids) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockServletContext;
 
+import com.zk.pers.bean.PersModuleMenu;
 import com.zk.pers.entity.PersTempPerson;
 
 /** Jobs 101-105: persTempPersonAction. */
@@ -93,5 +94,10 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 		JSONObject reply = json(BEAN, "check", "ids", String.valueOf(tempPerson.getId()));
 		assertEquals(Arrays.asList("400", "The personnel ID is already in use."), Arrays.asList(reply.getString("ret"), reply.getString("msg")));
 		assertEquals("1", rows("select count(*) from pers_tempperson where id = ?", tempPerson.getId()).get(0));
+	}
+
+	@Test
+	public void moduleMenu() { // job 165: the start page lists this link, which opens the temporary person list
+		assertTrue(new PersModuleMenu().getModuleMenus().get("pers").contains("pers_listPersTempPerson.action?type=custom"));
 	}
 }

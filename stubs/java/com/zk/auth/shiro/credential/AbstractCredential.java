@@ -16,10 +16,6 @@ public abstract class AbstractCredential {
 		this.id = id;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
@@ -30,10 +26,6 @@ public abstract class AbstractCredential {
 
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public String getRealName() {
-		return realName;
 	}
 
 	public void setRealName(String realName) {

@@ -93,11 +93,6 @@ public abstract class BaseBiz<T, D extends IBaseDao<T>> implements IBaseBiz<T> {
 	}
 
 	@Override
-	public List<T> findIn(String property, Object[] values) {
-		return dao.findIn(property, values);
-	}
-
-	@Override
 	public List find(String hql, Object... params) {
 		return dao.find(hql, params);
 	}

@@ -36,8 +36,6 @@ public interface IBaseBiz<T> {
 
 	List<T> findIn(String property, Collection<?> values);
 
-	List<T> findIn(String property, Object[] values);
-
 	List find(String hql, Object... params);
 
 	List findBySQL(String sql, Object... params);

@@ -11,7 +11,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.setup.MockMvcBuilders.webAppContextSetup;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HexFormat;
 
@@ -37,9 +39,14 @@ import org.springframework.web.context.WebApplicationContext;
 import com.zk.auth.entity.AuthUser;
 import com.zk.common.util.PageUtil;
 import com.zk.common.util.PropertiesUtil;
+import com.zk.pers.app.biz.IPersAppBiz;
+import com.zk.pers.bean.PersPersonBean;
 import com.zk.pers.biz.IPersPersonBiz;
+import com.zk.pers.biz.IPersTempPersonBiz;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.entity.PersTempPerson;
+import com.zk.pers.util.PersPersonUtil;
 
 /** The mobile app's jobs through the DispatcherServlet's context (appServlet.xml under the root context); every test rolls back. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -51,6 +58,8 @@ public class PersAppControllerTest {
 	@Autowired private WebApplicationContext context;
 	@Autowired private SessionFactory sessionFactory;
 	@Autowired private IPersPersonBiz personBiz;
+	@Autowired private IPersAppBiz appBiz;
+	@Autowired private IPersTempPersonBiz tempPersonBiz;
 
 	private MockMvc mvc;
 	private PersDepartment dept;
@@ -126,6 +135,13 @@ public class PersAppControllerTest {
 	public void job139CreateIsRefusedByTheLicenceAndEditSaves() throws Exception {
 		assertReply("400", "data", "${common_license_maxCount}", call("editPersPerson", "{\"pin\":\"7770003\",\"name\":\"New\"}"));
 		assertNull(personBiz.getPersonByPin("7770003"));
+		// behind the licence: what the controller hands on for a new person
+		PersPersonBean created = new PersPersonBean();
+		created.setPin("7770003");
+		created.setName("New");
+		created.setDeptCode("tApp1");
+		appBiz.updatePerson(created);
+		assertEquals("tApp1", personBiz.getPersonByPin("7770003").getDept().getCode());
 		assertReply("OK", "data", "${common_op_succeed}", call("editPersPerson",
 				"{\"id\":" + tina.getId() + ",\"pin\":\"7770001\",\"name\":\"Tanya\",\"deptCode\":\"tApp1\",\"cardNo\":\"123456\"}"));
 		assertEquals("Tanya", tina.getName());
@@ -193,6 +209,23 @@ public class PersAppControllerTest {
 	@Test
 	public void job149RegistrationIsRefusedByTheLicence() throws Exception {
 		assertReply("400", "data", "${common_license_maxCount}", call("loginRegistrarPersPerson", "{\"pin\":\"7770003\",\"name\":\"A\",\"lastName\":\"B\"}"));
+		// behind the licence: the photo is saved and face-cropped (native stand-in), the temporary person kept
+		String photoPath = PersPersonUtil.generateImg(Base64.getEncoder().encodeToString(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 }), "jpg");
+		File photo = new File(context.getServletContext().getRealPath("/" + photoPath.split("\\?")[0]));
+		File crop = new File(photo.getParentFile(), "cropFace/7770003/7770003.jpg");
+		try {
+			assertEquals(0, PersPersonUtil.cropFacePicture(photo.getPath(), crop.getPath()));
+			assertTrue(crop.isFile());
+			PersTempPerson temp = new PersTempPerson();
+			temp.setPin("7770003");
+			temp.setPhotoPath(photoPath);
+			tempPersonBiz.save(temp);
+			assertEquals(photoPath, ((PersTempPerson) tempPersonBiz.findUniqueBy("pin", "7770003")).getPhotoPath());
+		} finally {
+			photo.delete();
+			crop.delete();
+			crop.getParentFile().delete();
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 
 import com.zk.auth.util.AuthPermUtil;
 import com.zk.base.innerinvoke.BaseCertTypeInnerInvokeAbstract;
@@ -32,6 +33,15 @@ import com.zk.pers.entity.PersCertificate;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersWiegandFmt;
+import com.zk.pers.innerinvoke.PersCardInnerInvoke;
+import com.zk.pers.innerinvoke.PersCardInnerInvokeAbstract;
+import com.zk.pers.innerinvoke.PersDepartmentInnerInvoke;
+import com.zk.pers.innerinvoke.PersDepartmentInnerInvokeAbstract;
+import com.zk.pers.innerinvoke.PersMakingCardInnerInvokeAbstract;
+import com.zk.pers.innerinvoke.PersPersonInnerInvoke;
+import com.zk.pers.innerinvoke.PersPersonInnerInvokeAbstract;
+import com.zk.pers.innerinvoke.PersWiegandFmtInnerInvoke;
+import com.zk.pers.innerinvoke.PersWiegandFmtInnerInvokeAbstract;
 
 /** The biz calls only other modules make (job 157), one test per area. */
 public class PersInnerApiTest extends PersTestSupport {
@@ -52,6 +62,8 @@ public class PersInnerApiTest extends PersTestSupport {
 	private IPersIdentityCardInfoBiz identityCardInfoBiz;
 	@Autowired
 	private BaseCertTypeInnerInvokeAbstract certTypeInnerInvoke;
+	@Autowired
+	private ApplicationContext context;
 
 	private static List<String> pins(List<PersPerson> persons) {
 		List<String> pins = new ArrayList<String>();
@@ -92,6 +104,17 @@ public class PersInnerApiTest extends PersTestSupport {
 		assertEquals(before.get("hasCardTotal") + 1, (int) after.get("hasCardTotal"));
 		assertEquals(before.get("noCardTotal") + 1, (int) after.get("noCardTotal"));
 		assertEquals(Integer.valueOf(2), departmentBiz.getDeptPersonCountInfo().get(dept.getId()));
+	}
+
+	/** Jobs 151-156: the module's calls to other modules reach the registered hooks; the optional pulls are absent. */
+	@Test
+	public void innerInvokeHooks() {
+		assertTrue(context.getBean(PersPersonInnerInvokeAbstract.class) instanceof PersPersonInnerInvoke);
+		assertTrue(context.getBean(PersDepartmentInnerInvokeAbstract.class) instanceof PersDepartmentInnerInvoke);
+		assertTrue(context.getBean(PersCardInnerInvokeAbstract.class) instanceof PersCardInnerInvoke);
+		assertTrue(context.getBean(PersWiegandFmtInnerInvokeAbstract.class) instanceof PersWiegandFmtInnerInvoke);
+		assertTrue(context.getBeansOfType(PersMakingCardInnerInvokeAbstract.class).isEmpty());
+		assertNull(personBiz.getForcePwdList());
 	}
 
 	@Test
