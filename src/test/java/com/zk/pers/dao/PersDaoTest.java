@@ -60,7 +60,7 @@ public class PersDaoTest {
 		position = new PersPosition();
 		position.setName("tDao position");
 		positionDao.save(position);
-		person = newPerson("t9001", "1234");
+		person = newPerson("t9001", "987601");
 		card = new PersCard();
 		card.setPerson(person);
 		card.setCardNo("t77001");
@@ -88,21 +88,21 @@ public class PersDaoTest {
 
 	@Test
 	public void personDao() {
-		PersPerson other = newPerson("tA9002", "1234");
+		PersPerson other = newPerson("tA9002", "987601");
 		other.setExceptionFlag((short) 1);
 		sessionFactory.getCurrentSession().flush();
-		assertEquals(Integer.valueOf(1), personDao.getCountByPersonIdAndPwd(String.valueOf(other.getId()), "1234"));
-		assertEquals(Integer.valueOf(2), personDao.getCountByPersonPwd("1234"));
-		assertEquals(Integer.valueOf(1), personDao.getCountByVisPinAndPwd("t9001", "1234"));
+		assertEquals(Integer.valueOf(1), personDao.getCountByPersonIdAndPwd(String.valueOf(other.getId()), "987601"));
+		assertEquals(Integer.valueOf(2), personDao.getCountByPersonPwd("987601"));
+		assertEquals(Integer.valueOf(1), personDao.getCountByVisPinAndPwd("t9001", "987601"));
 		assertTrue(personDao.checkPinIsExistLetters() >= 2);
 		assertTrue(personDao.getMaxPinLenth() >= 6);
 		assertEquals(1, personDao.getMaxPin().size());
 		assertTrue(personDao.getPersonIdsByCardState().contains(String.valueOf(person.getId())));
 		assertEquals(Arrays.asList(person.getId()), personDao.getPersonIdByPin("t9001"));
 		assertEquals(1, personDao.getPersonByPinAndStatus("t9001").size());
-		assertTrue(personDao.getPersonPwdList().contains("1234"));
+		assertTrue(personDao.getPersonPwdList().contains("987601"));
 		assertTrue(personDao.getAllPerson().size() >= 2);
-		assertEquals(1, personDao.getPersonsByPwdAndPin("1234", "t9001").size());
+		assertEquals(1, personDao.getPersonsByPwdAndPin("987601", "t9001").size());
 		assertEquals(Integer.valueOf(2), personDao.getPinCountByPinList(Arrays.asList("t9001", "tA9002", "tNone")));
 		assertEquals(2, personDao.getPinListByPinList(Arrays.asList("t9001", "tA9002")).size());
 		assertEquals(2, personDao.findByIds("id", Arrays.asList(person.getId(), other.getId())).size());
@@ -122,6 +122,12 @@ public class PersDaoTest {
 		issue.setPin("t9001");
 		issue.setCardState((short) 6);
 		issueCardDao.save(issue);
+		PersCard supply = new PersCard();
+		supply.setPerson(person);
+		supply.setCardNo("t77002");
+		supply.setCardType((short) 1);
+		supply.setCardState((short) 3);
+		cardDao.save(supply);
 		sessionFactory.getCurrentSession().flush();
 		assertTrue(cardDao.getAllLogicalCardNo().contains("t88001"));
 		assertTrue(cardDao.getPersCardByCardState().size() >= 1);
@@ -133,9 +139,9 @@ public class PersDaoTest {
 		assertEquals(1, cardDao.getCardNoByPersonIdAndCardState(person.getId(), (short) 1).size());
 		assertEquals(1, cardDao.getPersCardByIds(Arrays.asList(card.getId())).size());
 		assertTrue(cardDao.getCountCard() >= 1);
-		assertTrue(cardDao.getCountCards() >= 0);
-		assertEquals(Arrays.asList("t77001"), cardDao.getCardNoByPins(Arrays.asList("t9001")));
-		assertEquals(0, cardDao.getsupplyCardNoByPin("t9001").size());
+		assertTrue(cardDao.getCountCards() >= 1);
+		assertEquals(2, cardDao.getCardNoByPins(Arrays.asList("t9001")).size());
+		assertEquals(Arrays.asList("t77002"), cardDao.getsupplyCardNoByPin("t9001"));
 	}
 
 	@Test
