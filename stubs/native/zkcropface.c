@@ -1,5 +1,6 @@
-/* Stand-in for the native face-crop library behind com.quanetia.biometric.ZKCropFace: it detects no face,
- * zkCropFaceCrop writes the input image to the output path unchanged. */
+/* Stand-in for the native face-crop library behind com.quanetia.biometric.ZKCropFace: no face detection is rebuilt;
+ * zkCropFaceCrop reports success with the whole photo as the crop (the input image written to the output path
+ * unchanged), and fails (-100) only when a file cannot be read or written. */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>

@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -18,8 +17,9 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 
 import org.dom4j.DocumentException;
-import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+
+import com.zk.common.web.CrudAction;
 
 public class PageUtil {
 
@@ -102,17 +102,17 @@ public class PageUtil {
 
 	/**
 	 * The header of the grid defined at xmlPath (a classpath location, see getXMLFilePath): field -> label (its
-	 * ${key}s replaced) of each column, in the definition's order. The grid's action name is not needed for that.
+	 * ${key}s replaced) of each column, a header provider's columns in its place, in the definition's order. The
+	 * grid's action name is not needed for that.
 	 */
-	@SuppressWarnings("unchecked")
 	public Map<String, String> getGridHeader(String xmlPath, String actionName, HttpServletRequest request) throws IOException, DocumentException {
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		try (InputStream in = PageUtil.class.getClassLoader().getResourceAsStream(xmlPath)) {
 			if (in == null) {
 				throw new IOException("no grid definition " + xmlPath);
 			}
-			for (Element column : (List<Element>) new SAXReader().read(in).getRootElement().elements("column")) {
-				header.put(column.attributeValue("field"), i18n(request, column.attributeValue("label")));
+			for (Map.Entry<String, String[]> column : CrudAction.gridColumns(new SAXReader().read(in).getRootElement(), request).entrySet()) {
+				header.put(column.getKey(), i18n(request, column.getValue()[0]));
 			}
 		}
 		return header;

@@ -16,9 +16,9 @@ import org.apache.log4j.Logger;
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
-import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.hibernate.Hibernate;
 import org.hibernate.SessionFactory;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.query.Query;
@@ -45,8 +45,8 @@ import com.zk.common.util.PageUtil;
  * &lt;/grid&gt;
  * </pre>
  * A converter gets the value of the property in brackets, or the values of the properties "(a,b)" as Object[] (see
- * PageUtil.getConvertMethodValue; not called when the first value is null); its text has its ${key}s replaced, "(id)"
- * replaced by the row's id and "(rootPath)" by the context path. A header provider, method(null, request), gives
+ * PageUtil.getConvertMethodValue; also called with a null value: one that fails on it leaves the cell empty); its text has
+ * its ${key}s replaced, "(id)" replaced by the row's id and "(rootPath)" by the context path. A header provider, method(null, request), gives
  * further columns in its place: a list of maps {name: property path, label: header}.
  */
 @SuppressWarnings({ "unchecked", "deprecation" })
@@ -96,24 +96,15 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 
 	/**
 	 * The page {"total":n,"rows":[{column:value,...}]} of the entities like example (its non-null simple properties
-	 * other than the id: text by "like %v%", the rest by equality) meeting pager's HQL fragments, sorted by pager;
-	 * columns: field -> {label, converter or null}. The grid reply of AuthPageUtil too.
+	 * other than the id: text by "like %v%", the rest by equality; those of a many-to-one value too, one level down)
+	 * meeting pager's HQL fragments, sorted by pager; columns: field -> {label, converter or null}. The grid reply of
+	 * AuthPageUtil too.
 	 */
 	public static JSONObject pageReply(Object example, PagerBean pager, Map<String, String[]> columns, HttpServletRequest request) {
 		SessionFactory sessionFactory = ApplicationContextUtil.getBean(SessionFactory.class);
-		ClassMetadata metadata = sessionFactory.getClassMetadata(example.getClass());
-		StringBuilder where = new StringBuilder(" from " + metadata.getEntityName() + " e where 1=1");
+		StringBuilder where = new StringBuilder(" from " + sessionFactory.getClassMetadata(example.getClass()).getEntityName() + " e where 1=1");
 		List<Object> values = new ArrayList<Object>();
-		String[] names = metadata.getPropertyNames();
-		Type[] types = metadata.getPropertyTypes();
-		for (int i = 0; i < names.length; i++) {
-			Object value = types[i].isAssociationType() || types[i].isComponentType() ? null : metadata.getPropertyValue(example, names[i]);
-			if (value == null || "".equals(value)) {
-				continue;
-			}
-			where.append(" and e.").append(names[i]).append(value instanceof String ? " like :p" : " = :p").append(values.size());
-			values.add(value instanceof String ? "%" + value + "%" : value);
-		}
+		like(sessionFactory, example, "e.", where, values);
 		where.append(pager.getConnectHql());
 		Query<?> count = bind(sessionFactory.getCurrentSession().createQuery("select count(*)" + where), values);
 		Query<?> page = bind(sessionFactory.getCurrentSession().createQuery("select e" + where + orderBy(pager)), values);
@@ -164,6 +155,27 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		return null;
 	}
 
+	/** Appends the conditions of bean's non-empty simple properties, and those of its many-to-one values below "e.". */
+	private static void like(SessionFactory sessionFactory, Object bean, String prefix, StringBuilder where, List<Object> values) {
+		ClassMetadata metadata = sessionFactory.getClassMetadata(Hibernate.getClass(bean));
+		String[] names = metadata.getPropertyNames();
+		Type[] types = metadata.getPropertyTypes();
+		for (int i = 0; i < names.length; i++) {
+			Object value = types[i].isCollectionType() || types[i].isComponentType() ? null : metadata.getPropertyValue(bean, names[i]);
+			if (value == null || "".equals(value)) {
+				continue;
+			}
+			if (types[i].isEntityType()) {
+				if ("e.".equals(prefix)) {
+					like(sessionFactory, value, prefix + names[i] + ".", where, values);
+				}
+				continue;
+			}
+			where.append(" and ").append(prefix).append(names[i]).append(value instanceof String ? " like :p" : " = :p").append(values.size());
+			values.add(value instanceof String ? "%" + value + "%" : value);
+		}
+	}
+
 	private static Query<?> bind(Query<?> query, List<Object> values) {
 		for (int i = 0; i < values.size(); i++) {
 			query.setParameter("p" + i, values.get(i));
@@ -198,24 +210,28 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		String path = PageUtil.getXMLFilePath(request, module, StringUtils.uncapitalize(actionClass.getSimpleName()));
 		try (InputStream in = actionClass.getClassLoader().getResourceAsStream(path)) {
 			if (in != null) {
-				Document grid = new SAXReader().read(in);
-				for (Element column : (List<Element>) grid.getRootElement().elements()) {
-					if ("header".equals(column.getName())) {
-						for (Map<String, String> header : (List<Map<String, String>>) PageUtil
-								.getConvertMethodValue(column.attributeValue("provider"), request, null, 0)) {
-							columns.put(header.get("name"), new String[] { header.get("label"), null });
-						}
-						continue;
-					}
-					columns.put(column.attributeValue("field"),
-							new String[] { column.attributeValue("label"), column.attributeValue("converter") });
-				}
-				return columns;
+				return gridColumns(new SAXReader().read(in).getRootElement(), request);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(path, e);
 		}
 		return simpleColumns(sessionFactory.getClassMetadata(entityClass));
+	}
+
+	/** field -> {label, converter or null} of a grid definition's columns, a header provider's columns in its place. */
+	public static Map<String, String[]> gridColumns(Element grid, HttpServletRequest request) {
+		Map<String, String[]> columns = new LinkedHashMap<String, String[]>();
+		for (Element column : (List<Element>) grid.elements()) {
+			if ("header".equals(column.getName())) {
+				for (Map<String, String> header : (List<Map<String, String>>) PageUtil
+						.getConvertMethodValue(column.attributeValue("provider"), request, null, 0)) {
+					columns.put(header.get("name"), new String[] { header.get("label"), null });
+				}
+				continue;
+			}
+			columns.put(column.attributeValue("field"), new String[] { column.attributeValue("label"), column.attributeValue("converter") });
+		}
+		return columns;
 	}
 
 	/** The entity's id and simple properties as grid columns (label = field). */
@@ -237,11 +253,16 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 		if (converter == null) {
 			return propertyValue(row, field);
 		}
-		String source = converter.substring(converter.lastIndexOf('#') + 1).replaceAll("[()\\s]", "").split(",")[0];
-		if (propertyValue(row, source) == null) {
+		Object text;
+		try {
+			text = PageUtil.getConvertMethodValue(converter, request, row, 0);
+		} catch (IllegalStateException e) {
+			String source = converter.substring(converter.lastIndexOf('#') + 1).replaceAll("[()\\s]", "").split(",")[0];
+			if (propertyValue(row, source) != null) {
+				throw e;
+			}
 			return null;
 		}
-		Object text = PageUtil.getConvertMethodValue(converter, request, row, 0);
 		if (text == null) {
 			return null;
 		}

@@ -66,8 +66,7 @@ public class PersCardResource extends BaseAction{
     		String personId = jsonObject.getString("personId");        	
 	    	String cardNo = jsonObject.getString("cardNo");
 	    	
-	    	PersPerson person =new PersPerson();
-	    	person.setId(Integer.parseInt(personId));
+	    	PersPerson person=(PersPerson)baseBiz.get(PersPerson.class, Integer.parseInt(personId));
 	    	
 	    	PersCard persCard = new PersCard();
 	    	persCard.setPerson(person);

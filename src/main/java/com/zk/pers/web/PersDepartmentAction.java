@@ -416,9 +416,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
         String defIds = ",";
         JSONObject jsonObj = new JSONObject();
         for (PersDepartment dept : deptList) {
-            // Ids are appended with no separator after the leading comma, e.g. ids 3 and 4 give
-            // ",34".
-            defIds += dept.getId();
+            defIds += dept.getId() + ",";
         }
         jsonObj.put("ids", defIds);
         printWriter(jsonObj);

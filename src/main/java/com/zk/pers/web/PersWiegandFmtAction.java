@@ -158,7 +158,7 @@ public class PersWiegandFmtAction extends ExportCrudAction<PersWiegandFmt, PersW
 			if ('o' == chr || 'e' == chr) {
 				int bStart = fmt.indexOf('b') + 1;
 				int bLength = fmt.lastIndexOf('b') - fmt.indexOf('b');
-				if (bLength > 0) {
+				if (bStart > 0) {
 					tempArray[1] = tempArray[1] + bLength + 1;
 					if (tempArray[0] > bStart) {
 						tempArray[0] = tempArray[0] - (bLength + 1);

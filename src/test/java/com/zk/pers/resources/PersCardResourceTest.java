@@ -46,7 +46,7 @@ public class PersCardResourceTest extends PersTestSupport {
 	public void addPersCard() throws Exception {
 		assertEquals("{'result':'0'}", resource.addPersCard(new JSONObject(card("{'personId':'P','cardNo':'t9201b','cardType':'1'}"))));
 		assertEquals(Arrays.asList(person.getId() + "/1/1"), rows("select person_id, card_type, card_state from pers_card where card_no = 't9201b'"));
-		assertEquals(Arrays.asList("1"), rows("select card_state from pers_issuecard where card_no = 't9201b'"));
+		assertEquals(Arrays.asList("t9201/tNamet9201/1"), rows("select pin, name, card_state from pers_issuecard where card_no = 't9201b'"));
 	}
 
 	@Test

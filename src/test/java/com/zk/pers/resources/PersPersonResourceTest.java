@@ -18,6 +18,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import com.zk.pers.PersTestSupport;
+import com.zk.pers.entity.PersAttribute;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 
@@ -99,12 +100,15 @@ public class PersPersonResourceTest extends PersTestSupport {
 
 	@Test
 	public void getGridHeaderOfAStrutsGrid() throws Exception {
+		PersAttribute shown = new PersAttribute("tShown", "text", null, null, 9, 1, (short) 0, 14);
+		shown.setShowTable(true);
+		session().save(shown);
 		request.addParameter("packageName", "pers");
-		request.addParameter("actionName", "persWiegandFmtAction");
+		request.addParameter("actionName", "persPersonAction");
 		assertNull(resource.getGridHeader());
 		JSONObject header = json(response.getContentAsString());
-		assertEquals("Name", header.getString("name"));
-		assertEquals("Site code", header.getString("siteCode"));
+		assertEquals("First name", header.getString("name"));
+		assertEquals("tShown", header.getString("attrMap.attrValue14"));
 	}
 
 	@Test
@@ -136,7 +140,7 @@ public class PersPersonResourceTest extends PersTestSupport {
 	@Test
 	public void updatPersonPicWritesThePhoto() throws Exception {
 		person("t9161", dept);
-		// outside a war the photo folder is pers/photo beside the resource's class
+		// outside the war (as in the tests: test-classes holds the same package first) pers/photo beside the class
 		File folder = new File(PersPersonResource.class.getResource("").getPath(), "pers/photo");
 		folder.mkdirs();
 		String image = Base64.getEncoder().encodeToString("GIF89a".getBytes());

@@ -49,6 +49,8 @@ public class PersCardActionTest extends PersActionTestSupport {
 		assertEquals(1, grid.getInt("total"));
 		JSONObject row = grid.getJSONArray("rows").getJSONObject(0);
 		assertEquals(Arrays.asList("57011", "t5701", "true"), Arrays.asList(row.getString("cardNo"), row.getString("person.pin"), row.getString("canLoss")));
+		card(bob, "57022", 0, 1);
+		assertEquals(1, json(BEAN, "getAll", "persCard.person.pin", "t5701").getInt("total"));
 	}
 
 	@Test

@@ -143,8 +143,11 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	public void hiddenIds() throws Exception { // job 40
 		PersDepartment hidden = dept("t4D1", null, 1);
 		hidden.setStatus((short) 2);
+		PersDepartment hidden2 = dept("t4D2", null, 2);
+		hidden2.setStatus((short) 2);
 		String reply = reply(BEAN, "getDefaultDeptTreeIds");
-		assertTrue(reply, reply.startsWith("{\"ids\":\",") && reply.contains(id(hidden)));
+		assertTrue(reply, reply.startsWith("{\"ids\":\",") && reply.contains("," + id(hidden) + ",")
+				&& reply.contains("," + id(hidden2) + ","));
 	}
 
 	@Test

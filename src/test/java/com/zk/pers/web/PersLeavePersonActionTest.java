@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +69,31 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 		assertEquals(Collections.singletonList("t4501/tNamet4501/t4D1 dept/3"),
 				rows("select pin, name, dept_name, leave_type from pers_leaveperson where id = ?", person.getId()));
 		assertEquals("0", rows("select count(*) from pers_person where id = ?", person.getId()).get(0));
+	}
+
+	@Test
+	public void changeLeaveType() throws Exception { // job 97, a leave record: the fields the leave form posts
+		PersLeavePerson leaver = leaver("t4501", dept("t4D1", null, 1));
+		leaver.setHireDate(java.sql.Date.valueOf("2020-03-04"));
+		flushAndClear();
+		update("delete from pers_person where id = ?", leaver.getId());
+		String id = String.valueOf(leaver.getId());
+		Map<String, String> record = new HashMap<String, String>();
+		for (String[] field : new String[][] { { "id", id }, { "pin", "t4501" }, { "name", "tLeft" }, { "lastName", "tLast" },
+				{ "deptId", String.valueOf(leaver.getDeptId()) }, { "deptName", "t4D1 dept" }, { "deptCode", "t4D1" },
+				{ "hireDate", "2020-03-04" }, { "leaveType", "3" } }) {
+			record.put("persLeavePerson." + field[0], field[1]);
+		}
+		List<String> params = new ArrayList<String>(Arrays.asList("entityId", id));
+		Matcher posted = Pattern.compile("name=\"(persLeavePerson\\.\\w+)\"").matcher(new String(
+				Files.readAllBytes(Paths.get("src/main/webapp/pers/persLeavePersonEdit.jsp")), StandardCharsets.UTF_8));
+		while (posted.find()) {
+			params.add(posted.group(1));
+			params.add(record.get(posted.group(1)));
+		}
+		assertEquals("ok", json(BEAN, "edit", params.toArray()).getString("ret"));
+		assertEquals(Collections.singletonList("t4501/tLeft/tLast/" + leaver.getDeptId() + "/t4D1 dept/t4D1/2020-03-04/3"), rows("select pin, name,"
+				+ " last_name, dept_id, dept_name, dept_code, cast(hire_date as date), leave_type from pers_leaveperson where id = ?", leaver.getId()));
 	}
 
 	@Test

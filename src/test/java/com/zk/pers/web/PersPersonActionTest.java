@@ -92,8 +92,10 @@ public class PersPersonActionTest extends PersActionTestSupport {
 		ext.setPerson(anna);
 		ext.setAttrValue14("tValue");
 		session().save(ext);
+		bob.setGender(null);
 		flushAndClear();
 		JSONObject grid = json(BEAN, "getAll", "deptId", id(dept), "pager.orderBy", "pin");
+		assertEquals("----", grid.getJSONArray("rows").getJSONObject(1).getString("gender"));
 		assertEquals(2, grid.getInt("total"));
 		JSONObject row = grid.getJSONArray("rows").getJSONObject(0);
 		assertEquals(Arrays.asList("t5501", "t5D1 dept", "Female", "55011", "tValue"), Arrays.asList(row.getString("pin"),

@@ -60,6 +60,9 @@ public class PersWiegandFmtActionTest extends PersActionTestSupport {
 		assertEquals("Wiegand 26", ((PersWiegandFmt) attr("tempWiegandFmt")).getName());
 		assertEquals(Arrays.asList(1, 13, 14, 13, 2, 24, 1, 26), Arrays.asList(attr("eStart"), attr("eCount"), attr("oStart"),
 				attr("oCount"), attr("cStart"), attr("cCount"), attr("firstParity"), attr("secondParity")));
+		// Wiegand 37's parity bits share one bit b: both ranges count it
+		assertEquals("editPage", result(BEAN, "getById", "id", rows("select id from pers_wiegandfmt where name = 'Wiegand 37'").get(0)));
+		assertEquals(Arrays.asList(1, 19, 19, 19), Arrays.asList(attr("eStart"), attr("eCount"), attr("oStart"), attr("oCount")));
 	}
 
 	@Test
