@@ -1,4 +1,4 @@
-<%@ page contentType="text/html;charset=UTF-8"%><%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions"%><%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt"%>
+<%@ page contentType="text/html;charset=UTF-8"%><%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions"%>
 <%-- Leave form (persLeavePersonAction!getById): tempPersLeavePerson, ids (the persons leaving); saved by !edit, a leave
      record (no person left) with its own fields. --%>
 <html><head><title>Leave</title></head><body>
@@ -14,7 +14,7 @@
 <input type="hidden" name="persLeavePerson.deptId" value="${tempPersLeavePerson.deptId}"/>
 <input type="hidden" name="persLeavePerson.deptName" value="${fn:escapeXml(tempPersLeavePerson.deptName)}"/>
 <input type="hidden" name="persLeavePerson.deptCode" value="${fn:escapeXml(tempPersLeavePerson.deptCode)}"/>
-<input type="hidden" name="persLeavePerson.hireDate" value="<fmt:formatDate value="${tempPersLeavePerson.hireDate}" pattern="yyyy-MM-dd"/>"/>
+<input type="hidden" name="persLeavePerson.hireDate" value="${fn:substring(tempPersLeavePerson.hireDate, 0, 10)}"/>
 <p>Leave type <select name="persLeavePerson.leaveType" id="leaveType"></select></p>
 <input type="submit" value="Save"/>
 </form>
