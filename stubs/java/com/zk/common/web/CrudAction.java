@@ -45,9 +45,10 @@ import com.zk.common.util.PageUtil;
  * &lt;/grid&gt;
  * </pre>
  * A converter gets the value of the property in brackets, or the values of the properties "(a,b)" as Object[] (see
- * PageUtil.getConvertMethodValue; also called with a null value: one that fails on it leaves the cell empty); its text has
- * its ${key}s replaced, "(id)" replaced by the row's id and "(rootPath)" by the context path. A header provider, method(null, request), gives
- * further columns in its place: a list of maps {name: property path, label: header}.
+ * PageUtil.getConvertMethodValue; also called with a null value: one that fails on it leaves the cell empty); its
+ * text has its ${key}s replaced, "(id)" replaced by the row's id and "(rootPath)" by the context path. A header
+ * provider, method(null, request), gives further columns in its place: a list of maps {name: property path, label:
+ * header}.
  */
 @SuppressWarnings({ "unchecked", "deprecation" })
 public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
@@ -204,7 +205,6 @@ public class CrudAction<T, B extends IBaseBiz<T>> extends BaseAction {
 	 * simple properties (label = field).
 	 */
 	protected Map<String, String[]> gridDefinition() {
-		Map<String, String[]> columns = new LinkedHashMap<String, String[]>();
 		Class<?> actionClass = ClassUtils.getUserClass(getClass());
 		String module = actionClass.getName().split("\\.")[2];
 		String path = PageUtil.getXMLFilePath(request, module, StringUtils.uncapitalize(actionClass.getSimpleName()));
