@@ -29,12 +29,13 @@ public class PersWiegandFmtBiz extends BaseBiz<PersWiegandFmt, IPersWiegandFmtDa
 
     /**
      * Saves a Wiegand format and enforces the rules on defaults. When this is not a default and
-     * exactly one default exists, the save is refused so that some default remains.
+     * it is the one default that exists, the save is refused so that some default remains.
      */
     @Override
     public void edit(PersWiegandFmt wiegandFmt) {
         if (!wiegandFmt.getIsDefaultFmt()) {
-            if (dao.findBy("isDefaultFmt", true).size() == 1) {
+            List<PersWiegandFmt> defaultList = dao.findBy("isDefaultFmt", true);
+            if (defaultList.size() == 1 && defaultList.get(0).getId().equals(wiegandFmt.getId())) {
                 throw new ZKBusinessException("500", "${pers_wgFmt_atLeastDefaultFmt}");
             }
         }

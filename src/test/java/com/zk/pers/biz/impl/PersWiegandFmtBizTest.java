@@ -39,11 +39,14 @@ public class PersWiegandFmtBizTest extends PersTestSupport {
 	@Test
 	public void defaultFormatRules() {
 		update("update pers_wiegandfmt set is_default_fmt = ?", false);
-		session().save(fmt("tOnlyDefault", FMT26, true, "0"));
-		assertRefused("${pers_wgFmt_atLeastDefaultFmt}", fmt("tPlain", FMT26, false, "0"));
-		wiegandFmtBiz.edit(fmt("tSecondDefault", FMT26, true, "5"));
+		PersWiegandFmt only = fmt("tOnlyDefault", FMT26, true, "0");
+		session().save(only);
 		wiegandFmtBiz.edit(fmt("tPlain", FMT26, false, "0"));
-		assertEquals(Arrays.asList("tOnlyDefault/true", "tSecondDefault/true", "tPlain/false"),
+		session().evict(only);
+		only.setIsDefaultFmt(false);
+		assertRefused("${pers_wgFmt_atLeastDefaultFmt}", only);
+		wiegandFmtBiz.edit(fmt("tSecondDefault", FMT26, true, "5"));
+		assertEquals(Arrays.asList("tOnlyDefault/true", "tPlain/false", "tSecondDefault/true"),
 				rows("select name, is_default_fmt from pers_wiegandfmt where name like ? order by id", "t%"));
 		assertRefused("${pers_wgFmt_defaultFmtError2}", fmt("tSameSite", FMT26, true, "0"));
 		assertRefused("${pers_wgFmt_defaultFmtError1}", fmt("tOtherLayout", "pssssssssccccccccccccccccp", true, "9"));
