@@ -100,8 +100,8 @@ public class PersPosition implements Serializable,Comparable<PersPosition> {
     }
 
     /**
-     * Orders by sortNo ascending, then by id when sortNo ties; a position without sortNo sorts
-     * after one that has it.
+     * Orders by sortNo ascending, then by id when sortNo ties or both lack it; a position without
+     * sortNo sorts after one that has it.
      */
     @Override
     public int compareTo(PersPosition other) {
@@ -111,8 +111,8 @@ public class PersPosition implements Serializable,Comparable<PersPosition> {
         }else if(other.getSortNo() != null && this.sortNo != null
                 && this.sortNo < other.getSortNo()){
             return -1;
-        }else if(other.getSortNo()!=null && this.sortNo!=null){
-            // Reached only when both sortNo values are equal and present; ids must be non-null
+        }else if((other.getSortNo()==null) == (this.sortNo==null)){
+            // Reached when both sortNo values are equal or both absent; ids must be non-null
             // here or intValue throws.
             if(this.id.intValue() > other.getId().intValue()){
                 return 1;

@@ -106,6 +106,13 @@ public class PersPositionActionTest extends PersActionTestSupport {
 		assertTrue(tree, tree.startsWith("{\"id\":0,\"item\":["));
 		int topAt = tree.indexOf("\"t4P1 position\"");
 		assertTrue(tree, topAt > 0 && tree.indexOf("\"t4P2 position\"", topAt) > topAt);
+		// 32 positions, the second with a sort number: those without one follow by id
+		for (int i = 10; i < 42; i++) {
+			position("t4Q" + i, null).setSortNo(i == 11 ? 1 : null);
+		}
+		flushAndClear();
+		tree = reply(BEAN, "getPositionTreeJson");
+		assertTrue(tree, tree.indexOf("t4Q11") < tree.indexOf("t4Q10") && tree.indexOf("t4Q10") < tree.indexOf("t4Q12"));
 	}
 
 	@Test
