@@ -120,12 +120,13 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			retJson.put("id", "");
 			retJson.put("op", "person:edit");
 			json = CheckCharacter.removeNull(json);
-			PersPerson person = (PersPerson) (json.has("pin")?(PersPerson) baseBiz.get(PersPerson.class,"pin",json.get("pin")):"");
-			PersDepartment dept = json.has("pin")?(PersDepartment) baseBiz.get(PersDepartment.class,"code",json.get("dept_code")):new PersDepartment();
-			if(person.getDept().getId()==0){
-				dept.setId(1);
+			PersPerson person = json.has("pin")?(PersPerson) baseBiz.get(PersPerson.class,"pin",json.get("pin")):new PersPerson();
+			PersDepartment dept = json.has("dept_code")?(PersDepartment) baseBiz.get(PersDepartment.class,"code",json.get("dept_code")):new PersDepartment();
+			if(json.has("dept_code") || person.getDept()==null || person.getDept().getId()==0){
+				if(dept.getId()==null)dept.setId(1);
 				person.setDept(dept);
 			}
+			ClassUtil.objectToBean(person, json, null);
 			PersPerson oldPerson = null;
 			if (person.getId() != null) {
 				oldPerson = (PersPerson) baseBiz.get(person.getClass(), person.getId().intValue());
@@ -152,17 +153,19 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				} else if (!"".equals(person.getPin()) && person.getId() != null
 						&& !oldPerson.getPin().equals(person.getPin())) {// 当人员的主键不为空并且人员编码pin不为空
 					ret = -73;
-				} else if (person.getGender() != null) {
+				}
+				if (ret == 0 && person.getGender() != null) {
 					String gender = person.getGender().toUpperCase();
 					if (!gender.equals("M") && !gender.equals("F")) {
 						ret = -74;
 					}
 					person.setGender(gender);
-				} else if (person.getMobilePhone() != null && !CheckCharacter.isMobileNO(person.getMobilePhone())) {
+				}
+				if (ret == 0 && person.getMobilePhone() != null && !CheckCharacter.isMobileNO(person.getMobilePhone())) {
 					ret = -79;
-				} else if (person.getEmail() != null && !CheckCharacter.isEmail(person.getEmail())) {
+				} else if (ret == 0 && person.getEmail() != null && !CheckCharacter.isEmail(person.getEmail())) {
 					ret = -84;
-				} else if(person.getPersonType()!=null && person.getPersonType() != 0
+				} else if(ret == 0 && person.getPersonType()!=null && person.getPersonType() != 0
 						&& person.getPersonType() != 2){
 					ret = -86;
 				}
@@ -335,7 +338,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 	public String getGridHeader() {
 		try {
 			response.setHeader("Cache-Control", "no-store");
-			response.setHeader("Pragrma", "no-cache");
+			response.setHeader("Pragma", "no-cache");
 			response.setDateHeader("Expires", 0);
 			response.setCharacterEncoding("UTF-8");
 			response.setContentType("text/html;charset=utf-8");
@@ -428,19 +431,21 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				} else if (!"".equals(jsonPerson.getPin()) && jsonPerson.getId() != null
 						&& !oldPerson.getPin().equals(jsonPerson.getPin())) {// 当人员的主键不为空并且人员编码pin不为空
 					ret = -73;
-				} else if (jsonPerson.getGender() != null) {
+				}
+				if (ret == 0 && jsonPerson.getGender() != null) {
 					String gender = jsonPerson.getGender().toUpperCase();
 					if (!gender.equals("M") && !gender.equals("F")) {
 						ret = -74;
 					}
 					jsonPerson.setGender(gender);
-				} else if (jsonPerson.getMobilePhone() != null
+				}
+				if (ret == 0 && jsonPerson.getMobilePhone() != null
 						&& !CheckCharacter.isMobileNO(jsonPerson.getMobilePhone())) {
 					ret = -79;
-				} else if (jsonPerson.getEmail() != null
+				} else if (ret == 0 && jsonPerson.getEmail() != null
 						&& !CheckCharacter.isEmail(jsonPerson.getEmail())) {
 					ret = -84;
-				} else if(jsonPerson.getPersonType()!=null && jsonPerson.getPersonType() != 0
+				} else if(ret == 0 && jsonPerson.getPersonType()!=null && jsonPerson.getPersonType() != 0
 						&& jsonPerson.getPersonType() != 2){
 					ret = -86;
 				}
@@ -663,7 +668,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 					String spath = strPath[0];
 				 	realpath = spath+"pers"+File.separator+"photo";
 				 	String imgFilePath = realpath+File.separator+personPin+"."+imgType;
-				 	if(!isInsideFolder(new File(realpath), new File(imgFilePath))){
+				 	if(!imgType.matches("(?i)jpe?g|png|gif|bmp") || !isInsideFolder(new File(realpath), new File(imgFilePath))){
 				 		throw new IllegalArgumentException("invalid image file name: "+personPin+"."+imgType);
 				 	}
 				 	File oldImg = new File(imgFilePath);
@@ -676,6 +681,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 						String photoPath = "pers/photo/"+(personPin)+"."+imgType;
 						tempPerson.setPhotoPath(photoPath);
 						baseBiz.update(tempPerson);//更新人员照片路径
+					}else{
+						ret = "-192";
 					}
 				}
 				retValue.put("ret", ret);
@@ -686,6 +693,11 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			}
 		}catch(Exception e){
 			logger.error("",e);
+			try {
+				retValue.put("ret", "-192");
+			} catch (JSONException e1) {
+				logger.error(e1);
+			}
 		}
 		return retValue.toString();
 	}

@@ -1,6 +1,7 @@
 package com.zk.pers.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.codehaus.jettison.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -27,6 +29,9 @@ public class PersPersonResourceTest extends PersTestSupport {
 
 	@Autowired
 	private PersPersonResource resource;
+
+	@Autowired
+	private ApplicationContext context;
 
 	private MockHttpServletRequest request = new MockHttpServletRequest();
 
@@ -55,13 +60,16 @@ public class PersPersonResourceTest extends PersTestSupport {
 	}
 
 	@Test
-	public void editResavesThePersonOfThePin() throws Exception {
-		PersPerson person = person("t9101", dept);
-		person.setName("\u5f20\u4e09");
-		JSONObject reply = resource.edit(json("{'pin':'t9101','dept_code':'tR1'}"));
+	public void editSavesTheFieldsOnThePersonOfThePin() throws Exception {
+		PersPerson person = person("t9101", dept("tR1b", null, 2));
+		JSONObject reply = resource.edit(json("{'pin':'t9101','dept_code':'tR1','name':'\u5f20\u4e09','gender':'m','mobilePhone':'13800138000'}"));
 		assertEquals("0", reply.getString("ret"));
 		assertEquals(person.getId(), Integer.valueOf(reply.getInt("id")));
-		assertEquals(Arrays.asList("zhangsan,zs"), rows("select name_pell from pers_person where pin = 't9101'"));
+		assertEquals(Arrays.asList("zhangsan,zs/M/13800138000/tR1"), rows("select p.name_pell, p.gender, p.mobile_phone, d.code"
+				+ " from pers_person p join pers_department d on d.id = p.dept_id where p.pin = 't9101'"));
+		// without a department code the person keeps its department
+		assertEquals("0", resource.edit(json("{'pin':'t9101','name':'tKept'}")).getString("ret"));
+		assertEquals(Arrays.asList("tKept/tR1"), rows("select p.name, d.code from pers_person p join pers_department d on d.id = p.dept_id where p.pin = 't9101'"));
 	}
 
 	@Test
@@ -87,6 +95,14 @@ public class PersPersonResourceTest extends PersTestSupport {
 		JSONObject page = json(response.getContentAsString());
 		assertEquals(2, page.getInt("total"));
 		assertEquals("t9112", page.getJSONArray("rows").getJSONObject(0).getString("pin"));
+		// the next request's resource (Jersey takes one from the context per request) keeps no filter of this one
+		person("u9113", dept);
+		PersPersonResource next = context.getBean(PersPersonResource.class);
+		MockHttpServletResponse nextResponse = new MockHttpServletResponse();
+		ReflectionTestUtils.setField(next, "request", new MockHttpServletRequest());
+		ReflectionTestUtils.setField(next, "response", nextResponse);
+		next.getAll();
+		assertTrue(json(nextResponse.getContentAsString()).getInt("total") >= 3);
 	}
 
 	@Test
@@ -149,8 +165,12 @@ public class PersPersonResourceTest extends PersTestSupport {
 			assertEquals("0", ret(reply));
 			assertEquals("GIF89a", new String(java.nio.file.Files.readAllBytes(new File(folder, "t9161.gif").toPath())));
 			assertEquals(Arrays.asList("pers/photo/t9161.gif"), rows("select photo_path from pers_person where pin = 't9161'"));
+			// an image type only
+			assertEquals("-192", ret(resource.updatPersonPic(json("{'personPin':'t9161','imgName':'a','imgType':'txt','imgStr':'" + image + "'}"))));
+			assertFalse(new File(folder, "t9161.txt").exists());
 		} finally {
 			new File(folder, "t9161.gif").delete();
+			new File(folder, "t9161.txt").delete();
 			folder.delete();
 			folder.getParentFile().delete();
 		}
@@ -161,9 +181,9 @@ public class PersPersonResourceTest extends PersTestSupport {
 		person("t9171", dept).setGender("X");
 		assertEquals("-74", resource.edit(json("{'pin':'t9171','dept_code':'tR1'}")).getString("ret"));
 		assertEquals("-75", resource.edit(json("{'pin':'t9171','dept_code':'tR1','birthday':'1990-02-30'}")).getString("ret"));
+		assertEquals("-79", resource.edit(json("{'pin':'t9171','gender':'F','mobilePhone':'abc'}")).getString("ret"));
 		assertEquals("-87", resource.edit(json("{'pin':'tNobody','dept_code':'tR1'}")).getString("ret"));
-		assertEquals("-88", resource.edit(json("{'pin':'t9171'}")).getString("ret"));
-		assertEquals("-89", resource.edit(json("{'name':'tNoPin'}")).getString("ret"));
+		assertEquals("-71", resource.edit(json("{'name':'tNoPin'}")).getString("ret"));
 	}
 
 	@Test
@@ -175,7 +195,8 @@ public class PersPersonResourceTest extends PersTestSupport {
 		assertEquals("-73", ret(resource.addPersPerson(json("{'id':" + id + ",'pin':'t9182'}"))));
 		assertEquals("-74", ret(resource.addPersPerson(json(same + "'gender':'x'}"))));
 		assertEquals("-75", ret(resource.addPersPerson(json(same + "'birthday':'1990-13-01'}"))));
-		assertEquals("-79", ret(resource.addPersPerson(json(same + "'mobilePhone':'abc'}"))));
+		assertEquals("-79", ret(resource.addPersPerson(json(same + "'gender':'m','mobilePhone':'abc'}"))));
+		assertEquals("-79", ret(resource.addPersPerson(json("{'pin':'t9185','mobilePhone':'abc'}"))));
 		assertEquals("-84", ret(resource.addPersPerson(json(same + "'email':'bad'}"))));
 		assertEquals("-86", ret(resource.addPersPerson(json(same + "'personType':5}"))));
 		assertEquals("-87", ret(resource.addPersPerson(json("{'id':999999999,'pin':'t9183'}"))));
