@@ -59,11 +59,11 @@ public class PersDepartmentResource {
 	    	String deptName=json.has("name") ? json.get("name").toString() : department.getName();
 	    	department.setName(deptName);
 	    	department.setCode(deptCode);
-	    	department.setCreateTime(new Timestamp(new Date().getTime()));
+	    	if(department.getId()==null)department.setCreateTime(new Timestamp(new Date().getTime()));
 	    	if((department.getParentDept()!=null && department.getParentDept().getId()==0)
-	    			|| baseBiz.get(PersDepartment.class, "code", json.get("parent_code"))==null){
+	    			|| (json.has("parent_code") && baseBiz.get(PersDepartment.class, "code", json.get("parent_code"))==null)){
 	    		department.setParentDept(null);
-	    	}else{
+	    	}else if(json.has("parent_code")){
 	    		department.setParentDept((PersDepartment)(baseBiz.get(PersDepartment.class, "code", json.get("parent_code"))));
 	    	}
 	    	department = (PersDepartment) baseBiz.merge(department);
@@ -87,7 +87,7 @@ public class PersDepartmentResource {
 	        	idStr = ((PersDepartment)baseBiz.get(PersDepartment.class, "code", json.get("code"))).getId().toString();
 	        }
 	        ids=idStr.split(",");
-        }catch (JSONException e) {
+        }catch (JSONException | NullPointerException e) {
         	log.error("",e);
         	log.error("delByIds:fail----"+json.toString());
 			return "{'ret':'-13','id':'','op':'department:delByIds'}";

@@ -32,6 +32,8 @@ public class PersDepartmentResourceTest extends PersTestSupport {
 		Integer parent = dept("tR32", null, 1).getId();
 		String id = id(resource.edit(json("{'code':'tR33','name':'tDeptB','parent_code':'tR32'}")));
 		assertEquals(Arrays.asList(id + "/tDeptB/" + parent), rows("select id, name, parent_id from pers_department where code = 'tR33'"));
+		assertEquals(id, id(resource.edit(json("{'code':'tR33','name':'tDeptC'}"))));
+		assertEquals(Arrays.asList("tDeptC/" + parent), rows("select name, parent_id from pers_department where code = 'tR33'"));
 		assertEquals(id, id(resource.edit(json("{'code':'tR33','name':'tDeptC','parent_code':''}"))));
 		assertEquals(Arrays.asList("tDeptC/null"), rows("select name, parent_id from pers_department where code = 'tR33'"));
 	}
@@ -50,7 +52,6 @@ public class PersDepartmentResourceTest extends PersTestSupport {
 		Integer id = dept("tR36", null, 1).getId();
 		JSONObject reply = json(resource.editDepartment(json("{'code':'tR37','parentDept':'x'}")));
 		assertEquals("-2", reply.getString("ret"));
-		assertEquals("-2", json(resource.edit(json("{'code':'tR37','name':'tNoParentCode'}"))).getString("ret"));
 		assertEquals("-11", json(resource.delByIds(json("{'ids':'" + id + ",1'}"))).getString("ret"));
 		assertEquals(Arrays.asList("1"), rows("select count(*) from pers_department where id = ?", id));
 	}
