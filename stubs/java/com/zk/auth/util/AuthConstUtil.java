@@ -8,6 +8,4 @@ public class AuthConstUtil {
 	public static final Short VEIN_BIO_TYPE = 7;
 	/** A valid (enabled) fingerprint template. */
 	public static final Short FP_ENABLE = 1;
-	/** The face type, as the template version choice compares it. */
-	public static final Short FACE_ENABLE = 2;
 }

@@ -308,8 +308,8 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
                     template.setCreateOperator(AuthPermUtil.getUsername());
                     template.setCreateTime(new Timestamp(System.currentTimeMillis()));
                     template.setValidType(AuthConstUtil.FP_ENABLE);
-                    // Version 7 is set only when bioType equals FACE_ENABLE; anything else gets 3.
-                    template.setVersion(bioType == AuthConstUtil.FACE_ENABLE?"7":"3");//版本号
+                    // Version 7 is set only for face templates; vein templates get 3.
+                    template.setVersion(bioType == AuthConstUtil.FACE_BIO_TYPE?"7":"3");//版本号
                     template.setBioType(bioType);//生物数据类型
                     template.setPerson(person);
                     dao.save(template);
