@@ -135,6 +135,8 @@ public class PersLeavePersonAction extends ExportCrudAction<PersLeavePerson, IPe
                     // 当前模块是否启用了考勤
                     Map<String, Object> attPersonMap = null;
                     if (AuthOperateUtil.isExistInSystemModule("att")) {
+                        persLeavePerson.setAttGroupId(null);
+                        persLeavePerson.setIsAttendance(null);
                         // 调用考勤模块方法
                         attPersonMap = (Map<String, Object>) InvokeUtil
                                 .invokeObjMethod(
@@ -277,6 +279,8 @@ public class PersLeavePersonAction extends ExportCrudAction<PersLeavePerson, IPe
         } catch (Exception e) {
             retStr = "400";
             logger.error("person reinstated error", e);
+            writerRetResult(retStr, msgStr);
+            return null;
         }
         if (installLanguage.equals("zh_CN")) {
             return "editPageZH";

@@ -62,12 +62,16 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void leave() throws Exception { // job 97
-		PersPerson person = person("t4501", dept("t4D1", null, 1));
+	public void leave() throws Exception { // job 97, two persons: the second without a hire date keeps none
+		PersDepartment dept = dept("t4D1", null, 1);
+		PersPerson hired = person("t4500", dept);
+		hired.setHireDate(java.sql.Date.valueOf("2020-03-04"));
+		PersPerson person = person("t4501", dept);
 		flushAndClear();
-		assertEquals("ok", json(BEAN, "edit", "entityId", String.valueOf(person.getId()), "persLeavePerson.leaveType", "3").getString("ret"));
-		assertEquals(Collections.singletonList("t4501/tNamet4501/t4D1 dept/3"),
-				rows("select pin, name, dept_name, leave_type from pers_leaveperson where id = ?", person.getId()));
+		update("update pers_person set name = name where id = ?", person.getId()); // stored last: read after the first
+		assertEquals("ok", json(BEAN, "edit", "entityId", hired.getId() + "," + person.getId(), "persLeavePerson.leaveType", "3").getString("ret"));
+		assertEquals(Arrays.asList("t4500/tNamet4500/t4D1 dept/3/2020-03-04", "t4501/tNamet4501/t4D1 dept/3/null"), rows("select pin, name,"
+				+ " dept_name, leave_type, cast(hire_date as date) from pers_leaveperson where id in (?, ?) order by pin", hired.getId(), person.getId()));
 		assertEquals("0", rows("select count(*) from pers_person where id = ?", person.getId()).get(0));
 	}
 
@@ -125,11 +129,11 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 
 	@Test
 	public void errorPaths() throws Exception {
-		// a leaver whose department was deleted meanwhile: the person form opens empty
+		// a leaver whose department was deleted meanwhile: an error reply, no person form
 		PersLeavePerson leaver = leaver("t4501", dept("t4D1", null, 1));
 		leaver.setDeptId(-1);
 		flushAndClear();
-		assertEquals("editPage", result(BEAN, "reinstated", "id", String.valueOf(leaver.getId())));
+		assertEquals("400", json(BEAN, "reinstated", "id", String.valueOf(leaver.getId())).getString("ret"));
 		assertNull(attr("tempPerson"));
 		assertNull(attr("persPersonPin"));
 	}
