@@ -483,9 +483,8 @@ public class PersPersonBean {
 		entity.setGender(gender);
 		entity.setPersonType(personType);
 		entity.setEmail(email);
-		// The send-mail flag is forced false when there is no email. A null isSendMail with a
-		// non-null email throws a NullPointerException on unboxing.
-		entity.setIsSendMail(null!=email && isSendMail);
+		// The send-mail flag is forced false when there is no email or no flag.
+		entity.setIsSendMail(null!=email && Boolean.TRUE.equals(isSendMail));
 		entity.setMobilePhone(mobilePhone);
 		entity.setNamePell(PersPersonUtil.getPersonNameSpell(name));
 		entity.setPersonPwd(personPwd);

@@ -1556,6 +1556,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 				}
 			}
 		} catch (Exception e) {
+			retStr = "400";
 			logger.error(e);
 		}
 		writerRetResult(retStr, msgStr);

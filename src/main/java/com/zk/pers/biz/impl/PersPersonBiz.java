@@ -1263,6 +1263,9 @@ public class PersPersonBiz extends
             // Temporary files and the folder are removed after the download. Errors are logged and
             // not rethrown.
             BaseFileUtil.downLoadFiles(tempPath, tempFolder.listFiles(), request, response);
+        } catch (Exception e) {
+            logger.error(e);
+        } finally {
             if (tempFile.exists()) {
                 tempFile.delete();
             }
@@ -1272,8 +1275,6 @@ public class PersPersonBiz extends
                 }
                 tempFolder.delete();
             }
-        } catch (Exception e) {
-            logger.error(e);
         }
     }
 
