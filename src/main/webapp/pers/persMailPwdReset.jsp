@@ -5,6 +5,7 @@
 <form method="post" action="persMailAction!loginPwdReset.do" ${timeout == 'false' ? '' : 'hidden'}>
 <input type="hidden" name="uname" value="${account}"/>
 <input type="hidden" name="sendDate" value="${sendDate}"/>
+<input type="hidden" name="token" value="${token}"/>
 <p>New password <input type="password" name="password"/></p>
 <p><input type="submit" value="Reset"/></p>
 </form></body></html>

@@ -23,6 +23,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
@@ -60,14 +61,18 @@ public class PersMailAction extends BaseAction {
             String basePath = request.getRequestURL().toString();
             // 获取当前部署项目上下文路径
             String changeBasePath = basePath.substring(0, basePath.lastIndexOf("/") + 1);
+            // the host gives way to the server's address; the port (none in the URL for a default port) and the path stay
             String webPath = changeBasePath.substring(0, changeBasePath.indexOf("//") + 2) + getIPAddress()
-                    + changeBasePath.substring(changeBasePath.lastIndexOf(":"));
+                    + changeBasePath.substring(changeBasePath.indexOf("//") + 2).replaceFirst("^[^:/]*", "");
             StringBuffer url = new StringBuffer(webPath);
             url.append("persMailAction!jumpPwdReset.do?");
             String name = B64.getBase64(username);
             url.append("account=" + name);
             String currDate = B64.getBase64(simpleDateFormat.format(new Date()));
             url.append("&sendDate=" + currDate);
+            // A random token, without which the link (account and send time are guessable) is not valid
+            String token = UUID.randomUUID().toString();
+            url.append("&token=" + token);
 
             MailSenderBean mailSenderBean = new MailSenderBean();
 
@@ -125,24 +130,26 @@ public class PersMailAction extends BaseAction {
                 SimpleMailUtil.getInstance().sendHtmlMail(mailSenderBean,
                         PropertiesUtil.getValue("base.mailShowMailName"));
                 //记录邮件有效
-                redis.set(String.format("MAIL_VALID_%s_DATE_%s", name, currDate), "false");
+                redis.set(String.format("MAIL_VALID_%s_DATE_%s_TOKEN_%s", name, currDate, token), "false");
             } catch (Exception e) {
                 baseMail.setRet(BaseConstUtil.SEND_FAILED);
                 request.setAttribute("result", "error");
                 // 返回错误信息
                 String retMessage = "";
-                if (e.getMessage().contains("535")) {
+                String errorMessage = e.getMessage() == null ? "" : e.getMessage();
+                if (errorMessage.contains("535")) {
                     retMessage = "${auth_mail_returnMsg1}";
-                } else if (e.getMessage().contains("smtp")
-                        && e.getMessage().contains("authentication failed")) {
+                } else if (errorMessage.contains("smtp")
+                        && errorMessage.contains("authentication failed")) {
                     retMessage = "${auth_mail_returnMsg2}";
-                } else if (e.getMessage().contains("454")) {
+                } else if (errorMessage.contains("454")) {
                     retMessage = "${auth_mail_returnMsg3}";
-                } else if (e.getMessage().contains("port")) {
+                } else if (errorMessage.contains("port")) {
                     retMessage = "${auth_mail_returnMsg4}";
                 }
                 request.setAttribute("message", PageUtil.i18n(request, retMessage));
                 baseMail.setRetMessage(PageUtil.i18n(request, retMessage));
+                baseMailBiz.save(baseMail);
                 return "success";
             }
             baseMailBiz.save(baseMail);
@@ -167,7 +174,7 @@ public class PersMailAction extends BaseAction {
         String selfPWD = request.getParameter("password");
         String sendDate = request.getParameter("sendDate");
         System.out.println(uname + " " + sendDate);
-        String redisMailKey = String.format("MAIL_VALID_%s_DATE_%s", uname, sendDate);
+        String redisMailKey = String.format("MAIL_VALID_%s_DATE_%s_TOKEN_%s", uname, sendDate, request.getParameter("token"));
         if (!redis.exists(redisMailKey) || !"false".equals(redis.get(redisMailKey))) {
             printWriter("fail");
             return null;
@@ -200,13 +207,14 @@ public class PersMailAction extends BaseAction {
     public String jumpPwdReset() throws Exception {
         String uname = request.getParameter("account");
         String sendDate = request.getParameter("sendDate");
+        String token = request.getParameter("token");
 
-        if (!redis.exists(String.format("MAIL_VALID_%s_DATE_%s", uname, sendDate))) {
+        if (!redis.exists(String.format("MAIL_VALID_%s_DATE_%s_TOKEN_%s", uname, sendDate, token))) {
             //如果无此key也说明不存在有效链接
             request.setAttribute("invalidLink", "true");
-        } else if (redis.get(String.format("MAIL_VALID_%s_DATE_%s", uname, sendDate)).equals("true")) {
+        } else if (redis.get(String.format("MAIL_VALID_%s_DATE_%s_TOKEN_%s", uname, sendDate, token)).equals("true")) {
             request.setAttribute("mailValid", "true");
-        } else if (redis.get(String.format("MAIL_VALID_%s_DATE_%s", uname, sendDate)).equals("false")) {
+        } else if (redis.get(String.format("MAIL_VALID_%s_DATE_%s_TOKEN_%s", uname, sendDate, token)).equals("false")) {
             String sendDateFromB64 = B64.getFromBase64(sendDate);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(EnvironmentUtil.getSysLongDataFmt());
             Date formatSendDate = simpleDateFormat.parse(sendDateFromB64);
@@ -221,6 +229,7 @@ public class PersMailAction extends BaseAction {
             //传用户名和重设时间参数
             request.setAttribute("account", uname);
             request.setAttribute("sendDate", sendDate);
+            request.setAttribute("token", token);
         }
         return "jumpPwdReset";
     }

@@ -65,6 +65,7 @@ public abstract class PersActionTestSupport extends PersTestSupport {
 	 */
 	protected String result(String bean, String method, Object... params) throws Exception {
 		request = new MockHttpServletRequest(servletContext);
+		request.setRequestURI("/" + bean + "!" + method + ".action");
 		response = new MockHttpServletResponse();
 		for (int i = 0; i < params.length; i += 2) {
 			if (params[i + 1] instanceof String) {

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
@@ -30,6 +31,7 @@ public class PersMailActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persMailAction";
 	private static final String ACCOUNT = B64.getBase64("t701");
+	private static final String TOKEN = "t701-token";
 
 	private final GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 	private final Map<String, String> settings = new HashMap<String, String>();
@@ -69,15 +71,19 @@ public class PersMailActionTest extends PersActionTestSupport {
 		return person;
 	}
 
-	/** The link's sendDate for a mail sent hoursAgo, with its Redis key set to used. */
+	/** The link's sendDate for a mail sent hoursAgo with the token TOKEN, with its Redis key set to used. */
 	private String link(int hoursAgo, String used) {
 		String date = B64.getBase64(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - hoursAgo * 3600000L)));
-		Redis.getInstance().set("MAIL_VALID_" + ACCOUNT + "_DATE_" + date, used);
+		Redis.getInstance().set("MAIL_VALID_" + ACCOUNT + "_DATE_" + date + "_TOKEN_" + TOKEN, used);
 		return date;
 	}
 
 	private String reset(String sendDate, String password) throws Exception {
-		return reply(BEAN, "loginPwdReset", "uname", ACCOUNT, "sendDate", sendDate, "password", password);
+		return reply(BEAN, "loginPwdReset", "uname", ACCOUNT, "sendDate", sendDate, "token", TOKEN, "password", password);
+	}
+
+	private String open(String sendDate) throws Exception {
+		return result(BEAN, "jumpPwdReset", "account", ACCOUNT, "sendDate", sendDate, "token", TOKEN);
 	}
 
 	@Test
@@ -97,17 +103,21 @@ public class PersMailActionTest extends PersActionTestSupport {
 		assertEquals(1, mails.length);
 		assertEquals("t701@example.com", mails[0].getAllRecipients()[0].toString());
 		String body = (String) mails[0].getContent();
-		String sendDate = body.replaceAll("(?s).*persMailAction!jumpPwdReset\\.do\\?account=" + ACCOUNT + "&sendDate=([\\w=-]+).*", "$1");
-		assertEquals("false", Redis.getInstance().get("MAIL_VALID_" + ACCOUNT + "_DATE_" + sendDate));
+		// the request came on the default port: the link names the server's address and no port
+		String link = "href='http://" + PersMailAction.getIPAddress() + "/persMailAction!jumpPwdReset.do?account=" + ACCOUNT + "&sendDate=";
+		assertTrue(body, body.contains(link));
+		String[] dateAndToken = body.replaceAll("(?s).*" + Pattern.quote(link) + "([\\w=-]+)&token=([\\w-]+)'.*", "$1 $2").split(" ");
+		assertEquals("false", Redis.getInstance().get("MAIL_VALID_" + ACCOUNT + "_DATE_" + dateAndToken[0] + "_TOKEN_" + dateAndToken[1]));
 		assertEquals(Collections.singletonList("1"), rows("select ret from base_mail where receiver = 't701@example.com'"));
 	}
 
 	@Test
 	public void resetPage() throws Exception { // job 28
 		String sendDate = link(1, "false");
-		assertEquals("jumpPwdReset", result(BEAN, "jumpPwdReset", "account", ACCOUNT, "sendDate", sendDate));
+		assertEquals("jumpPwdReset", open(sendDate));
 		assertEquals("false", attr("timeout"));
 		assertEquals(ACCOUNT, attr("account"));
+		assertEquals(TOKEN, attr("token"));
 	}
 
 	@Test
@@ -116,22 +126,22 @@ public class PersMailActionTest extends PersActionTestSupport {
 		String sendDate = link(1, "false");
 		assertEquals("success", reset(sendDate, "654321"));
 		assertEquals(Collections.singletonList("654321"), rows("select self_pwd from pers_person where id = ?", person.getId()));
-		assertEquals("true", Redis.getInstance().get("MAIL_VALID_" + ACCOUNT + "_DATE_" + sendDate));
+		assertEquals("true", Redis.getInstance().get("MAIL_VALID_" + ACCOUNT + "_DATE_" + sendDate + "_TOKEN_" + TOKEN));
 	}
 
 	@Test
 	public void resetLinkRefused() throws Exception {
 		PersPerson person = person();
 		String expired = link(48, "false");
-		result(BEAN, "jumpPwdReset", "account", ACCOUNT, "sendDate", expired);
+		open(expired);
 		assertEquals("true", attr("timeout"));
 		assertEquals("fail", reset(expired, "111111"));
 		String sendDate = link(1, "false");
 		assertEquals("success", reset(sendDate, "222222"));
 		assertEquals("fail", reset(sendDate, "333333"));
-		result(BEAN, "jumpPwdReset", "account", ACCOUNT, "sendDate", sendDate);
+		open(sendDate);
 		assertEquals("true", attr("mailValid"));
-		result(BEAN, "jumpPwdReset", "account", ACCOUNT, "sendDate", "bm8=");
+		open("bm8=");
 		assertEquals("true", attr("invalidLink"));
 		assertEquals(Collections.singletonList("222222"), rows("select self_pwd from pers_person where id = ?", person.getId()));
 	}
