@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import net.coobird.thumbnailator.Thumbnails;
 
@@ -68,16 +69,20 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
         File personPhotoFile = new File(new File(realPhotoPath), fileName);
         //图片保存到服务器上
         try {
-            // Scale 1.0 keeps the size but re-encodes to jpg whatever the input format. On
-            // IOException the stack trace is printed and no reply is written.
-            Thumbnails.of(upload).scale(1.0).outputFormat("jpg").toFile(personPhotoFile);
-            String personPhotoPath = "pers/photo/" + fileName;
-            entity.setPhotoPath(personPhotoPath);
+            // Scale 1.0 keeps the size but re-encodes to jpg whatever the input format. Without an
+            // upload the photo path the form posts back stays. On IOException (an upload that is no
+            // image, say) the stack trace is printed and a failure is replied.
+            if (upload != null) {
+                Thumbnails.of(upload).scale(1.0).outputFormat("jpg").toFile(personPhotoFile);
+                String personPhotoPath = "pers/photo/" + fileName;
+                entity.setPhotoPath(personPhotoPath);
+            }
             biz.merge(entity);
             retStr = "ok";
             writerRetResult(retStr, msgStr);
         } catch (IOException e) {
             e.printStackTrace();
+            writerRetResult("400", "${common_op_failed}");
         }
         return null;
     }
@@ -125,7 +130,7 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
             }else {
                 persPerson = new PersPerson();
                 //判断姓和名的长度范围
-                if(entity.getName().length() > 50 || entity.getLastName().length() > 50){
+                if((entity.getName() != null && entity.getName().length() > 50) || (entity.getLastName() != null && entity.getLastName().length() > 50)){
                     this.retStr = "400";
                     this.msgStr = PageUtil.i18n("${pers_person_msg5}");
                     writerRetResult(retStr,msgStr);
@@ -157,7 +162,8 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
                 persPerson.setLastName(entity.getLastName());
                 persPerson.setDept(dept);
                 persPerson.setPersonPwd("");
-                persPerson.setSelfPwd("123456");
+                // A random self-service password, not one fixed for every converted person.
+                persPerson.setSelfPwd(UUID.randomUUID().toString().substring(0, 8));
                 persPerson.setExceptionFlag((short) 0);
                 persPerson.setIsSendMail(false);
                 persPerson.setStatus((short) 0);
@@ -174,6 +180,8 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
                 paramMap.put("accPerson#superAuth","0");
                 if(Validator.isNotNull(entity.getSn())){
                     paramMap.put("devSn",entity.getSn());
+                }else{
+                    paramMap.remove("devSn");
                 }
                 persPersonBiz.editPerson(persPerson,paramMap,map);
                 // The temporary record is deleted only after editPerson has returned.

@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -612,7 +613,7 @@ public class PersAppController {
             JSONObjectUtil.setToJson(retJson, "data", checkPinResult);
             return retJson.toString();
         } else if (Validator.isNotNull(personBean)) {
-            if ((personBean.getName().length() > 50) || (personBean.getLastName().length() > 50)) {
+            if ((personBean.getName() != null && personBean.getName().length() > 50) || (personBean.getLastName() != null && personBean.getLastName().length() > 50)) {
                 JSONObjectUtil.setToJson(retJson, "ret", "400");
                 JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_person_msg5}"));
                 return retJson.toString();
@@ -688,7 +689,7 @@ public class PersAppController {
             persPerson.setCreateOperator(AuthPermUtil.getUsername());
             persPerson.setDept(dept);
             persPerson.setPersonPwd("");
-            persPerson.setSelfPwd("123456");
+            persPerson.setSelfPwd(UUID.randomUUID().toString().substring(0, 8));
             persPerson.setExceptionFlag((short)0);
             persPerson.setIsSendMail(Boolean.valueOf(false));
             persPerson.setStatus((short)0);

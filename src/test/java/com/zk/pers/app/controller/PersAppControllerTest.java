@@ -13,6 +13,7 @@ import static org.springframework.test.web.servlet.setup.MockMvcBuilders.webAppC
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HexFormat;
@@ -142,9 +143,11 @@ public class PersAppControllerTest {
 		created.setDeptCode("tApp1");
 		appBiz.updatePerson(created);
 		assertEquals("tApp1", personBiz.getPersonByPin("7770003").getDept().getCode());
+		assertTrue(personBiz.getPersonByPin("7770003").getSelfPwd().matches("[0-9a-f]{8}"));
+		tina.setSelfPwd("tSecret1");
 		assertReply("OK", "data", "${common_op_succeed}", call("editPersPerson",
 				"{\"id\":" + tina.getId() + ",\"pin\":\"7770001\",\"name\":\"Tanya\",\"deptCode\":\"tApp1\",\"cardNo\":\"123456\"}"));
-		assertEquals("Tanya", tina.getName());
+		assertEquals(Arrays.asList("Tanya", "tSecret1"), Arrays.asList(tina.getName(), tina.getSelfPwd()));
 	}
 
 	@Test

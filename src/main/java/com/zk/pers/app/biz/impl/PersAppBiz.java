@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
@@ -74,7 +75,8 @@ public class PersAppBiz implements IPersAppBiz {
                 throw new ZKBusinessException(validCardNo);
             }
         }
-        personBean.setSelfPwd("123456");
+        // A new person gets a random self-service password; an edited person keeps the stored one (below).
+        personBean.setSelfPwd(UUID.randomUUID().toString().substring(0, 8));
         String photoImg = personBean.getPersonPhoto();
         if (Validator.isNotNull(id)) {
             List<PersCard> persCardList = persCardBiz.findBy(new String[]{"person.id","cardType"},
@@ -100,6 +102,7 @@ public class PersAppBiz implements IPersAppBiz {
             if (!Validator.isNotNull(persPerson)) {
                 throw new ZKBusinessException(PageUtil.i18n("${pers_app_personNull}"));
             }
+            personBean.setSelfPwd(persPerson.getSelfPwd());
             if (Validator.isNotNull(persPerson.getPhotoPath())) {
                 String photoPath = ApplicationContextUtil.getApplication().getRealPath("") + File.separator
                         + persPerson.getPhotoPath().replace("/", File.separator);
