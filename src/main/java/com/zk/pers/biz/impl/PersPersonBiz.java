@@ -116,9 +116,9 @@ public class PersPersonBiz extends
 
     @Override
     public List<String> getIdsByPins(List<String> pinList) {
-        return createCriteria().setProjection(
+        return ((List<?>) createCriteria().setProjection(
                 Projections.projectionList().add(Projections.property("id")))
-                .add(Restrictions.in("pin", pinList)).list();
+                .add(Restrictions.in("pin", pinList)).list()).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList());
     }
 
 	/**
@@ -714,7 +714,7 @@ public class PersPersonBiz extends
         List<String> pinList = PersPersonUtil.cutToArray(pinStrs);
         List<String> personIdList = new ArrayList<String>();
         for (String pins : pinList) {
-            personIdList.addAll(getIdsByPins(Arrays.asList(pins.split(","))));
+            personIdList.addAll(getIdsByPins(Arrays.asList(pins.replaceAll("'", "").split(","))));
         }
         Map<String, Object> paramMap = new HashMap<String, Object>();
         StringBuilder ids = new StringBuilder();
@@ -1052,6 +1052,11 @@ public class PersPersonBiz extends
                            tempCardMap.put(persPersonBean.getPin(), temPersCards);
                        }
                        attributeExt = tempPerson.getAttributeExt();
+                       if (attributeExt == null) {
+                           attributeExt = new PersAttributeExt();
+                           attributeExt.setPerson(tempPerson);
+                           tempPerson.setAttributeExt(attributeExt);
+                       }
                 }else{
                 	continue;
                 }
@@ -1106,8 +1111,12 @@ public class PersPersonBiz extends
         // 添加或更新数据到数据库
         this.save(persPersons);
         //删除当前批量人员现有证件（如存在）
-        if(pins.size() > 0){
-        	persCertificateBiz.deleteCertificateByPins(pins);
+        List<String> savedPins = new ArrayList<String>(pins);
+        if(!isUpdate){
+        	savedPins.removeAll(updatePins);
+        }
+        if(savedPins.size() > 0){
+        	persCertificateBiz.deleteCertificateByPins(savedPins);
         }
         //创建卡的数据
         for (PersPerson persPerson : persPersons) {

@@ -3,14 +3,19 @@ package com.zk.pers.biz.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.zk.pers.PersTestSupport;
+import com.zk.pers.bean.PersPersonBean;
 import com.zk.pers.biz.IPersAttributeBiz;
 import com.zk.pers.biz.IPersLeavePersonBiz;
 import com.zk.pers.biz.IPersPersonBiz;
@@ -19,6 +24,7 @@ import com.zk.pers.entity.PersCertificate;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.innerinvoke.PersPersonInnerInvoke;
 
 /** Saving a person with cards, certificates and custom attributes through editPerson. */
 public class PersPersonBizTest extends PersTestSupport {
@@ -80,5 +86,38 @@ public class PersPersonBizTest extends PersTestSupport {
 		assertEquals(Arrays.asList(), rows("select cert_number from pers_certificate where person_id = ?", id));
 		assertEquals(Arrays.asList("ab12/1", "c1/1", "c2/1", "ab12/13", "ab13/1", "c1/12"),
 				rows("select card_no, card_state from pers_issuecard where pin = ? order by id", "t7001"));
+	}
+
+	@Test
+	public void importByPin() {
+		PersPerson kept = person("t7101", dept("tI0", null, 1));
+		PersCertificate certificate = new PersCertificate();
+		certificate.setPerson(kept);
+		certificate.setCertNumber("tC7101");
+		session().save(certificate);
+		flushAndClear();
+		// a person that exists is skipped when updating is off, and keeps its certificate
+		PersPersonBean bean = new PersPersonBean();
+		bean.setPin("t7101");
+		personBiz.importPersonData(new HashMap<String, PersDepartment>(), Arrays.asList("t7101"), Arrays.asList(bean), false);
+		assertEquals(Arrays.asList("tC7101"), rows("select cert_number from pers_certificate where person_id = ?", kept.getId()));
+
+		// the other modules are told the ids of the pins imported
+		Map<String, Object> told = new HashMap<String, Object>();
+		Object biz = AopTestUtils.getTargetObject(personBiz);
+		Object hook = ReflectionTestUtils.getField(biz, "persPersonInnerInvoke");
+		ReflectionTestUtils.setField(biz, "persPersonInnerInvoke", new PersPersonInnerInvoke() {
+			@Override
+			public void saveImportPerson(Map<String, Object> levelMap) {
+				told.putAll(levelMap);
+			}
+		});
+		try {
+			personBiz.importData(new ArrayList<PersPerson>(), new ArrayList<PersPerson>(), "'-1'", new HashMap<String, String>(),
+					Collections.singletonMap("t7101", "t7101"));
+		} finally {
+			ReflectionTestUtils.setField(biz, "persPersonInnerInvoke", hook);
+		}
+		assertEquals(String.valueOf(kept.getId()), told.get("ids"));
 	}
 }
