@@ -25,6 +25,7 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
@@ -107,6 +108,7 @@ public class PersXmlUtil {
 		// 循环工作表Sheet
 		for (int sheetIndex = 0; sheetIndex < wb.getNumberOfSheets(); sheetIndex++) {
 			Sheet st = wb.getSheetAt(sheetIndex);
+			clunms.clear();
 			// 循环行Row，从第line行（字段属性行）开始
 			for (int rowIndex = line-1; rowIndex <= st.getLastRowNum(); rowIndex++) {
 				row = st.getRow(rowIndex);
@@ -125,12 +127,16 @@ public class PersXmlUtil {
 				for (short columnIndex = 0; columnIndex < rowSize; columnIndex++) {
 					//初始化字段属性
 					cell = row.getCell(columnIndex);
-					// The column's rule is looked up before the null check: an empty cell in a
-					// mapped column still stores "" under the field name, which keeps obj.size()
+					// The column's rule is looked up before the null check: an absent cell in an
+					// optional mapped column still stores "" under the field name, which keeps obj.size()
 					// equal to the header column count.
 					fieldAttr = fieldAttrs.get(columnIndex);
 					if (cell == null) {
 						if (fieldAttr!=null) {
+							//必填项
+							if (rowIndex != line-1 && !fieldAttr.getEmpty() && row.getPhysicalNumberOfCells() > 0) {
+								throw new Exception(String.format(PageUtil.i18n("${pers_import_valueEmpty}"), rowIndex+1,columnIndex+1));
+							}
 							//放经过字段验证后的Excel数据
 							obj.put(fieldAttr.getName(), "");
 							continue;
@@ -158,7 +164,7 @@ public class PersXmlUtil {
 							}
 							//是主键或唯一索引，则赋个初值
 							if (fieldAttr.getPrimaryKey() || fieldAttr.getUniqueKey()) {
-								uniques.put(fieldAttr.getName(), new HashSet<String>());
+								uniques.putIfAbsent(fieldAttr.getName(), new HashSet<String>());
 								if (fieldAttr.getPrimaryKey()) {
 									key = fieldAttr.getName();
 								}
@@ -166,7 +172,7 @@ public class PersXmlUtil {
 							if (!clunms.add(fieldAttr.getName())) {
 								throw new Exception(String.format(PageUtil.i18n("${pers_import_fieldRepeat}"), rowIndex+1,columnIndex+1,fieldAttr.getName()));
 							}
-						} else {
+						} else if (fieldAttr != null) {
 							// 字段属性行之后为数据
 					        String value = getCellValue(cell);
 							//根据自定义template字段信息判断
@@ -245,8 +251,8 @@ public class PersXmlUtil {
 		Workbook work = null;
 		try {
 			in = new BufferedInputStream(new FileInputStream(file));
-			work = WorkbookFactory.create(file);
-		} catch (IOException e) {
+			work = WorkbookFactory.create(in);
+		} catch (IOException | InvalidFormatException e) {
 			throw new Exception(PageUtil.i18n("${common_commStatus_failedReadFile}"));
 		} finally {
 			if (in != null)
@@ -271,12 +277,11 @@ public class PersXmlUtil {
 	            value = cell.getBooleanCellValue() ? "Y" : "N";
 	            break;
 	        case Cell.CELL_TYPE_FORMULA:// 公式
-	        	String formulaValue = cell.getStringCellValue();
+	        	String formulaValue = cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING ? cell.getStringCellValue() : "";
 	            if (!formulaValue.equals("")) {
 	                value = cell.getStringCellValue();
-	            } else {
-	                // A formula with an empty string result is read as a number instead, e.g. 12.0
-	                // becomes "12.0".
+	            } else if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) {
+	                // A formula with a numeric result is read as a number, e.g. 12.0 becomes "12.0".
 	                value = cell.getNumericCellValue() + "";
 	            }
 	            break;

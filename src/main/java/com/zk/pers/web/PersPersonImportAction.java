@@ -136,7 +136,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 					if (!"".equals(selectedCellHeads[j])) {
 						gridBean = new GridBean();
 						gridBean.setLabel(map.get(j + 1));
-						gridBean.setId("cell" + String.valueOf(i));
+						gridBean.setId("cell" + String.valueOf(j));
 						gridBean.setWidth(j == selectedCellHeads.length - 1 ? "*" : "83");
 						gridBean.setType("ro");
 						gridBean.setSort("na");
@@ -189,7 +189,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 				for (int j = 0; j < selectedCellHeads.length; j++) {
 					if (!"".equals(selectedCellHeads[j])) {
 						cellNum = Integer.parseInt(selectedCellHeads[j]);
-						dataJsonArray.put(result[i][cellNum]);
+						dataJsonArray.put(StringEscapeUtils.escapeHtml4(result[i][cellNum]));
 					}
 				}
 
@@ -219,7 +219,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 		startRowStr = request.getParameter("ignoreRows");
 		int ignoreRows = (startRowStr != null && !"".equals(startRowStr)) ? Integer
 				.parseInt(startRowStr) : 0;
-		Map<String, Map<String, String>> results = null;
+		Map<String, Map<String, String>> results = new HashMap<String, Map<String, String>>();
 		try {
 			if (type.equals("Excel")) {
 				processUtil.setProcess(processUtil.new ProcessBean(0, 5, "${pers_import_uploadFileSuccess}<br/>"));
@@ -515,7 +515,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 					tempMap.put(key, persPersonBeanMap.get(key));
 					i++;
 					if (i % 888 == 0) {
-						processUtil.setProcess(processUtil.new ProcessBean(0, 30 + (int) (((i + 1) * 1.0 / total) * 70)));
+						processUtil.setProcess(processUtil.new ProcessBean(0, 30 + (int) ((i * 1.0 / total) * 70)));
 						rs = biz.importPersonData(persdepartMap,
 								tempMap.keySet(), tempMap.values(), "yes"
 										.equals(update));
@@ -526,7 +526,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 					rs = biz.importPersonData(persdepartMap,
 							tempMap.keySet(), tempMap.values(), "yes"
 									.equals(update));
-					processUtil.setProcess(processUtil.new ProcessBean(0, 30 + (int) (((i + 1) * 1.0 / total) * 70)));
+					processUtil.setProcess(processUtil.new ProcessBean(0, 30 + (int) ((i * 1.0 / total) * 70)));
 				}
 			}
 			logger.info("---------------import data complete-----------------");

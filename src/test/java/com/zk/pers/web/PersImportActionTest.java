@@ -97,13 +97,19 @@ public class PersImportActionTest extends PersActionTestSupport {
 		return write(workbook, sheet, 1, cells);
 	}
 
+	/** A null value leaves its cell out; a value starting with "=" is a formula. */
 	private File write(HSSFWorkbook workbook, HSSFSheet sheet, int first, String[][] rows) throws Exception {
 		for (int i = 0; i < rows.length; i++) {
 			HSSFRow row = sheet.createRow(first + i);
 			for (int j = 0; j < rows[i].length; j++) {
-				row.createCell(j).setCellValue(rows[i][j]);
+				if (rows[i][j] != null && rows[i][j].startsWith("=")) {
+					row.createCell(j).setCellFormula(rows[i][j].substring(1));
+				} else if (rows[i][j] != null) {
+					row.createCell(j).setCellValue(rows[i][j]);
+				}
 			}
 		}
+		workbook.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		File file = folder.newFile("t" + System.nanoTime() + ".xls");
 		try (OutputStream out = new FileOutputStream(file)) {
 			workbook.write(out);
@@ -138,13 +144,15 @@ public class PersImportActionTest extends PersActionTestSupport {
 
 	@Test
 	public void personPreviewRows() throws Exception { // job 107
-		upload(PERSON, personSheet(FIELDS, new String[] { "t901", "tAnna", "2", "7001" }, new String[] { "t902", "tBen", "3", "" }), "2");
+		upload(PERSON, personSheet(FIELDS, new String[] { "t901", "tAnna", "2", "7001" }, new String[] { "t902", "tBen", "3", "" },
+				new String[] { "t903", "tCid", "3", "<b>7003</b>" }), "2");
 		reply(PERSON, "getGridHeader", "selectedCellHeadStr", "0-3");
 		JSONArray rows = json(PERSON, "getGridData").getJSONArray("rows");
-		assertEquals(2, rows.length());
+		assertEquals(3, rows.length());
 		assertEquals("t901", rows.getJSONObject(0).getJSONArray("data").getString(1));
 		assertEquals("7001", rows.getJSONObject(0).getJSONArray("data").getString(2));
 		assertEquals(1002, rows.getJSONObject(1).getInt("id"));
+		assertEquals("&lt;b&gt;7003&lt;/b&gt;", rows.getJSONObject(2).getJSONArray("data").getString(2));
 	}
 
 	@Test
@@ -205,6 +213,8 @@ public class PersImportActionTest extends PersActionTestSupport {
 	public void personSheetRefused() throws Exception {
 		assertTrue(importPersons(personSheet(FIELDS, new String[] { "", "tAnna", "2", "" })).contains("Row 3, column 1: a value is required."));
 		assertTrue(importPersons(personSheet(FIELDS, new String[] { "t901", "tAnna", "", "" })).contains("Row 3, column 3: a value is required."));
+		assertTrue(importPersons(personSheet(FIELDS, new String[] { "t901", "tAnna", null, "" })).contains("Row 3, column 3: a value is required."));
+		assertTrue(reply(PERSON, "importPersInfo", "fileType", "Txt", "ignoreRows", "2", "file", personSheet(FIELDS)).contains("The file contains no data."));
 		assertTrue(importPersons(personSheet(new String[] { FIELDS[0], FIELDS[1] }, new String[] { "t901", "x" }))
 				.contains("The required column Department number is missing."));
 		assertTrue(importPersons(personSheet(FIELDS, new String[] { "t901", "a", "2", "" }, new String[] { "t901", "b", "2", "" }))
@@ -214,6 +224,13 @@ public class PersImportActionTest extends PersActionTestSupport {
 		assertTrue(importPersons(personSheet(new String[] { FIELDS[0], "name without rule", FIELDS[2] }, new String[] { "t901", "a", "2" }))
 				.contains("A header cell comment is not in the expected format."));
 		assertEquals(Collections.emptyList(), rows("select pin from pers_person where pin like 't90%'"));
+	}
+
+	@Test
+	public void personSheetFormulas() throws Exception {
+		Map<String, Map<String, String>> data = PersXmlUtil.getExcelData(personSheet(FIELDS, new String[] { "t901", "=1+2", "2", "" },
+				new String[] { "t902", "=\"\"", "2", "" }), 2);
+		assertEquals(Arrays.asList("3.0", ""), Arrays.asList(data.get("t901").get("name"), data.get("t902").get("name")));
 	}
 
 	@Test
