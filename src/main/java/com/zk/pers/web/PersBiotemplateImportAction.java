@@ -72,7 +72,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 		// Row 0 of result is treated as the header, so the count excludes it; null rows are
 		// skipped when copying but still counted here.
 		int importDataCount = this.result.length - 1;
-		for (int i = 0; i < this.result.length; i++) {
+		for (int i = 1; i < this.result.length; i++) {
 			if (null != this.result[i]) {
 				importDataList.add(this.result[i]);
 			}
@@ -235,7 +235,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 					if ((i % 888) == 0) {
 						int total = persPersonBeanMap.size();
 						processUtil
-								.setProcess(processUtil.new ProcessBean(0, 50 + (int) (((i + 1) * 1.0 / total) * 50)));
+								.setProcess(processUtil.new ProcessBean(0, 50 + (int) ((i * 1.0 / total) * 50)));
 						// rs keeps only the counts of the last batch and is not used in the result
 						// message.
 						rs = biz.importBiotemplateData(tempMap.keySet(), tempMap.values(), "yes".equals(update));
@@ -247,7 +247,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 				if (tempMap.size() > 0) {
 					int total = persPersonBeanMap.size();
 					rs = biz.importBiotemplateData(tempMap.keySet(), tempMap.values(), "yes".equals(update));
-					processUtil.setProcess(processUtil.new ProcessBean(0, 50 + (int) (((i + 1) * 1.0 / total) * 50)));
+					processUtil.setProcess(processUtil.new ProcessBean(0, 50 + (int) ((i * 1.0 / total) * 50)));
 				}
 			}
 			logger.info("---------------import data complete-----------------");
@@ -331,7 +331,6 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			map.put(9, "${pers_person_email}");
 			map.put(10, "${pers_person_birthday}");
 			
-			// The outer loop runs once, so every data column gets the same id "cell0".
 			for (int i = 0; i < 1; i++) {
 				for (int j = 0; j < this.selectedCellHeads.length; j++) {
 					if (!"".equals(this.selectedCellHeads[j])) {
@@ -339,7 +338,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 						// The label is chosen by the position j in the selection, using the fixed
 						// map from 1 to 10; positions past 10 get a null label.
 						gridBean.setLabel(map.get(j + 1));
-						gridBean.setId("cell" + String.valueOf(i));
+						gridBean.setId("cell" + String.valueOf(j));
 						// The last position gets "*" so it fills the remaining width. If that last
 						// entry is empty, no column gets "*", because empty entries are skipped.
 						gridBean.setWidth(j == this.selectedCellHeads.length - 1 ? "*" : "83");

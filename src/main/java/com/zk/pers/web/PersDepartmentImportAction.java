@@ -58,7 +58,7 @@ public class PersDepartmentImportAction extends
         // rows are still included in this count, even though they are dropped from importDataList
         // below.
         int importDataCount = result.length - 1; // 要导入的数据条数 (数字首行跳过)
-        for (int i = 0; i < result.length; i++) {
+        for (int i = 1; i < result.length; i++) {
             if (null != result[i]) {
                 importDataList.add(result[i]);
             }
@@ -279,7 +279,7 @@ public class PersDepartmentImportAction extends
                     }
                     // Linking fills the range from 30 to 60 percent.
                     processUtil.setProcess(processUtil.new ProcessBean(0, 30
-                            + (int) ((i + 1) * 1.0 / total1 * 30)));
+                            + (int) (i * 1.0 / total1 * 30)));
                 }
 
                 // 设置部门上级信息
@@ -349,7 +349,7 @@ public class PersDepartmentImportAction extends
             return String.format("<span style='color:red'>"
                     + PageUtil.i18n("${pers_import_deptNameNotNull}</span><br/>"),
                     rowIndex);
-        } else if (name.indexOf("\"") > 0 || name.indexOf("'") > 0) {
+        } else if (name.indexOf("\"") >= 0 || name.indexOf("'") >= 0) {
             return String.format("<span style='color:red'>"
                     + PageUtil.i18n("${pers_import_deptNameNotQuotes}</span><br/>"),
                     rowIndex);
@@ -425,7 +425,7 @@ public class PersDepartmentImportAction extends
             }
 
             // 检查该编码的部门是否已经存在
-            List<PersDepartment> list = biz.getDeptByCode(result[rowNum][cellNum]);
+            List<PersDepartment> list = biz.getDeptByCode(code);
             if (list.size() > 0) {
 
                 tempStr[i] = String.format(
@@ -497,7 +497,7 @@ public class PersDepartmentImportAction extends
                         + PageUtil.i18n("${pers_import_deptNameNotNull}</span><br/>"),
                         execlRow);
                 return false;
-            } else if (name.indexOf("\"") > 0 || name.indexOf("'") > 0) {
+            } else if (name.indexOf("\"") >= 0 || name.indexOf("'") >= 0) {
                 tempStr[i] = String
                         .format("<span style='color:red'>"
                                 + PageUtil
