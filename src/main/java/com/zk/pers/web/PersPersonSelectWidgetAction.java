@@ -128,7 +128,7 @@ public class PersPersonSelectWidgetAction extends
 						+ modulePerson.substring(1);
 				String sql = SQLUtil.getHQL("pers.personSelectWidgetAction.getPersonInfo");
 				sql = String.format(sql, findField, modulePerson);
-				List<?> personList = biz.findBySQL(sql);
+				List<?> personList = biz.find(sql);
 				Object[] personObj = null;
 				Map<String,String> personMap = new HashMap<String,String>();
 				for(int i = 0,l = personList.size();i < l;i++){
