@@ -103,9 +103,8 @@ public class PersIcDataBufferUtil {
     }
 
     public void setCardKey(String cardKey) {
-        // The copy length is the number of characters in the string, not the number of bytes; more
-        // than 6 characters will overflow cardKey.
-        System.arraycopy(cardKey.getBytes(), 0, this.cardKey, 0, cardKey.length());
+        // 12 hex digits, like the key of setKey
+        hexStringToByte(cardKey, this.cardKey);
     }
 
     public void setDoorDriverTime(byte doorDriverTime) {
@@ -272,10 +271,12 @@ public class PersIcDataBufferUtil {
      */
     public byte[] doPacket(int mode) {
         byte[] packBuf = null;
-        if (mode == PersConstUtil.COMM_WRITE_MANAGECARD && this.manageFunOpt == 0x08) {
-            // A loss card needs 22 fixed bytes plus 4 per listed card number; with 10 numbers that
+        if (mode == PersConstUtil.COMM_WRITE_MANAGECARD && (this.manageFunOpt & 0x08) != 0) {
+            // A loss card needs 22 fixed bytes plus 4 per listed card number, and 7, 4 and 1 more
+            // when the card key, time or door option is combined with it; with 10 numbers alone that
             // is 62 bytes, which rounds up to 2 sectors of 48.
-            int sectorCount = 22 + (cardNoArray.split(",").length) * 4;
+            int sectorCount = 22 + (cardNoArray.split(",").length) * 4
+                    + (manageFunOpt & 1) * 7 + (manageFunOpt & 2) * 2 + (manageFunOpt & 4) / 4;
             // At 48 bytes or fewer, sectorCount keeps whatever was set before, 1 by default.
             if (sectorCount > 48) {
                 this.sectorCount = (byte) (sectorCount / 48);//取出扇区个数
@@ -379,10 +380,10 @@ public class PersIcDataBufferUtil {
      */
     private byte[] setManagePacket() {
         byte[] buf = null;
-        // The size here must match the size doPacket computed for function option 0x08; otherwise
-        // the copy into packBuf will not fit.
-        if (this.manageFunOpt == 0x08)
-            buf = new byte[22+(cardNoArray.split(",").length)*4];
+        // The size here must match the size doPacket computed for a loss option (0x08 to 0x0f);
+        // otherwise the copy into packBuf will not fit.
+        if ((this.manageFunOpt & 0x08) != 0)
+            buf = new byte[22+(cardNoArray.split(",").length)*4+(manageFunOpt&1)*7+(manageFunOpt&2)*2+(manageFunOpt&4)/4];
         else
             buf = new byte[48];
         int nPos = 0;
@@ -409,70 +410,70 @@ public class PersIcDataBufferUtil {
             nPos += 1;
         }
 
-        // Each option helper gets the same nPos, so in a combined option the later helpers write
-        // over the bytes the earlier ones wrote.
+        // The options' fields follow one another in the order 1, 2, 4, 8: each helper returns the
+        // position after its fields, where the next one writes over the CRC the one before wrote.
         switch (manageFunOpt) {
             case 0x01: // 设备操作管理卡
-                funOpt1(buf, nPos);
+                nPos = funOpt1(buf, nPos);
                 break;
             case 0x02: // 时间管理卡
-                funOpt2(buf, nPos);
+                nPos = funOpt2(buf, nPos);
                 break;
             case 0x03: // 设备操作/记录管理卡
-                funOpt1(buf, nPos);
-                funOpt2(buf, nPos);
+                nPos = funOpt1(buf, nPos);
+                nPos = funOpt2(buf, nPos);
                 break;
             case 0x04: // 系统点名卡
-                funOpt4(buf, nPos);
+                nPos = funOpt4(buf, nPos);
                 break;
             case 0x05: // 设备操作/系统点名卡
-                funOpt1(buf, nPos);
-                funOpt4(buf, nPos);
+                nPos = funOpt1(buf, nPos);
+                nPos = funOpt4(buf, nPos);
                 break;
             case 0x06: // 时间/系统点名卡
-                funOpt2(buf, nPos);
-                funOpt4(buf, nPos);
+                nPos = funOpt2(buf, nPos);
+                nPos = funOpt4(buf, nPos);
                 break;
             case 0x07: // 设备操作/记录/系统点名卡
-                funOpt1(buf, nPos);
-                funOpt2(buf, nPos);
-                funOpt4(buf, nPos);
+                nPos = funOpt1(buf, nPos);
+                nPos = funOpt2(buf, nPos);
+                nPos = funOpt4(buf, nPos);
                 break;
             case 0x08: // 挂失管理卡
-                funOpt8(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
             case 0x09: // 设备操作/挂失卡
-                funOpt1(buf, nPos);
-                funOpt8(buf, nPos);
+                nPos = funOpt1(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
             case 0x0a: // 时间/挂失卡
-                funOpt2(buf, nPos);
-                funOpt8(buf, nPos);
+                nPos = funOpt2(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
             case 0x0b: // 设备操作/记录/挂失卡
-                funOpt1(buf, nPos);
-                funOpt2(buf, nPos);
-                funOpt8(buf, nPos);
+                nPos = funOpt1(buf, nPos);
+                nPos = funOpt2(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
             case 0x0c: // 系统点名/挂失卡
-                funOpt4(buf, nPos);
-                funOpt8(buf, nPos);
+                nPos = funOpt4(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
             case 0x0d: // 设备操作/系统点名/挂失卡
-                funOpt1(buf, nPos);
-                funOpt4(buf, nPos);
-                funOpt8(buf, nPos);
+                nPos = funOpt1(buf, nPos);
+                nPos = funOpt4(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
             case 0x0e: // 时间/系统点名/挂失卡
-                funOpt2(buf, nPos);
-                funOpt4(buf, nPos);
-                funOpt8(buf, nPos);
+                nPos = funOpt2(buf, nPos);
+                nPos = funOpt4(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
             default:// 全部 0x0f
-                funOpt1(buf, nPos);
-                funOpt2(buf, nPos);
-                funOpt4(buf, nPos);
-                funOpt8(buf, nPos);
+                nPos = funOpt1(buf, nPos);
+                nPos = funOpt2(buf, nPos);
+                nPos = funOpt4(buf, nPos);
+                nPos = funOpt8(buf, nPos);
                 break;
         }
         return buf;
@@ -483,12 +484,13 @@ public class PersIcDataBufferUtil {
      * @param buf
      * @param nPos
      */
-    private void funOpt1(byte[] buf, int nPos) {
+    private int funOpt1(byte[] buf, int nPos) {
         // cardKey is 6 bytes, followed by 1 byte for the start sector, 7 bytes in all.
         System.arraycopy(cardKey, 0, buf, nPos, 6);// 卡密码
         nPos += 6;
         buf[nPos] = rFSStart;// 卡密码起始开始扇区
         nPos += 1;
+        return nPos;
     }
 
     /**
@@ -496,17 +498,18 @@ public class PersIcDataBufferUtil {
      * @param buf
      * @param nPos
      */
-    private void funOpt2(byte[] buf, int nPos) {
-        // The CRC is written at the fixed offset 20. It covers bytes from offset 1 for buf.length
-        // minus 28 bytes, so it depends on the total buffer length rather than on nPos.
+    private int funOpt2(byte[] buf, int nPos) {
+        // The CRC is written right after the time, at nPos (20 for this option alone), and covers
+        // the bytes from offset 1 up to it.
         copyIntToBuffer(timeSync, buf, nPos);// 同步时间
         nPos += 4;
 
         byte[] crc16R = new byte[2];
-        String crcStr = PersCRC16Util.crcTable(buf, 1, buf.length - 28);
+        String crcStr = PersCRC16Util.crcTable(buf, 1, nPos);
         String temp = hexStrExt(crcStr, crc16R.length);
         hexStringToByte(temp, crc16R);
-        System.arraycopy(crc16R, 0, buf, 20, crc16R.length);
+        System.arraycopy(crc16R, 0, buf, nPos, crc16R.length);
+        return nPos;
     }
 
     /**
@@ -514,16 +517,18 @@ public class PersIcDataBufferUtil {
      * @param buf
      * @param nPos
      */
-    private void funOpt4(byte[] buf, int nPos) {
-        // The CRC is written at the fixed offset 16, and its span is buf.length minus 32.
+    private int funOpt4(byte[] buf, int nPos) {
+        // The CRC is written right after the door drive time, at nPos (16 for this option alone),
+        // and covers the bytes from offset 1 up to it.
         buf[nPos] = doorDriverTime;
         nPos++;
 
         byte[] crc16R = new byte[2];
-        String crcStr = PersCRC16Util.crcTable(buf, 1, buf.length - 32);
+        String crcStr = PersCRC16Util.crcTable(buf, 1, nPos);
         String temp = hexStrExt(crcStr, crc16R.length);
         hexStringToByte(temp, crc16R);
-        System.arraycopy(crc16R, 0, buf, 16, crc16R.length);
+        System.arraycopy(crc16R, 0, buf, nPos, crc16R.length);
+        return nPos;
     }
 
     /**
@@ -531,17 +536,17 @@ public class PersIcDataBufferUtil {
      * @param buf
      * @param nPos
      */
-    private void funOpt8(byte[] buf, int nPos) {
+    private int funOpt8(byte[] buf, int nPos) {
         copyShortToBuffer(lossCardCount, buf, nPos);// 挂失卡数量
         nPos += 2;
 
         copyShortToBuffer(recoveryCardCount, buf, nPos);// 恢复卡数量
         nPos += 2;
 
-        // Every entry in cardNoArray must be a decimal int; an empty string or a non-number throws
-        // NumberFormatException. Each entry takes 4 bytes, low byte first.
+        // Every entry in cardNoArray must be a decimal int (an empty list is no card); a non-number
+        // throws NumberFormatException. Each entry takes 4 bytes, low byte first.
         int cardCount = 0;
-        String[] cardNoStr = cardNoArray.split(",");
+        String[] cardNoStr = cardNoArray.isEmpty() ? new String[0] : cardNoArray.split(",");
         byte[] cardNoAry = new byte[cardNoStr.length * 4];
         for (String cardNo : cardNoStr) {
             byte[] cardno = new byte[4];
@@ -558,9 +563,10 @@ public class PersIcDataBufferUtil {
         String crcStr = PersCRC16Util.crcTable(buf, 1, nPos);
         String temp = hexStrExt(crcStr, crc16R.length);
         hexStringToByte(temp, crc16R);
-        // The CRC is written right after the card list, at nPos, and covers nPos bytes starting
-        // from offset 1.
+        // The CRC is written right after the card list, at nPos, and covers the bytes from offset 1
+        // up to it.
         System.arraycopy(crc16R, 0, buf, nPos, crc16R.length);
+        return nPos;
     }
 
     /**

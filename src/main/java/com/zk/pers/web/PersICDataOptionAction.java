@@ -278,77 +278,80 @@ public class PersICDataOptionAction extends BaseAction{
 			
 			switch (funOpt) {
 				case 1:
-					funOpt1(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
 					break;
 				case 2:
-					funOpt2(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
 					break;
 				case 3:
-					funOpt1(cardData, retObj, pos);
-					funOpt2(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
 					break;
 				case 4:
-					funOpt4(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
 					break;
 				case 5:
-					funOpt1(cardData, retObj, pos);
-					funOpt4(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
 					break;
 				case 6:
-					funOpt2(cardData, retObj, pos);
-					funOpt4(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
 					break;
 				case 7:
-					funOpt1(cardData, retObj, pos);
-					funOpt2(cardData, retObj, pos);
-					funOpt4(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
 					break;
 				case 8:
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 				case 9:
-					funOpt1(cardData, retObj, pos);
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 				case 10:
-					funOpt2(cardData, retObj, pos);
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 				case 11:
-					funOpt1(cardData, retObj, pos);
-					funOpt2(cardData, retObj, pos);
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 				case 12:
-					funOpt4(cardData, retObj, pos);
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 				case 13:
-					funOpt1(cardData, retObj, pos);
-					funOpt4(cardData, retObj, pos);
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 				case 14:
-					funOpt2(cardData, retObj, pos);
-					funOpt4(cardData, retObj, pos);
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 				default:
-					funOpt1(cardData, retObj, pos);
-					funOpt2(cardData, retObj, pos);
-					funOpt4(cardData, retObj, pos);
-					funOpt8(cardData, retObj, pos);
+					pos = funOpt1(cardData, retObj, pos);
+					pos = funOpt2(cardData, retObj, pos);
+					pos = funOpt4(cardData, retObj, pos);
+					pos = funOpt8(cardData, retObj, pos);
 					break;
 			}
 		}
 	}
-	private void funOpt1(String cardData, JSONObject retObj, int pos) throws JSONException{}
-	private void funOpt2(String cardData, JSONObject retObj, int pos) throws JSONException{
+	// the card key (6 bytes) and its start sector (1 byte) are passed over, not shown
+	private int funOpt1(String cardData, JSONObject retObj, int pos) throws JSONException{return pos + 14;}
+	private int funOpt2(String cardData, JSONObject retObj, int pos) throws JSONException{
 		retObj.put("TimeSync", Integer.valueOf(PersIcDataBufferUtil.hexStrExt(cardData.substring(pos, pos+8),4),16));
 		pos += 8;
+		return pos;
 	}
-	private void funOpt4(String cardData, JSONObject retObj, int pos) throws JSONException{}
-	private void funOpt8(String cardData, JSONObject retObj, int pos) throws JSONException{
+	// the door drive time (1 byte) is passed over
+	private int funOpt4(String cardData, JSONObject retObj, int pos) throws JSONException{return pos + 2;}
+	private int funOpt8(String cardData, JSONObject retObj, int pos) throws JSONException{
 		int lossCount = Integer.valueOf(PersIcDataBufferUtil.hexStrExt(cardData.substring(pos, pos+4),2),16);
 		retObj.put("LossCardCount", lossCount);
 		pos += 4;
@@ -369,6 +372,7 @@ public class PersICDataOptionAction extends BaseAction{
 			recoveryCount--;
 			count++;
 		}
+		return pos;
 	}
 	
 }

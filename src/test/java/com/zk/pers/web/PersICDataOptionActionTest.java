@@ -3,9 +3,12 @@ package com.zk.pers.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.Test;
 
+import com.zk.pers.util.PersCRC16Util;
 import com.zk.pers.util.PersIcDataBufferUtil;
 import com.zk.pers.util.PersRC4Util;
 
@@ -38,6 +41,28 @@ public class PersICDataOptionActionTest extends PersActionTestSupport {
 		assertEquals(410720334, card.getInt("CardNo"));
 		assertEquals(501, card.getInt("Pin"));
 		assertEquals(7, card.getInt("DeviceID1"));
+	}
+
+	@Test
+	public void manageCardReadsBack() throws Exception { // jobs 66, 67: a manage card with card key, time and a loss list (option 11)
+		JSONObject reply = json(BEAN, "getEncryContent", "myTime", "1797059572", "param", "{\"CommCode\":3,\"CardVersion\":1,\"CardNo\":1234,"
+				+ "\"CardType\":2,\"ValidStartDate\":1001,\"ValidEndDate\":2002,\"ManageFunOpt\":11,\"TimeSync\":305419896,"
+				+ "\"LossCardCount\":\"4\",\"RecoveryCardCount\":\"4\",\"CardNoArray\":\"1,2,3,4,5,6,7,300\"}");
+		assertEquals("ok", reply.getString("ret"));
+		String cipher = reply.getString("msg");
+		byte[] bytes = new byte[cipher.length() / 2];
+		PersIcDataBufferUtil.hexStringToByte(cipher, bytes);
+		String packet = PersRC4Util.encryRC4String(bytes, "quanetia-1797059572");
+		// two sectors; after the function byte one field after the other: key and its sector, time, counts, then the cards
+		assertEquals("aabb020402", packet.substring(0, 10));
+		String card = packet.substring(22);
+		assertEquals("0b" + "ffffffffffff04" + "78563412" + "04000400" + "01000000", card.substring(30, 70));
+		byte[] cardBytes = new byte[card.length() / 2];
+		PersIcDataBufferUtil.hexStringToByte(card, cardBytes);
+		assertEquals("2c010000" + PersIcDataBufferUtil.hexStrExt(PersCRC16Util.crcTable(cardBytes, 1, 63), 2), card.substring(118));
+		JSONObject read = new JSONObject(json(BEAN, "checkContent", "ret", card).getString("msg"));
+		assertEquals(Arrays.asList(305419896, 4, 4, 1, 300), Arrays.asList(read.getInt("TimeSync"), read.getInt("LossCardCount"),
+				read.getInt("RecoveryCardCount"), read.getInt("CardNo1"), read.getInt("CardNo8")));
 	}
 
 	@Test
