@@ -212,11 +212,11 @@ public class PersCardPrintTemplateAction
 				// 写真の複写
 				if (opImages != null) {
 					FileUtils.copyFile(opImages, outputfile);
-					sourceImg = ImageIO.read(outputfile);
+					sourceImg = readImage(outputfile);
 				} else {
 					// 背景画像テンプレートのコピー
 					FileUtils.copyFile(bgImage, outputfile);
-					sourceImg = ImageIO.read(outputfile);
+					sourceImg = readImage(outputfile);
 					// Any orientation other than the vertical constant, including null, is checked
 					// against the horizontal size.
 					if (PersConstUtil.TEMPLATE_VERTICAL.equals(orientation)) {// 縦サイズ（宽度x高度）
@@ -261,6 +261,16 @@ public class PersCardPrintTemplateAction
 		}
 		printWriter(imgData);
 		return null;
+	}
+
+	/** The copied image; a file that is no readable image is removed again. */
+	private BufferedImage readImage(File outputfile) throws IOException {
+		BufferedImage image = ImageIO.read(outputfile);
+		if (image == null) {
+			outputfile.delete();
+			throw new ZKBusinessException("500", PageUtil.i18n("${common_commStatus_failedReadFile}"));
+		}
+		return image;
 	}
 
 	/** 印刷テンプレートの詳細を取得する */

@@ -8,16 +8,23 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
+import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.util.AopTestUtils;
@@ -40,10 +47,9 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 	@Rule
 	public TemporaryFolder webRoot = new TemporaryFolder();
 
+	/** The service as each action gets it. */
 	@Autowired
-	private IPersCardPrintTemplateBiz templateBiz;
-
-	private Object renderedImages;
+	private ObjectProvider<IPersCardPrintTemplateBiz> templateBizs;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,16 +57,6 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 			FileUtils.copyDirectory(new File("src/main/webapp", folder), new File(webRoot.getRoot(), folder));
 		}
 		servletContext = new MockServletContext("file:" + webRoot.getRoot().getAbsolutePath());
-		// the biz keeps the folder of rendered cards from its start: here the copy's
-		Object target = AopTestUtils.getTargetObject(templateBiz);
-		renderedImages = ReflectionTestUtils.getField(target, "templateImgPath");
-		ReflectionTestUtils.setField(target, "templateImgPath", webRoot.getRoot().getAbsolutePath() + "/pers/xml/template/templateImg");
-	}
-
-	@After
-	public void restoreImages() {
-		Object target = AopTestUtils.getTargetObject(templateBiz);
-		ReflectionTestUtils.setField(target, "templateImgPath", renderedImages);
 	}
 
 	private File template(String code) {
@@ -108,6 +104,31 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 	}
 
 	@Test
+	public void previewsAtOnce() throws Exception { // job 72: two operators' previews at the same time, a vertical and a horizontal card
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		Future<?>[] sizes = new Future<?>[2];
+		for (int i = 0; i < 2; i++) {
+			IPersCardPrintTemplateBiz biz = templateBizs.getObject();
+			// the service keeps the folder of rendered cards from its start (here no request's): the copy's
+			Object target = AopTestUtils.getTargetObject(biz);
+			ReflectionTestUtils.setField(target, "templateImgPath", webRoot.getRoot().getAbsolutePath());
+			JSONArray faces = new JSONArray("[{\"type\":\"background\",\"back\":\"pers/xml/template/templateImg/bgImgs/card"
+					+ (i == 0 ? "V" : "H") + ".jpg\"},{\"type\":\"text\",\"cell\":\"Ann\",\"left\":\"20\",\"top\":\"150\",\"width\":\"150\","
+					+ "\"height\":\"20\",\"color\":\"0, 0, 0\",\"fontFamily\":\"SansSerif\",\"fontSize\":\"12\"}]");
+			sizes[i] = pool.submit(() -> {
+				Set<Integer> widths = new HashSet<Integer>();
+				for (int n = 0; n < 10; n++) {
+					byte[] jpg = Base64.getMimeDecoder().decode(biz.getPicTemplate(faces));
+					widths.add(ImageIO.read(new ByteArrayInputStream(jpg)).getWidth());
+				}
+				return widths;
+			});
+		}
+		pool.shutdown();
+		assertEquals(Arrays.asList(Collections.singleton(324), Collections.singleton(512)), Arrays.asList(sizes[0].get(), sizes[1].get()));
+	}
+
+	@Test
 	public void uploadImages() throws Exception { // job 75
 		File image = webRoot.newFile("t5.jpg");
 		ImageIO.write(new BufferedImage(1010, 635, BufferedImage.TYPE_INT_RGB), "jpg", image);
@@ -136,6 +157,11 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 		ImageIO.write(new BufferedImage(1010, 635, BufferedImage.TYPE_INT_RGB), "jpg", image);
 		assertEquals("The background image must be 635*1010 pixels.",
 				json(BEAN, "saveImages", "bgImage", image, "orientation", "vertical").getString("msg"));
+		// a photo that is no image: refused, and not kept
+		File text = webRoot.newFile("t5.txt");
+		FileUtils.writeStringToFile(text, "no image", "UTF-8");
+		assertEquals("The file could not be read.", json(BEAN, "saveImages", "opImages", text).getString("msg"));
+		assertEquals(0, new File(webRoot.getRoot(), "pers/xml/template/templateImg/images").list().length);
 		// a template name taken, bad template data
 		assertEquals("false", reply(BEAN, "isExist", "persCardPrintTemplate.name", "Default template (vertical)"));
 		assertEquals("500", json(BEAN, "saveTemplate", "templateName", "tBad", "frontData", "{", "oppositeData", "[]").getString("ret"));

@@ -45,13 +45,17 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
  * 打印模板biz实现类
  * 
+ * Prototype-scoped: the image, graphics, font and position fields hold one preview's state, so each action (one a
+ * request) gets a service of its own.
  */
 @Service
+@Scope("prototype")
 public class PersCardPrintTemplateBiz extends
 		BaseBiz<PersCardPrintTemplate, IPersCardPrintTemplateDao> implements
 		IPersCardPrintTemplateBiz {
@@ -201,10 +205,11 @@ public class PersCardPrintTemplateBiz extends
 			// 创建文件
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("utf-8");
-			XMLWriter writer = new XMLWriter(new FileOutputStream(new File(
-					xmlPath)), format);
-			writer.write(document);
-			writer.close();
+			try (FileOutputStream out = new FileOutputStream(new File(xmlPath))) {
+				XMLWriter writer = new XMLWriter(out, format);
+				writer.write(document);
+				writer.close();
+			}
 		} catch (UnsupportedEncodingException e) {
 			throw new ZKBusinessException(e.getMessage());
 		} catch (FileNotFoundException e) {
@@ -319,7 +324,7 @@ public class PersCardPrintTemplateBiz extends
 				throw new RuntimeException();
 			}
 		}
-		imgBase64Str = saveImage(System.currentTimeMillis() + ".jpg");
+		imgBase64Str = saveImage(UUID.randomUUID() + ".jpg");
 		return imgBase64Str;
 	}
 
@@ -378,7 +383,7 @@ public class PersCardPrintTemplateBiz extends
 				buffImage.flush();
 				buffImage = null;
 			} catch (IOException e) {
-				System.out.println(e.getMessage());
+				throw new ZKBusinessException(e.getMessage());
 			}
 		return imgBase64Str;
 	}
@@ -452,12 +457,12 @@ public class PersCardPrintTemplateBiz extends
 
 		if (font != null)
 			g.setFont(font);
-		if (x < h && y < w) {
+		if (y < h && x < w) {
 			this.x = x;
 			this.y = y;
 		} else {
-			this.x = h - fontsize + 2;
-			this.y = w;
+			this.y = h - fontsize + 2;
+			this.x = w;
 		}
 		if (contentArr != null) {
 			int arrlen = contentArr.length;
