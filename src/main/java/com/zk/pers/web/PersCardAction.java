@@ -272,8 +272,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     AuthUser user = AuthPermUtil.getCurrentUser();
     if (!user.getIsSuperuser() && user.getDeptSet().size() > 0) {
       String deptList = StringUtils.defaultString(user.deptIds(), "-1");
-      sql = sql + " and person.dept_id in(%s)";
-      sql = String.format(sql, deptList);
+      sql = sql + String.format(" and person.dept_id in(%s)", deptList);
     }
     PropertiesUtil.getValue("datasource.driverClassName");
     List<?> listPerson = biz.findBySQL(sql);

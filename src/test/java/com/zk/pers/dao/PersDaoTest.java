@@ -134,7 +134,7 @@ public class PersDaoTest {
 		assertEquals(1, cardDao.getCardTree((short) 6).size());
 		assertEquals(1, cardDao.getCardByPersonIdAndCardState((short) 1, person.getId()).size());
 		assertEquals(1, cardDao.getAllValidCardByPersonIds(Arrays.asList(person.getId()), (short) 1).size());
-		assertEquals(1, cardDao.getLossCardNoByPersonIdScope((short) 1, Arrays.asList(person.getId())).size());
+		assertEquals(Arrays.asList("t77001"), cardDao.getLossCardNoByPersonIdScope((short) 1, Arrays.asList(person.getId())));
 		assertEquals(1, cardDao.getCardByPersonAndCardNo(String.valueOf(person.getId()), "t77001").size());
 		assertEquals(1, cardDao.getCardNoByPersonIdAndCardState(person.getId(), (short) 1).size());
 		assertEquals(1, cardDao.getPersCardByIds(Arrays.asList(card.getId())).size());

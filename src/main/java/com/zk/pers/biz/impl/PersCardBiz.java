@@ -287,8 +287,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         for (PersCard persCard : listCard) {
             this.revertCard(persCard, cardState, isWriteCard);
         }
-        // This method always returns false, whatever happens, while batchCardLoss returns true.
-        return false;
+        return true;
     }
 
     /**

@@ -117,8 +117,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.createAlias("person", "person");
 		crit.add(Restrictions.eq("cardState", cardState));
 		crit.add(Restrictions.in("person.id", personIds));
-		// No projection is set, so the rows are PersCard entities even though the declared element
-		// type is String.
+		crit.setProjection(Projections.property("cardNo"));
 		List<String> cardNumberList = crit.list();
 		return cardNumberList;
 	}
