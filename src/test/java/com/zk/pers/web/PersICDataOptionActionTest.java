@@ -20,17 +20,22 @@ public class PersICDataOptionActionTest extends PersActionTestSupport {
 	/** The read-back of a user card: version 1, type 3, card 410720334, valid 1001-2002, pin 501, device 7 with privilege 1. */
 	private static final String USER_CARD = "6a01034e187b18e9030000d207000000f50100000000000000000701000000000000000000000000000000000000ac39";
 
-	@Test
-	public void encryptedCommand() throws Exception { // job 66
-		JSONObject reply = json(BEAN, "getEncryContent", "myTime", "1797059572", "param", "{\"CommCode\":2,\"CardVersion\":1,"
-				+ "\"CardNo\":410720334,\"CardType\":3,\"ValidStartDate\":1001,\"ValidEndDate\":2002,\"Pin\":501,\"deviceID1\":7,"
-				+ "\"privilege1\":1,\"deviceID2\":0,\"privilege2\":0}");
+	/** The packet (hex) of the command getEncryContent builds for param. */
+	private String packet(String param) throws Exception {
+		JSONObject reply = json(BEAN, "getEncryContent", "myTime", "1797059572", "param", param);
 		assertEquals("ok", reply.getString("ret"));
 		String cipher = reply.getString("msg");
 		byte[] bytes = new byte[cipher.length() / 2];
 		PersIcDataBufferUtil.hexStringToByte(cipher, bytes);
-		// RC4 twice with the same key gives the packet back: head, write user card, sector 4, then the card as read back
-		String packet = PersRC4Util.encryRC4String(bytes, "quanetia-1797059572");
+		// RC4 twice with the same key gives the packet back
+		return PersRC4Util.encryRC4String(bytes, "quanetia-1797059572");
+	}
+
+	@Test
+	public void encryptedCommand() throws Exception { // job 66
+		String packet = packet("{\"CommCode\":2,\"CardVersion\":1,\"CardNo\":410720334,\"CardType\":3,\"ValidStartDate\":1001,"
+				+ "\"ValidEndDate\":2002,\"Pin\":501,\"deviceID1\":7,\"privilege1\":1,\"deviceID2\":0,\"privilege2\":0}");
+		// head, write user card, sector 4, then the card as read back
 		assertTrue(packet, packet.startsWith("aabb020401ffffffffffff") && packet.substring(22).equalsIgnoreCase(USER_CARD));
 	}
 
@@ -45,14 +50,8 @@ public class PersICDataOptionActionTest extends PersActionTestSupport {
 
 	@Test
 	public void manageCardReadsBack() throws Exception { // jobs 66, 67: a manage card with card key, time and a loss list (option 11)
-		JSONObject reply = json(BEAN, "getEncryContent", "myTime", "1797059572", "param", "{\"CommCode\":3,\"CardVersion\":1,\"CardNo\":1234,"
-				+ "\"CardType\":2,\"ValidStartDate\":1001,\"ValidEndDate\":2002,\"ManageFunOpt\":11,\"TimeSync\":305419896,"
-				+ "\"LossCardCount\":\"4\",\"RecoveryCardCount\":\"4\",\"CardNoArray\":\"1,2,3,4,5,6,7,300\"}");
-		assertEquals("ok", reply.getString("ret"));
-		String cipher = reply.getString("msg");
-		byte[] bytes = new byte[cipher.length() / 2];
-		PersIcDataBufferUtil.hexStringToByte(cipher, bytes);
-		String packet = PersRC4Util.encryRC4String(bytes, "quanetia-1797059572");
+		String packet = packet("{\"CommCode\":3,\"CardVersion\":1,\"CardNo\":1234,\"CardType\":2,\"ValidStartDate\":1001,\"ValidEndDate\":2002,"
+				+ "\"ManageFunOpt\":11,\"TimeSync\":305419896,\"LossCardCount\":\"4\",\"RecoveryCardCount\":\"4\",\"CardNoArray\":\"1,2,3,4,5,6,7,300\"}");
 		// two sectors; after the function byte one field after the other: key and its sector, time, counts, then the cards
 		assertEquals("aabb020402", packet.substring(0, 10));
 		String card = packet.substring(22);
