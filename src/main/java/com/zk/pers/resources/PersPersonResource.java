@@ -161,7 +161,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 					}
 					person.setGender(gender);
 				}
-				if (ret == 0 && person.getMobilePhone() != null && !CheckCharacter.isMobileNO(person.getMobilePhone())) {
+				if (ret == 0 && StringUtils.isNotEmpty(person.getMobilePhone()) && !CheckCharacter.isMobileNO(person.getMobilePhone())) {
 					ret = -79;
 				} else if (ret == 0 && person.getEmail() != null && !CheckCharacter.isEmail(person.getEmail())) {
 					ret = -84;
@@ -439,7 +439,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 					}
 					jsonPerson.setGender(gender);
 				}
-				if (ret == 0 && jsonPerson.getMobilePhone() != null
+				if (ret == 0 && StringUtils.isNotEmpty(jsonPerson.getMobilePhone())
 						&& !CheckCharacter.isMobileNO(jsonPerson.getMobilePhone())) {
 					ret = -79;
 				} else if (ret == 0 && jsonPerson.getEmail() != null

@@ -73,6 +73,18 @@ public class PersPersonResourceTest extends PersTestSupport {
 	}
 
 	@Test
+	public void editAPersonAddedWithoutAPhone() throws Exception {
+		assertEquals("{\"1\":\"1\",\"4\":\"4\"}", resource.addPerson(json("{'pin':'t9103','name':'tBob','gender':'M','dept_code':'tR1'}")));
+		JSONObject reply = resource.edit(json("{'pin':'t9103','dept_code':'tR1','birthday':'1990-01-02'}"));
+		assertEquals("0", reply.getString("ret"));
+		assertEquals(Arrays.asList("1990-01-02/tR1"), rows("select to_char(p.birthday, 'YYYY-MM-DD'), d.code"
+				+ " from pers_person p join pers_department d on d.id = p.dept_id where p.pin = 't9103'"));
+		String again = "{'id':" + reply.getInt("id") + ",'pin':'t9103','deptId':'" + dept.getId() + "','gender':'f','mobilePhone':'',";
+		assertEquals("0", ret(resource.addPersPerson(json(again + "'name':'tBobby'}"))));
+		assertEquals(Arrays.asList("tBobby/F"), rows("select name, gender from pers_person where pin = 't9103'"));
+	}
+
+	@Test
 	public void delRealByIdByPin() throws Exception {
 		person("t9102", dept);
 		assertTrue(resource.delRealById(json("{'pin':'t9102'}")).getBoolean("ret"));
