@@ -389,7 +389,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 	@POST
 	@Path("/editPersPerson")
 	@Produces("application/json")
-	public String addPersPerson(JSONObject jsonObject) {
+	public String editPersPerson(JSONObject jsonObject) {
 		JSONObject retJson = new JSONObject();
 		int ret = 0;
 		try {
@@ -610,7 +610,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				for(int i=0;i<persArray.length();i++){
 					persJson=new JSONObject();
 					persJson=persArray.getJSONObject(i);
-					retStr = addPersPerson(persJson);
+					retStr = editPersPerson(persJson);
 					retJson=new JSONObject(retStr);
 					if(retJson.getString("ret").equals("0"))
 						successArray.put(persJson.getString("pin"), retJson.getString("id"));

@@ -80,7 +80,7 @@ public class PersPersonResourceTest extends PersTestSupport {
 		assertEquals(Arrays.asList("1990-01-02/tR1"), rows("select to_char(p.birthday, 'YYYY-MM-DD'), d.code"
 				+ " from pers_person p join pers_department d on d.id = p.dept_id where p.pin = 't9103'"));
 		String again = "{'id':" + reply.getInt("id") + ",'pin':'t9103','deptId':'" + dept.getId() + "','gender':'f','mobilePhone':'',";
-		assertEquals("0", ret(resource.addPersPerson(json(again + "'name':'tBobby'}"))));
+		assertEquals("0", ret(resource.editPersPerson(json(again + "'name':'tBobby'}"))));
 		assertEquals(Arrays.asList("tBobby/F"), rows("select name, gender from pers_person where pin = 't9103'"));
 	}
 
@@ -149,7 +149,7 @@ public class PersPersonResourceTest extends PersTestSupport {
 
 	@Test
 	public void editPersPersonCreates() throws Exception {
-		JSONObject reply = json(resource.addPersPerson(json("{'pin':'t9141','name':'tNew','status':0,'selfPwd':'123456',"
+		JSONObject reply = json(resource.editPersPerson(json("{'pin':'t9141','name':'tNew','status':0,'selfPwd':'123456',"
 				+ "'birthday':'1990-02-03','deptId':'" + dept.getId() + "'}")));
 		assertEquals("0", reply.getString("ret"));
 		assertEquals(Arrays.asList(reply.getString("id") + "/tNew/0/tR1/1990-02-03"), rows("select p.id, p.name, p.status, d.code, cast(p.birthday as date)"
@@ -202,17 +202,17 @@ public class PersPersonResourceTest extends PersTestSupport {
 	public void editPersPersonErrorCodes() throws Exception {
 		Integer id = person("t9181", dept).getId();
 		String same = "{'id':" + id + ",'pin':'t9181',";
-		assertEquals("-71", ret(resource.addPersPerson(json("{'name':'tNoPin'}"))));
-		assertEquals("-72", ret(resource.addPersPerson(json("{'pin':'t9181'}"))));
-		assertEquals("-73", ret(resource.addPersPerson(json("{'id':" + id + ",'pin':'t9182'}"))));
-		assertEquals("-74", ret(resource.addPersPerson(json(same + "'gender':'x'}"))));
-		assertEquals("-75", ret(resource.addPersPerson(json(same + "'birthday':'1990-13-01'}"))));
-		assertEquals("-79", ret(resource.addPersPerson(json(same + "'gender':'m','mobilePhone':'abc'}"))));
-		assertEquals("-79", ret(resource.addPersPerson(json("{'pin':'t9185','mobilePhone':'abc'}"))));
-		assertEquals("-84", ret(resource.addPersPerson(json(same + "'email':'bad'}"))));
-		assertEquals("-86", ret(resource.addPersPerson(json(same + "'personType':5}"))));
-		assertEquals("-87", ret(resource.addPersPerson(json("{'id':999999999,'pin':'t9183'}"))));
-		assertEquals("-89", ret(resource.addPersPerson(json("{'pin':'t9184','deptId':'x'}"))));
+		assertEquals("-71", ret(resource.editPersPerson(json("{'name':'tNoPin'}"))));
+		assertEquals("-72", ret(resource.editPersPerson(json("{'pin':'t9181'}"))));
+		assertEquals("-73", ret(resource.editPersPerson(json("{'id':" + id + ",'pin':'t9182'}"))));
+		assertEquals("-74", ret(resource.editPersPerson(json(same + "'gender':'x'}"))));
+		assertEquals("-75", ret(resource.editPersPerson(json(same + "'birthday':'1990-13-01'}"))));
+		assertEquals("-79", ret(resource.editPersPerson(json(same + "'gender':'m','mobilePhone':'abc'}"))));
+		assertEquals("-79", ret(resource.editPersPerson(json("{'pin':'t9185','mobilePhone':'abc'}"))));
+		assertEquals("-84", ret(resource.editPersPerson(json(same + "'email':'bad'}"))));
+		assertEquals("-86", ret(resource.editPersPerson(json(same + "'personType':5}"))));
+		assertEquals("-87", ret(resource.editPersPerson(json("{'id':999999999,'pin':'t9183'}"))));
+		assertEquals("-89", ret(resource.editPersPerson(json("{'pin':'t9184','deptId':'x'}"))));
 	}
 
 	@Test
