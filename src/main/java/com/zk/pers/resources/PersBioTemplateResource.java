@@ -43,13 +43,12 @@ public class PersBioTemplateResource {
 	public String addBioTemplate(JSONObject jsonObject) throws JSONException{
 		System.out.println(jsonObject);
 	String ret="0";
-	JSONObject jsonObj=jsonObject;
 	JSONObject retValue=new JSONObject();
 	JSONArray successJson = new JSONArray();
 	JSONArray failJson = new JSONArray();
 	String interName="bioTemplate/addADMSBiotemplate:----";
 	try{
-		JSONArray datas = jsonObj.optJSONArray("data");
+		JSONArray datas = jsonObject.optJSONArray("data");
 		for(int i=0;i<datas.length();i++){
 			JSONObject tmpObj = datas.getJSONObject(i);
 			String currentUserId = tmpObj.optString("currentUserId", "-1");

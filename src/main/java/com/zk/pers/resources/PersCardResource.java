@@ -115,8 +115,7 @@ public class PersCardResource extends BaseAction{
 		    		  JSONArray persCardArray=json.getJSONArray("data");
 		    		  for(int i=0;i<persCardArray.length();i++)
 		    		  {
-		    			  JSONObject persCardJson=new JSONObject();
-		    			  persCardJson=persCardArray.getJSONObject(i);
+		    			  JSONObject persCardJson=persCardArray.getJSONObject(i);
 		    			  String retStr=this.addCard(persCardJson);
 		    			  JSONObject retJson=new JSONObject(retStr);		    			  
 		    			  if(retJson.getString("ret").equals("0")){

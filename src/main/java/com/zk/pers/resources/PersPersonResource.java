@@ -173,8 +173,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				ret = -71;
 			}
 			if (ret == 0) {
-				int id = 0;
-				id = ((PersPerson) baseBiz.merge(person)).getId();
+				int id = ((PersPerson) baseBiz.merge(person)).getId();
 				
 				JSONObject json1 = new JSONObject();
 				json1.put("id", id + "");
@@ -400,14 +399,11 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			
 			System.out.println(jsonObject);
 			
-			Gson gson = new Gson();
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			gson = gsonBuilder.serializeNulls().setDateFormat("yyyy-MM-dd").create();
+			Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd").create();
 			PersPerson jsonPerson = gson.fromJson(jsonObject.toString(),PersPerson.class);
 
-			PersDepartment dept = new PersDepartment();
 			if(StringUtils.isNotBlank(deptId)){
-				dept = (PersDepartment) baseBiz.get(PersDepartment.class, Integer.parseInt(deptId));
+				PersDepartment dept = (PersDepartment) baseBiz.get(PersDepartment.class, Integer.parseInt(deptId));
 				jsonPerson.setDept(dept);
 			}
 			PersPerson oldPerson = null;
@@ -454,8 +450,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			}
 			if (ret == 0) {//校验通过，进行相关数据保存操作
 				
-				int id = 0;
-				id = ((PersPerson) baseBiz.merge(jsonPerson)).getId();
+				int id = ((PersPerson) baseBiz.merge(jsonPerson)).getId();
 				
 				JSONObject json = new JSONObject();
 				json.put("id", id + "");
@@ -608,7 +603,6 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				JSONObject retJson;
 				JSONArray persArray = json.getJSONArray("data");
 				for(int i=0;i<persArray.length();i++){
-					persJson=new JSONObject();
 					persJson=persArray.getJSONObject(i);
 					retStr = editPersPerson(persJson);
 					retJson=new JSONObject(retStr);
