@@ -55,7 +55,7 @@ public class PersDepartmentResource {
     	PersDepartment department = null;
     	try {
 	    	String deptCode=json.has("code") ? json.get("code").toString() : "";
-	    	department=((PersDepartment)baseBiz.get(PersDepartment.class, "code", deptCode))!=null?((PersDepartment)baseBiz.get(PersDepartment.class, "code", deptCode)):new PersDepartment();
+	    	department=baseBiz.get(PersDepartment.class, "code", deptCode)!=null?((PersDepartment)baseBiz.get(PersDepartment.class, "code", deptCode)):new PersDepartment();
 	    	String deptName=json.has("name") ? json.get("name").toString() : department.getName();
 	    	department.setName(deptName);
 	    	department.setCode(deptCode);

@@ -129,7 +129,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			ClassUtil.objectToBean(person, json, null);
 			PersPerson oldPerson = null;
 			if (person.getId() != null) {
-				oldPerson = (PersPerson) baseBiz.get(person.getClass(), person.getId().intValue());
+				oldPerson = (PersPerson) baseBiz.get(person.getClass(), person.getId());
 				person.setPhotoPath(oldPerson.getPhotoPath());
 			}
 			
@@ -408,7 +408,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			}
 			PersPerson oldPerson = null;
 			if (jsonPerson.getId() != null) {
-				oldPerson = (PersPerson) baseBiz.get(person.getClass(), jsonPerson.getId().intValue());
+				oldPerson = (PersPerson) baseBiz.get(person.getClass(), jsonPerson.getId());
 				jsonPerson.setPhotoPath(oldPerson.getPhotoPath());
 			}
 
