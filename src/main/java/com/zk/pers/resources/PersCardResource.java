@@ -9,6 +9,7 @@ import com.zk.pers.biz.IPersIssueCardBiz;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersIssueCard;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import java.sql.Timestamp;
 import java.util.Date;
@@ -71,14 +72,14 @@ public class PersCardResource extends BaseAction{
 	    	PersCard persCard = new PersCard();
 	    	persCard.setPerson(person);
 	    	persCard.setCardNo(cardNo);
-	    	persCard.setCardState((short)1);
+	    	persCard.setCardState(PersConstUtil.CARD_VALID);
 	    	persCard.setCardType(Short.valueOf(jsonObject.getString("cardType")));
 	    	persCard.setIssueTime(new Timestamp(System.currentTimeMillis()));
 	    	baseBiz.merge(persCard);
 	    	
 	    	PersIssueCard persIssueCard = new PersIssueCard();
 	    	persIssueCard.setCardNo(cardNo);
-	    	persIssueCard.setCardState((short)1);
+	    	persIssueCard.setCardState(PersConstUtil.CARD_VALID);
 	    	persIssueCard.setPin(person.getPin());
 	    	persIssueCard.setName(person.getName());
 	    	persIssueCard.setLastName(person.getLastName());    	
@@ -155,15 +156,15 @@ public class PersCardResource extends BaseAction{
 		
 			PersCard persCard=new PersCard();
 			persCard.setCardNo(cardNo);
-			persCard.setCardType((short)0);
-			persCard.setCardState((short)1);
+			persCard.setCardType(PersConstUtil.MAIN_CARD);
+			persCard.setCardState(PersConstUtil.CARD_VALID);
 			persCard.setPerson(person);
 			persCard.setIssueTime(new Timestamp( new Date().getTime()));
 			
 			id=baseBiz.save(persCard);
 			
 			PersIssueCard persIssueCard=new PersIssueCard();
-			persIssueCard.setCardState((short)1);
+			persIssueCard.setCardState(PersConstUtil.CARD_VALID);
 			persIssueCard.setCardNo(persCard.getCardNo());
 			persIssueCard.setIssueTime(persCard.getIssueTime());
 			persIssueCard.setPin(persCard.getPerson().getPin());
@@ -204,7 +205,7 @@ public class PersCardResource extends BaseAction{
 			
 			Object[] values={Integer.parseInt(id),cardNo};			
 			PersCard persCard = (PersCard)baseBiz.get(PersCard.class,"person.id","cardNo",values);
-			if(persCard.getCardState()!=1)
+			if(persCard.getCardState()!=PersConstUtil.CARD_VALID)
 			{
 				return "{'ret':'-52','id':'','op':'card:cardLoss'}";
 			}
@@ -217,8 +218,8 @@ public class PersCardResource extends BaseAction{
 			
 			//增加卡变化记录		
 			PersIssueCard persIssueCard=new PersIssueCard();
-			persCard.setCardState((short)3);
-			persIssueCard.setCardState((short)3);			
+			persCard.setCardState(PersConstUtil.CARD_LOSS);
+			persIssueCard.setCardState(PersConstUtil.CARD_LOSS);			
 			persIssueCard.setCardNo(persCard.getCardNo());
 			persIssueCard.setPin(persCard.getPerson().getPin());
 			persIssueCard.setName(persCard.getPerson().getName());
@@ -254,7 +255,7 @@ public class PersCardResource extends BaseAction{
 			
 			Object[] values={Integer.parseInt(id),cardNo};			
 			PersCard persCard = (PersCard)baseBiz.get(PersCard.class,"person.id","cardNo",values);
-			if(persCard.getCardState()!=3)
+			if(persCard.getCardState()!=PersConstUtil.CARD_LOSS)
 			{
 				return "{'ret':'-61','id':'','op':'card:cardRevert'}";
 			}
@@ -278,7 +279,7 @@ public class PersCardResource extends BaseAction{
 			
 			baseBiz.save(persIssueCard);
 			
-			persCard.setCardState((short)1);
+			persCard.setCardState(PersConstUtil.CARD_VALID);
 			baseBiz.update(persCard);
 		} catch (Exception e) {
 			log.error("cardRevert:-62----"+json.toString());

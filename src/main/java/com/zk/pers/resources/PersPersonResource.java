@@ -19,6 +19,7 @@ import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,8 +166,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 					ret = -79;
 				} else if (ret == 0 && person.getEmail() != null && !CheckCharacter.isEmail(person.getEmail())) {
 					ret = -84;
-				} else if(ret == 0 && person.getPersonType()!=null && person.getPersonType() != 0
-						&& person.getPersonType() != 2){
+				} else if(ret == 0 && person.getPersonType()!=null && person.getPersonType() != PersConstUtil.PERSON_TYPE_EMPLOYEE
+						&& person.getPersonType() != PersConstUtil.PERSON_TYPE_HOTEL){
 					ret = -86;
 				}
 			} else {
@@ -296,8 +297,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 									persCard = new PersCard();
 									persCard.setCardNo(cardNo); //设置卡号
 									persCard.setPerson(persPerson); //设置人员
-									persCard.setCardType((short)0); //设置卡类型为0,代表是卡
-									persCard.setCardState((short)1);
+									persCard.setCardType(PersConstUtil.MAIN_CARD); //设置卡类型为0,代表是卡
+									persCard.setCardState(PersConstUtil.CARD_VALID);
 									persCard.setIssueTime(new Timestamp(System.currentTimeMillis()));
 									baseBiz.save(persCard);//保存卡
 								}else{
@@ -441,8 +442,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				} else if (ret == 0 && jsonPerson.getEmail() != null
 						&& !CheckCharacter.isEmail(jsonPerson.getEmail())) {
 					ret = -84;
-				} else if(ret == 0 && jsonPerson.getPersonType()!=null && jsonPerson.getPersonType() != 0
-						&& jsonPerson.getPersonType() != 2){
+				} else if(ret == 0 && jsonPerson.getPersonType()!=null && jsonPerson.getPersonType() != PersConstUtil.PERSON_TYPE_EMPLOYEE
+						&& jsonPerson.getPersonType() != PersConstUtil.PERSON_TYPE_HOTEL){
 					ret = -86;
 				}
 			} else {
@@ -528,7 +529,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 						fpTemplate.setTemplateNo(oldTemplate.getTemplateNo());
 						fpTemplate.setCreateTime(new Timestamp(currTime));
 						fpTemplate.setValidType(AuthConstUtil.FP_ENABLE);
-						fpTemplate.setVersion("10");
+						fpTemplate.setVersion(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION);
 						fpTemplate.setBioType(AuthConstUtil.FP_BIO_TYPE);
 						fpTemplate.setPerson(oldPerson);
 						baseBiz.merge(fpTemplate);
@@ -559,7 +560,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 						fpTemplate.setTemplateNo(tempFingerId);
 						fpTemplate.setCreateTime(new Timestamp(currTime));
 						fpTemplate.setValidType(AuthConstUtil.FP_ENABLE);
-						fpTemplate.setVersion("10");
+						fpTemplate.setVersion(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION);
 						fpTemplate.setBioType(AuthConstUtil.FP_BIO_TYPE);
 						fpTemplate.setPerson(oldPerson);
 						baseBiz.save(fpTemplate);
@@ -573,7 +574,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 					fpTemplate.setTemplateNo(Short.parseShort(FileReadUtil.removeTrim(fingerIdArray[i])));
 					fpTemplate.setCreateTime(new Timestamp(currTime));
 					fpTemplate.setValidType(AuthConstUtil.FP_ENABLE);
-					fpTemplate.setVersion("10");
+					fpTemplate.setVersion(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION);
 					fpTemplate.setBioType(AuthConstUtil.FP_BIO_TYPE);
 					fpTemplate.setPerson(oldPerson);
 					baseBiz.save(fpTemplate);
