@@ -11,7 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import com.zk.pers.PersTestSupport;
 
-/** /api/bioTemplate: jobs 127-128 through the resource bean. */
+/** /api/bioTemplate through the resource bean. */
 public class PersBioTemplateResourceTest extends PersTestSupport {
 
 	@Autowired

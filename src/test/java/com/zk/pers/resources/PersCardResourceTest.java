@@ -15,7 +15,7 @@ import org.springframework.context.ApplicationContext;
 import com.zk.pers.PersTestSupport;
 import com.zk.pers.entity.PersPerson;
 
-/** /api/card: jobs 129-134 through the resource bean, its baseBiz wired by name. */
+/** /api/card through the resource bean, its baseBiz wired by name. */
 public class PersCardResourceTest extends PersTestSupport {
 
 	@Autowired

@@ -11,7 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import com.zk.pers.PersTestSupport;
 
-/** /api/department: jobs 135-137 through the resource bean, its baseBiz wired by name. */
+/** /api/department through the resource bean, its baseBiz wired by name. */
 public class PersDepartmentResourceTest extends PersTestSupport {
 
 	@Autowired

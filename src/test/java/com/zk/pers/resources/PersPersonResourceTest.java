@@ -24,7 +24,7 @@ import com.zk.pers.entity.PersAttribute;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 
-/** /api/pers_person: jobs 116-126 through the resource bean, the request and response set as Jersey injects them. */
+/** /api/pers_person through the resource bean, the request and response set as Jersey injects them. */
 public class PersPersonResourceTest extends PersTestSupport {
 
 	@Autowired
