@@ -19,6 +19,7 @@ import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			ClassUtil.objectToBean(person, json, null);
 			PersPerson oldPerson = null;
 			if (person.getId() != null) {
-				oldPerson = (PersPerson) baseBiz.get(person.getClass(), person.getId().intValue());
+				oldPerson = (PersPerson) baseBiz.get(person.getClass(), person.getId());
 				person.setPhotoPath(oldPerson.getPhotoPath());
 			}
 			
@@ -165,16 +166,15 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 					ret = -79;
 				} else if (ret == 0 && person.getEmail() != null && !CheckCharacter.isEmail(person.getEmail())) {
 					ret = -84;
-				} else if(ret == 0 && person.getPersonType()!=null && person.getPersonType() != 0
-						&& person.getPersonType() != 2){
+				} else if(ret == 0 && person.getPersonType()!=null && person.getPersonType() != PersConstUtil.PERSON_TYPE_EMPLOYEE
+						&& person.getPersonType() != PersConstUtil.PERSON_TYPE_HOTEL){
 					ret = -86;
 				}
 			} else {
 				ret = -71;
 			}
 			if (ret == 0) {
-				int id = 0;
-				id = ((PersPerson) baseBiz.merge(person)).getId();
+				int id = ((PersPerson) baseBiz.merge(person)).getId();
 				
 				JSONObject json1 = new JSONObject();
 				json1.put("id", id + "");
@@ -297,8 +297,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 									persCard = new PersCard();
 									persCard.setCardNo(cardNo); //设置卡号
 									persCard.setPerson(persPerson); //设置人员
-									persCard.setCardType((short)0); //设置卡类型为0,代表是卡
-									persCard.setCardState((short)1);
+									persCard.setCardType(PersConstUtil.MAIN_CARD); //设置卡类型为0,代表是卡
+									persCard.setCardState(PersConstUtil.CARD_VALID);
 									persCard.setIssueTime(new Timestamp(System.currentTimeMillis()));
 									baseBiz.save(persCard);//保存卡
 								}else{
@@ -389,7 +389,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 	@POST
 	@Path("/editPersPerson")
 	@Produces("application/json")
-	public String addPersPerson(JSONObject jsonObject) {
+	public String editPersPerson(JSONObject jsonObject) {
 		JSONObject retJson = new JSONObject();
 		int ret = 0;
 		try {
@@ -400,19 +400,16 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			
 			System.out.println(jsonObject);
 			
-			Gson gson = new Gson();
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			gson = gsonBuilder.serializeNulls().setDateFormat("yyyy-MM-dd").create();
+			Gson gson = new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd").create();
 			PersPerson jsonPerson = gson.fromJson(jsonObject.toString(),PersPerson.class);
 
-			PersDepartment dept = new PersDepartment();
 			if(StringUtils.isNotBlank(deptId)){
-				dept = (PersDepartment) baseBiz.get(PersDepartment.class, Integer.parseInt(deptId));
+				PersDepartment dept = (PersDepartment) baseBiz.get(PersDepartment.class, Integer.parseInt(deptId));
 				jsonPerson.setDept(dept);
 			}
 			PersPerson oldPerson = null;
 			if (jsonPerson.getId() != null) {
-				oldPerson = (PersPerson) baseBiz.get(person.getClass(), jsonPerson.getId().intValue());
+				oldPerson = (PersPerson) baseBiz.get(person.getClass(), jsonPerson.getId());
 				jsonPerson.setPhotoPath(oldPerson.getPhotoPath());
 			}
 
@@ -445,8 +442,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				} else if (ret == 0 && jsonPerson.getEmail() != null
 						&& !CheckCharacter.isEmail(jsonPerson.getEmail())) {
 					ret = -84;
-				} else if(ret == 0 && jsonPerson.getPersonType()!=null && jsonPerson.getPersonType() != 0
-						&& jsonPerson.getPersonType() != 2){
+				} else if(ret == 0 && jsonPerson.getPersonType()!=null && jsonPerson.getPersonType() != PersConstUtil.PERSON_TYPE_EMPLOYEE
+						&& jsonPerson.getPersonType() != PersConstUtil.PERSON_TYPE_HOTEL){
 					ret = -86;
 				}
 			} else {
@@ -454,8 +451,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			}
 			if (ret == 0) {//校验通过，进行相关数据保存操作
 				
-				int id = 0;
-				id = ((PersPerson) baseBiz.merge(jsonPerson)).getId();
+				int id = ((PersPerson) baseBiz.merge(jsonPerson)).getId();
 				
 				JSONObject json = new JSONObject();
 				json.put("id", id + "");
@@ -533,7 +529,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 						fpTemplate.setTemplateNo(oldTemplate.getTemplateNo());
 						fpTemplate.setCreateTime(new Timestamp(currTime));
 						fpTemplate.setValidType(AuthConstUtil.FP_ENABLE);
-						fpTemplate.setVersion("10");
+						fpTemplate.setVersion(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION);
 						fpTemplate.setBioType(AuthConstUtil.FP_BIO_TYPE);
 						fpTemplate.setPerson(oldPerson);
 						baseBiz.merge(fpTemplate);
@@ -564,7 +560,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 						fpTemplate.setTemplateNo(tempFingerId);
 						fpTemplate.setCreateTime(new Timestamp(currTime));
 						fpTemplate.setValidType(AuthConstUtil.FP_ENABLE);
-						fpTemplate.setVersion("10");
+						fpTemplate.setVersion(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION);
 						fpTemplate.setBioType(AuthConstUtil.FP_BIO_TYPE);
 						fpTemplate.setPerson(oldPerson);
 						baseBiz.save(fpTemplate);
@@ -578,7 +574,7 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 					fpTemplate.setTemplateNo(Short.parseShort(FileReadUtil.removeTrim(fingerIdArray[i])));
 					fpTemplate.setCreateTime(new Timestamp(currTime));
 					fpTemplate.setValidType(AuthConstUtil.FP_ENABLE);
-					fpTemplate.setVersion("10");
+					fpTemplate.setVersion(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION);
 					fpTemplate.setBioType(AuthConstUtil.FP_BIO_TYPE);
 					fpTemplate.setPerson(oldPerson);
 					baseBiz.save(fpTemplate);
@@ -608,9 +604,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 				JSONObject retJson;
 				JSONArray persArray = json.getJSONArray("data");
 				for(int i=0;i<persArray.length();i++){
-					persJson=new JSONObject();
 					persJson=persArray.getJSONObject(i);
-					retStr = addPersPerson(persJson);
+					retStr = editPersPerson(persJson);
 					retJson=new JSONObject(retStr);
 					if(retJson.getString("ret").equals("0"))
 						successArray.put(persJson.getString("pin"), retJson.getString("id"));
