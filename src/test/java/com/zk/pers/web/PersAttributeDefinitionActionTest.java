@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.zk.pers.entity.PersAttribute;
 import com.zk.pers.entity.PersAttributeExt;
 
-/** Jobs 87-94: persAttributeDefinitionAction (seed: attributes 1-10, built-in, in rows 3-7). */
+/** persAttributeDefinitionAction (seed: attributes 1-10, built-in, in rows 3-7). */
 public class PersAttributeDefinitionActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persAttributeDefinitionAction";
@@ -25,21 +25,21 @@ public class PersAttributeDefinitionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void listByLabel() throws Exception { // job 87
+	public void listByLabel() throws Exception {
 		JSONObject grid = json(BEAN, "getAll", "perAttrDef.attrName", "employee TYPE");
 		assertEquals(1, grid.getInt("total"));
 		assertEquals("emp_type", grid.getJSONArray("rows").getJSONObject(0).getString("attrName"));
 	}
 
 	@Test
-	public void fieldNames() throws Exception { // job 88
+	public void fieldNames() throws Exception {
 		attribute();
 		String data = json(BEAN, "getAllPersAttrs").getString("data");
 		assertTrue(data, data.contains("\"1\":\"Employee type\"") && data.contains("\"30\":\"t4Colour\""));
 	}
 
 	@Test
-	public void openForm() throws Exception { // job 89
+	public void openForm() throws Exception {
 		assertEquals("editPage", result(BEAN, "getById", "type", "add"));
 		// a free slot and a free field index are suggested
 		assertEquals(false, attr("maxLimit"));
@@ -50,7 +50,7 @@ public class PersAttributeDefinitionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void save() throws Exception { // job 90
+	public void save() throws Exception {
 		assertEquals("ok", json(BEAN, "edit", "perAttrDef.attrName", "t4Size", "perAttrDef.controlType", "select", "perAttrDef.attrValue",
 				"S;M;L", "perAttrDef.positionX", "90", "perAttrDef.positionY", "2", "perAttrDef.filedIndex", "29", "perAttrDef.showTable", "true")
 				.getString("ret"));
@@ -59,18 +59,18 @@ public class PersAttributeDefinitionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void nameChecks() throws Exception { // job 91
+	public void nameChecks() throws Exception {
 		assertEquals("true", reply(BEAN, "isPersAttributeExist", "showName", "t4Colour"));
 		assertEquals("true", reply(BEAN, "isInitAttrName", "attrName", "t4Colour"));
 	}
 
 	@Test
-	public void slotFree() throws Exception { // job 92
+	public void slotFree() throws Exception {
 		assertEquals("true", reply(BEAN, "isRowColExist", "id", "", "positionX", "90", "positionY", "1"));
 	}
 
 	@Test
-	public void inUse() throws Exception { // job 93
+	public void inUse() throws Exception {
 		PersAttribute colour = attribute();
 		PersAttributeExt ext = new PersAttributeExt();
 		ext.setPerson(person("t4401", dept("t4D1", null, 1)));
@@ -82,7 +82,7 @@ public class PersAttributeDefinitionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delete() throws Exception { // job 94
+	public void delete() throws Exception {
 		PersAttribute colour = attribute();
 		flushAndClear();
 		assertEquals("ok", json(BEAN, "del", "ids", String.valueOf(colour.getId())).getString("ret"));

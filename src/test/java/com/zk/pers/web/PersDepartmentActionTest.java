@@ -16,7 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import com.zk.pers.biz.IPersDepartmentBiz;
 import com.zk.pers.entity.PersDepartment;
 
-/** Jobs 30-43: persDepartmentAction. */
+/** persDepartmentAction. */
 public class PersDepartmentActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persDepartmentAction";
@@ -40,7 +40,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void listSubtree() throws Exception { // job 30
+	public void listSubtree() throws Exception {
 		tree();
 		JSONObject grid = json(BEAN, "getAll", "deptId", id(top), "filterIds", id(child), "pager.orderBy", "code");
 		assertEquals(1, grid.getInt("total"));
@@ -48,7 +48,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void openForm() throws Exception { // job 31
+	public void openForm() throws Exception {
 		tree();
 		assertEquals("editPage", result(BEAN, "getById", "id", id(child)));
 		assertEquals("t4D2", ((PersDepartment) attr("tempDepartment")).getCode());
@@ -57,7 +57,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void save() throws Exception { // job 32
+	public void save() throws Exception {
 		tree();
 		JSONObject refused = json(BEAN, "edit", "department.code", "t4D9", "department.name", "tNew", "department.parentDept.id", id(top));
 		assertEquals(Arrays.asList("500", "The maximum number allowed by the licence has been reached."),
@@ -78,7 +78,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void mayDelete() throws Exception { // job 33
+	public void mayDelete() throws Exception {
 		tree();
 		JSONObject reply = json(BEAN, "isMayDel", "ids", id(top) + "," + id(child));
 		assertEquals("ok", reply.getString("ret"));
@@ -86,14 +86,14 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delete() throws Exception { // job 34
+	public void delete() throws Exception {
 		tree();
 		assertEquals("ok", json(BEAN, "del", "ids", id(child)).getString("ret"));
 		assertEquals(Arrays.asList("t4D1", "t4D3"), rows("select code from pers_department where code like 't4%' order by code"));
 	}
 
 	@Test
-	public void export() throws Exception { // job 35
+	public void export() throws Exception {
 		tree();
 		assertNull(result(BEAN, "export", "queryConditions", "&name=dept", "treeId", "x&deptId=" + id(top), "attrs", "Code-code,Name-name"));
 		HSSFSheet sheet = xls();
@@ -107,7 +107,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void trees() throws Exception { // job 36
+	public void trees() throws Exception {
 		tree();
 		String tree = reply(BEAN, "getDeptTreeJson");
 		int at = tree.indexOf("\"text\":\"t4D1 dept\"");
@@ -116,7 +116,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void treeWithPersonCounts() throws Exception { // job 37
+	public void treeWithPersonCounts() throws Exception {
 		tree();
 		person("t4301", departmentBiz.get(top.getId()));
 		person("t4302", departmentBiz.get(child.getId()));
@@ -126,21 +126,21 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void flatList() throws Exception { // job 38
+	public void flatList() throws Exception {
 		tree();
 		assertTrue(reply(BEAN, "getAllJsonData").contains("{\"id\":" + id(top) + ",\"name\":\"t4D1 dept\",\"code\":\"t4D1\"}"));
 		assertEquals("[{\"id\":1,\"name\":\"test\",\"code\":\"2\"}]", reply(BEAN, "getDeparts"));
 	}
 
 	@Test
-	public void count() throws Exception { // job 39
+	public void count() throws Exception {
 		tree();
 		JSONObject reply = json(BEAN, "getDeptCounts");
 		assertEquals(rows("select count(*) from pers_department where status = 0").get(0), reply.getString("data"));
 	}
 
 	@Test
-	public void hiddenIds() throws Exception { // job 40
+	public void hiddenIds() throws Exception {
 		PersDepartment hidden = dept("t4D1", null, 1);
 		hidden.setStatus((short) 2);
 		PersDepartment hidden2 = dept("t4D2", null, 2);
@@ -151,7 +151,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void moveUpAndDown() throws Exception { // job 41
+	public void moveUpAndDown() throws Exception {
 		tree();
 		PersDepartment second = dept("t4D4", departmentBiz.get(top.getId()), 2);
 		flushAndClear();
@@ -164,7 +164,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void siblings() throws Exception { // job 42
+	public void siblings() throws Exception {
 		tree();
 		dept("t4D4", departmentBiz.get(top.getId()), 2);
 		flushAndClear();
@@ -174,7 +174,7 @@ public class PersDepartmentActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void formChecks() throws Exception { // job 43
+	public void formChecks() throws Exception {
 		tree();
 		assertEquals("true", reply(BEAN, "isExist", "department.code", "t4D8"));
 		assertEquals("true", reply(BEAN, "isDepartmentNameExist", "name", "t4D3 dept", "parentDeptId", id(top)));

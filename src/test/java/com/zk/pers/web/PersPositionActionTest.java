@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.zk.pers.entity.PersPosition;
 
-/** Jobs 44-52: persPositionAction. */
+/** persPositionAction. */
 public class PersPositionActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persPositionAction";
@@ -28,7 +28,7 @@ public class PersPositionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void listSubtree() throws Exception { // job 44
+	public void listSubtree() throws Exception {
 		PersPosition top = position("t4P1", null);
 		PersPosition sub = position("t4P2", top);
 		position("t4P3", null);
@@ -40,7 +40,7 @@ public class PersPositionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void openForm() throws Exception { // job 45
+	public void openForm() throws Exception {
 		assertEquals("editPage", result(BEAN, "getById"));
 		PersPosition top = position("t4P1", null);
 		assertEquals("editPage", result(BEAN, "getById", "id", String.valueOf(top.getId())));
@@ -48,7 +48,7 @@ public class PersPositionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void save() throws Exception { // job 46
+	public void save() throws Exception {
 		PersPosition top = position("t4P1", null);
 		JSONObject reply = json(BEAN, "edit", "entity.code", "t4P9", "entity.name", "tDev", "entity.sortNo", "3",
 				"entity.parentPosition.id", String.valueOf(top.getId()));
@@ -58,28 +58,28 @@ public class PersPositionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void nameFree() throws Exception { // job 47
+	public void nameFree() throws Exception {
 		PersPosition top = position("t4P1", null);
 		position("t4P2", top);
 		assertEquals("true", reply(BEAN, "isPositionNameExist", "name", "t4P2 position"));
 	}
 
 	@Test
-	public void codeFree() throws Exception { // job 48
+	public void codeFree() throws Exception {
 		position("t4P1", null);
 		assertEquals("true", reply(BEAN, "isExist", "entity.code", "t4P2"));
 		assertEquals("false", reply(BEAN, "isExist", "entity.code", "t4P1"));
 	}
 
 	@Test
-	public void parentAccepted() throws Exception { // job 49
+	public void parentAccepted() throws Exception {
 		PersPosition a = position("t4P1", null);
 		PersPosition b = position("t4P2", null);
 		assertEquals("true", reply(BEAN, "isItself", "id", String.valueOf(a.getId()), "entity.parentPosition.id", String.valueOf(b.getId())));
 	}
 
 	@Test
-	public void mayDelete() throws Exception { // job 50
+	public void mayDelete() throws Exception {
 		PersPosition top = position("t4P1", null);
 		PersPosition sub = position("t4P2", top);
 		flushAndClear();
@@ -89,7 +89,7 @@ public class PersPositionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delete() throws Exception { // job 51
+	public void delete() throws Exception {
 		PersPosition a = position("t4P1", null);
 		PersPosition b = position("t4P2", null);
 		flushAndClear();
@@ -98,7 +98,7 @@ public class PersPositionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void tree() throws Exception { // job 52
+	public void tree() throws Exception {
 		PersPosition top = position("t4P1", null);
 		position("t4P2", top);
 		flushAndClear();

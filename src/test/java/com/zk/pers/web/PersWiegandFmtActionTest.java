@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.zk.pers.entity.PersWiegandFmt;
 
-/** Jobs 79-86: persWiegandFmtAction and persWiegandFmtTestAction. */
+/** persWiegandFmtAction and persWiegandFmtTestAction. */
 public class PersWiegandFmtActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persWiegandFmtAction";
@@ -44,7 +44,7 @@ public class PersWiegandFmtActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void list() throws Exception { // job 79
+	public void list() throws Exception {
 		PersWiegandFmt format = format("t4W1");
 		JSONObject grid = json(BEAN, "getAll", "wiegandFmt.name", "t4W");
 		assertEquals(1, grid.getInt("total"));
@@ -55,7 +55,7 @@ public class PersWiegandFmtActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void openForm() throws Exception { // job 80
+	public void openForm() throws Exception {
 		assertEquals("editPage", result(BEAN, "getById", "id", "2"));
 		assertEquals("Wiegand 26", ((PersWiegandFmt) attr("tempWiegandFmt")).getName());
 		assertEquals(Arrays.asList(1, 13, 14, 13, 2, 24, 1, 26), Arrays.asList(attr("eStart"), attr("eCount"), attr("oStart"),
@@ -66,7 +66,7 @@ public class PersWiegandFmtActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void save() throws Exception { // job 81
+	public void save() throws Exception {
 		Object[] params = with(BITS_26, "wiegandFmt.name", "t4W1", "wiegandFmt.wiegandCount", "26", "wiegandFmt.wiegandMode", "1",
 				"wiegandFmt.siteCode", "5");
 		assertEquals("ok", json(BEAN, "edit", params).getString("ret"));
@@ -75,7 +75,7 @@ public class PersWiegandFmtActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delete() throws Exception { // job 82
+	public void delete() throws Exception {
 		PersWiegandFmt format = format("t4W1");
 		flushAndClear();
 		assertEquals("ok", json(BEAN, "del", "ids", format.getId() + ",2").getString("ret"));
@@ -83,22 +83,22 @@ public class PersWiegandFmtActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void nameFree() throws Exception { // job 83
+	public void nameFree() throws Exception {
 		assertEquals("true", reply(BEAN, "isExist", "wiegandFmt.name", "t4W1"));
 	}
 
 	@Test
-	public void formats() throws Exception { // job 84
+	public void formats() throws Exception {
 		assertTrue(reply(BEAN, "getAllJsonData").contains("{\"wiegandId\":2,\"wiegandName\":\"Wiegand 26\"}"));
 	}
 
 	@Test
-	public void siteCodeFits() throws Exception { // job 85
+	public void siteCodeFits() throws Exception {
 		assertEquals("true", reply(BEAN, "checkSiteCode", "siteCode", "255", "siteCodeCount", "8"));
 	}
 
 	@Test
-	public void testFormat() throws Exception { // job 86
+	public void testFormat() throws Exception {
 		assertEquals("testWgFmt", result("persWiegandFmtTestAction", "getWiegandFmtStr", with(BITS_26, "mode", "wgModeOne", "wgCount", "26")));
 		assertEquals(CARD_26 + ":" + PARITY_26, attr("wgFmt"));
 	}
