@@ -17,7 +17,7 @@ public interface IPersDepartmentBiz extends IBaseBiz<PersDepartment> {
 
     public List<PersDepartment> getPersDepartmentByName(String deptName);
 
-    public PersDepartment getPersDepartmentByCodeOrName(String domainId, String deptName);
+    public PersDepartment getPersDepartmentByCodeOrName(String deptCode, String deptName);
 
     public void delById(String[] ids);
 
@@ -26,14 +26,14 @@ public interface IPersDepartmentBiz extends IBaseBiz<PersDepartment> {
      */
     public Map<String, String> isMayDel(String[] ids);
 
-    public String getPersonByDept(String type, String deptCode);
+    public String getPersonByDept(String deptId, String modulePerson);
 
     /**
      * Moves the department down in display order; setDepartmentUp moves it up.
      */
-    public void setDepartmentDown(int domainId);
+    public void setDepartmentDown(int id);
 
-    public void setDepartmentUp(int domainId);
+    public void setDepartmentUp(int id);
 
     public List<PersDepartment> getVisDeptByCode(String deptCode);
 
@@ -54,16 +54,16 @@ public interface IPersDepartmentBiz extends IBaseBiz<PersDepartment> {
 
     Map<String, PersDepartment> getAllPersDepartmentMap();
 
-    public void updateDepartment(List<PersDepartment> hotelDepartmentList);
+    public void updateDepartment(List<PersDepartment> saveList);
 
-    PersDepartment getPersDepartmentByCode(String domainId);
+    PersDepartment getPersDepartmentByCode(String code);
 
     public void deleteDepartByCode(String code);
 
     /**
-     * filterIds is boxed and may be null.
+     * id is boxed and may be null.
      */
-    public List<PersDepartment> getDeptByNameAndParentFilterId(String hotelDepartment, PersDepartment parentDept, Integer filterIds);
+    public List<PersDepartment> getDeptByNameAndParentFilterId(String name, PersDepartment parentDept, Integer id);
 
     public HashMap<Integer, Integer> getDeptPersonCount();
 

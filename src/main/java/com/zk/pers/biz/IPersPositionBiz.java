@@ -20,10 +20,10 @@ public interface IPersPositionBiz extends IBaseBiz<PersPosition> {
     public Map<String, String> isMayDel(String[] ids);
 
     //根据id批量删除岗位
-    public void delById(String[] uuids);
+    public void delById(String[] ids);
 
     //按岗位名称和上级岗位查找岗位
-    public List<PersPosition> getPositionByNameAndParentFilterId(String positionName, PersPosition parentPosition, Integer parentId);
+    public List<PersPosition> getPositionByNameAndParentFilterId(String name, PersPosition parentPosition, Integer id);
 
 
 }

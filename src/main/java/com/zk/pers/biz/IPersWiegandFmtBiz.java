@@ -12,15 +12,15 @@ public interface IPersWiegandFmtBiz extends IBaseBiz<PersWiegandFmt> {
     /**
      * Unlike getWGFmtByCountAndId, the result also includes default formats.
      */
-    List<PersWiegandFmt> getWGFmtByCountAndIdAndDefault(int count, int deviceID);
+    List<PersWiegandFmt> getWGFmtByCountAndIdAndDefault(int count, int id);
 
-    List<PersWiegandFmt> getWGFmtByCountAndId(int count, int deviceID);
+    List<PersWiegandFmt> getWGFmtByCountAndId(int count, int id);
 
     public void edit(PersWiegandFmt wiegandFmt);
 
     /**
-     * Takes the id as a String.
+     * Takes the ids as one comma-separated String.
      */
-    public void del(String wiegandFmtId);
+    public void del(String ids);
 
 }

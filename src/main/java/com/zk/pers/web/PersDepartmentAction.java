@@ -325,8 +325,8 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      */
     public String getChildDepByParentId() {
         try {
-            String ids = request.getParameter("Id");
-            int id = Integer.parseInt(ids);
+            String idStr = request.getParameter("Id");
+            int id = Integer.parseInt(idStr);
             PersDepartment tempDepartment = biz.get(id);
             StringBuffer initHqlBuffer = new StringBuffer(SQLUtil.getHQL("pers.cardAction.getAllDept")); //查询所有部门
             StringBuffer hql = new StringBuffer(initHqlBuffer.toString());

@@ -88,12 +88,12 @@ public class PersPositionBiz extends BaseBiz<PersPosition, IPersPositionDao> imp
      * True when every direct child of the position is in ids. A position with no children also
      * gives true, and only one level of children is checked.
      */
-    private boolean delContainSubId(int deptId, String[] ids) {
+    private boolean delContainSubId(int positionId, String[] ids) {
         boolean rs = true;
         List<Integer> idList = BaseStringUtil.toList(ids);
-        List<PersPosition> perPositionments = this.dao.findBy("parentPosition.id", deptId);
-        for (PersPosition persDepartment : perPositionments) {
-            if (!idList.contains(persDepartment.getId())) {
+        List<PersPosition> childPositions = this.dao.findBy("parentPosition.id", positionId);
+        for (PersPosition childPosition : childPositions) {
+            if (!idList.contains(childPosition.getId())) {
                 rs = false;
                 break;
             }

@@ -20,8 +20,8 @@ public class PersAttributeDao extends BaseDao<PersAttribute> implements IPersAtt
 	 */
 	@Override
 	public List<Integer> getIdByAttrName(String attrName) {
-		String hql = "select e.id from pers_attribute e where lower(e.attr_name) like lower(?) and e.sql_str is null";
-		return findBySQL(hql, "%"+attrName+"%");
+		String sql = "select e.id from pers_attribute e where lower(e.attr_name) like lower(?) and e.sql_str is null";
+		return findBySQL(sql, "%"+attrName+"%");
 	}
 
 }
