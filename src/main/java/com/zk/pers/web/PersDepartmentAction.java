@@ -278,11 +278,11 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
         list.add(new PersDepartment(1, "2", "test"));
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = null;
-        for (Object department : list) {
+        for (PersDepartment department : list) {
             jsonObject = new JSONObject();
-            jsonObject.put("id", ((PersDepartment) department).getId());
-            jsonObject.put("name", ((PersDepartment) department).getName());
-            jsonObject.put("code", ((PersDepartment) department).getCode());
+            jsonObject.put("id", department.getId());
+            jsonObject.put("name", department.getName());
+            jsonObject.put("code", department.getCode());
             jsonArray.put(jsonObject);
         }
         printWriter(jsonArray);
@@ -379,14 +379,14 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
     }
 
     public String getAllJsonData() throws Exception {
-        List<?> departmentList = biz.getAll();
+        List<PersDepartment> departmentList = biz.getAll();
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = null;
-        for (Object department : departmentList) {
+        for (PersDepartment department : departmentList) {
             jsonObject = new JSONObject();
-            jsonObject.put("id", ((PersDepartment) department).getId());
-            jsonObject.put("name", ((PersDepartment) department).getName());
-            jsonObject.put("code", ((PersDepartment) department).getCode());
+            jsonObject.put("id", department.getId());
+            jsonObject.put("name", department.getName());
+            jsonObject.put("code", department.getCode());
             jsonArray.put(jsonObject);
         }
         printWriter(jsonArray);

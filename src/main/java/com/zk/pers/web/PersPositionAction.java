@@ -49,7 +49,7 @@ public class PersPositionAction extends
 			pager.setOrderType("desc");
 		}
 		if (null!=positionId) {
-			PersPosition parentPosition = (PersPosition) biz.get(positionId);
+			PersPosition parentPosition = biz.get(positionId);
 			// The buffer starts as "(" plus positionId, and getAllChildPositions appends the same
 			// id again plus every descendant. For id 5 with children 7 and 9 the result is "(5, 5,
 			// 7, 9)".
@@ -100,7 +100,7 @@ public class PersPositionAction extends
 		}
 		PersPosition parentPosition=null;
 		if (Validator.isNotNull(parentPositionId)) {
-			parentPosition = (PersPosition) biz.get(Integer.parseInt(parentPositionId));
+			parentPosition = biz.get(Integer.parseInt(parentPositionId));
 		}
 		boolean nameExist = false;
 		List<PersPosition> positionList = null;

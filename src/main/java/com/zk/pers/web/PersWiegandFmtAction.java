@@ -92,7 +92,7 @@ public class PersWiegandFmtAction extends ExportCrudAction<PersWiegandFmt, PersW
 					tempWiegandFmt = wiegandFmt;
 				}
 			} else {
-				tempWiegandFmt = (PersWiegandFmt) biz.get(Integer.parseInt(id));
+				tempWiegandFmt = biz.get(Integer.parseInt(id));
 			}
 			request.setAttribute("tempWiegandFmt", tempWiegandFmt);
 			request.setAttribute("editPage", true);
@@ -265,10 +265,9 @@ public class PersWiegandFmtAction extends ExportCrudAction<PersWiegandFmt, PersW
 	 * 组装韦根格式json
 	 */
 	public String getAllJsonData() throws Exception {
-		List<?> wiegandFmtList = biz.getAll();
+		List<PersWiegandFmt> wiegandFmtList = biz.getAll();
 		JSONArray jsonArray = new JSONArray();
-		for (Object object : wiegandFmtList) {
-			PersWiegandFmt wiegandFmt = (PersWiegandFmt) object;
+		for (PersWiegandFmt wiegandFmt : wiegandFmtList) {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("wiegandId", wiegandFmt.getId());
 			jsonObject.put("wiegandName", wiegandFmt.getName());

@@ -81,7 +81,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
         PersDepartment tempDept = null;
         for(String deptIdStr : ids){
             int deptId = Integer.parseInt(deptIdStr);
-            subDeptSize = Long.valueOf(dao.getSubDeptCountByDeptId(deptId));
+            subDeptSize = dao.getSubDeptCountByDeptId(deptId);
             personSize = persPersonBiz.getPersPersonCountByDeptId(deptId);
             // The department must exist; a missing id makes tempDept null and the next line
             // throws.
@@ -428,7 +428,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
     @Override
     public Map<String, Integer> getNameAndIdMap() {
         Map<String, Integer> nameIdMap = new HashMap<String, Integer>();
-        List<Object[]> nameIdList = (List<Object[]>)dao.getNameAndId();
+        List<Object[]> nameIdList = dao.getNameAndId();
         for (Object[] nameAndId : nameIdList) {
             nameIdMap.put(nameAndId[0].toString(), Integer.parseInt(nameAndId[1].toString()));
         }

@@ -41,7 +41,7 @@ public class PersWiegandFmtBiz extends BaseBiz<PersWiegandFmt, IPersWiegandFmtDa
         }
         // The merge comes before the conflict checks, so a conflict found later throws only after
         // the merge has run.
-        wiegandFmt = (PersWiegandFmt) dao.merge(wiegandFmt);
+        wiegandFmt = dao.merge(wiegandFmt);
 
         // Other defaults with the same wiegand count must share its card and parity formats and
         // differ in site code.

@@ -54,7 +54,7 @@ public class PersDepartmentDao extends BaseDao<PersDepartment> implements IPersD
 		crit.add(Restrictions.isNull("parentDept"));
 		crit.add(Restrictions.ne("code",code)).add(Restrictions.eq("status", (short)(0)));
 		
-		return (List<PersDepartment> )crit.list();
+		return crit.list();
 	}
 
 	/*
@@ -94,7 +94,7 @@ public class PersDepartmentDao extends BaseDao<PersDepartment> implements IPersD
 		// Normal departments (status 0), excluding the one whose code is "visitor".
 		crit.add(Restrictions.eq("status", (short)(0))).add(Restrictions.ne("code","visitor"));
 		
-		return (List<PersDepartment> )crit.list();
+		return crit.list();
 	}
 
 	/*

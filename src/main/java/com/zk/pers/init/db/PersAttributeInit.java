@@ -64,7 +64,7 @@ public class PersAttributeInit implements InitDBDataRunnable {
                 tempPersAttributeList.add(new PersAttribute("office_phone", "text", null, "init", 7, 1, (short)0, 11));
                 tempPersAttributeList.add(new PersAttribute("office_address", "text", null, "init", 7, 2, (short)0, 12));
             }
-            IPersAttributeBiz attributeBiz = (IPersAttributeBiz)ApplicationContextUtil.getBean(IPersAttributeBiz.class);
+            IPersAttributeBiz attributeBiz = ApplicationContextUtil.getBean(IPersAttributeBiz.class);
             // An entry is added only when no attribute exists with id equal to its list position
             // plus one, e.g. the third entry is skipped if id 3 exists.
             for (int i = 0; i < tempPersAttributeList.size(); i++) {

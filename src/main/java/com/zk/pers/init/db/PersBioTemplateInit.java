@@ -15,7 +15,7 @@ public class PersBioTemplateInit implements InitDBDataRunnable {
      * Resolved when the instance is created, so the bean must already be in the context at that
      * point.
      */
-    private PersBioTemplateBiz persBioTemplateBiz = (PersBioTemplateBiz)ApplicationContextUtil.getBean(PersBioTemplateBiz.class);
+    private PersBioTemplateBiz persBioTemplateBiz = ApplicationContextUtil.getBean(PersBioTemplateBiz.class);
 
     @Override
     public List<?> getInitDBData() {

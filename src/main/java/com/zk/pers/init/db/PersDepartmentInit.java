@@ -44,7 +44,7 @@ public class PersDepartmentInit implements InitDBDataRunnable {
                 department4.setParentDept(department1);
                 tempDeptList.add(department4);
             }
-            IPersDepartmentBiz deptBiz = (IPersDepartmentBiz)ApplicationContextUtil.getBean(IPersDepartmentBiz.class);
+            IPersDepartmentBiz deptBiz = ApplicationContextUtil.getBean(IPersDepartmentBiz.class);
             // Each department is added only when no department has id equal to its list position
             // plus one; this lines up with codes "1" to "4".
             for (int i = 0; i < tempDeptList.size(); i++) {
