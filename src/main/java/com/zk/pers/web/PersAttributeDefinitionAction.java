@@ -71,8 +71,7 @@ public class PersAttributeDefinitionAction extends ExportCrudAction<PersAttribut
 			}
 			map.put(persAttr.getFiledIndex(), attrName);
 		}
-		Gson gson = new Gson();
-		writerRetData(retStr, msgStr, gson.toJson(map));
+		writerRetData(retStr, msgStr, new Gson().toJson(map));
 	}
  	
 	/**

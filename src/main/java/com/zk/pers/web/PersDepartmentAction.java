@@ -328,8 +328,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
             String idStr = request.getParameter("Id");
             int id = Integer.parseInt(idStr);
             PersDepartment tempDepartment = biz.get(id);
-            StringBuffer initHqlBuffer = new StringBuffer(SQLUtil.getHQL("pers.cardAction.getAllDept")); //查询所有部门
-            StringBuffer hql = new StringBuffer(initHqlBuffer.toString());
+            StringBuffer hql = new StringBuffer(SQLUtil.getHQL("pers.cardAction.getAllDept")); //查询所有部门
             if (tempDepartment.getParentDept() != null) {
                 int parentId = tempDepartment.getParentDept().getId();
                 // parentId comes from the loaded entity and is an int, so only a number is
@@ -399,15 +398,13 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      */
 
     public String getDeptTreeJson() throws Exception {
-        JSONObject jsonObj = createDepartTree(false);
-        printWriter(jsonObj);
+        printWriter(createDepartTree(false));
         return null;
     }
 
     public String getAllDeptTreeJson() throws Exception {
         StringBuffer initHqlBuffer = new StringBuffer("from PersDepartment e where 1=1");
-        JSONObject jsonObj = createDepartJson(false, initHqlBuffer);
-        printWriter(jsonObj);
+        printWriter(createDepartJson(false, initHqlBuffer));
         return null;
     }
 
@@ -466,8 +463,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
     }
 
     public String getDeptPersonCountTreeJson() throws Exception {
-        JSONObject jsonObj = createDepartTree(true);
-        printWriter(jsonObj);
+        printWriter(createDepartTree(true));
         return null;
     }
 
@@ -574,10 +570,9 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
             parentDept = biz.get(Integer.parseInt(parentDeptId));
         }
         boolean nameExist = false;
-        List<PersDepartment> departmentList = null;
         // Passing the id excludes the department itself, so saving an unchanged name does not
         // count as a duplicate.
-        departmentList = biz.getDeptByNameAndParentFilterId(name, parentDept, id);
+        List<PersDepartment> departmentList = biz.getDeptByNameAndParentFilterId(name, parentDept, id);
         if (departmentList.size() > 0) {
             nameExist = true;
         }

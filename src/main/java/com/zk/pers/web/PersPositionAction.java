@@ -71,8 +71,7 @@ public class PersPositionAction extends
 			entity.getParentPosition().getId()==null) {
 			entity.setParentPosition(null);
 		}
-		List<PersPosition> positionList = null;
-		positionList=biz.getPositionByNameAndParentFilterId(entity.getName(),entity.getParentPosition(),entity.getId());
+		List<PersPosition> positionList=biz.getPositionByNameAndParentFilterId(entity.getName(),entity.getParentPosition(),entity.getId());
 		// Duplicate names are checked among siblings under the same parent, excluding the entity's
 		// own id, so editing without renaming passes.
 		if (positionList.size() > 0) {
@@ -103,8 +102,7 @@ public class PersPositionAction extends
 			parentPosition = biz.get(Integer.parseInt(parentPositionId));
 		}
 		boolean nameExist = false;
-		List<PersPosition> positionList = null;
-		positionList=biz.getPositionByNameAndParentFilterId(name,parentPosition,id);
+		List<PersPosition> positionList=biz.getPositionByNameAndParentFilterId(name,parentPosition,id);
 		if (positionList.size() > 0) {
 			nameExist = true;
 		}
@@ -153,8 +151,7 @@ public class PersPositionAction extends
 	 * 获取岗位的树结构json数据
 	 */
 	public String getPositionTreeJson() throws Exception {
-		JSONObject jsonObj = createPositionTree();
-		printWriter(jsonObj);
+		printWriter(createPositionTree());
 		return null;
 	}
 	

@@ -257,8 +257,7 @@ public class PersWiegandFmtAction extends ExportCrudAction<PersWiegandFmt, PersW
 			chr[sParity - 1] = 'p';
 		}
 		String cidCompStr = new String(chr);
-		String wgFmtStr = cidCompStr + ":" + oddEvenStr;
-		return wgFmtStr;
+		return cidCompStr + ":" + oddEvenStr;
 	}
 
 	/**

@@ -46,8 +46,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
 
     @Override
     public List<PersDepartment> getPersDepartmentByName(String name) {
-        List<PersDepartment> persDeptList = this.findBy("name", name);
-        return persDeptList;
+        return this.findBy("name", name);
     }
 
     @Override
@@ -321,15 +320,12 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
         StringBuffer initHqlBuffer = new StringBuffer(SQLUtil.getHQL("pers.cardAction.getAllDept"));
         initHqlBuffer.append(AuthPermUtil.getFilterHqlByUser(PersDepartment.class, "e"));
 
-        StringBuffer hql = new StringBuffer(initHqlBuffer.toString());
-        List<PersDepartment> deptList = this.find(hql.toString());
-        return deptList;
+        return this.find(initHqlBuffer.toString());
     }
 
     @Override
     public long getDeptCountsByStatus() {
-        long deptCount= dao.getDeptCountsByStatus();
-        return deptCount;
+        return dao.getDeptCountsByStatus();
     }
 
     @Override
@@ -388,8 +384,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
 
     @Override
     public PersDepartment getPersDepartmentByCode(String code) {
-        PersDepartment persDepartment = this.findUniqueByProperty("code", code);
-        return persDepartment;
+        return this.findUniqueByProperty("code", code);
     }
 
     @Override

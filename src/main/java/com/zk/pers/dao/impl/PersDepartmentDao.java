@@ -37,8 +37,7 @@ public class PersDepartmentDao extends BaseDao<PersDepartment> implements IPersD
 		crit.add(Restrictions.eq("parentDept.id", parentId));
 		Object result = crit.setProjection(Projections.rowCount()).uniqueResult();
 		
-		long count = result == null ? 0 : (Long)result;
-		return count;
+		return result == null ? 0 : (Long)result;
 
 	}
 
@@ -68,9 +67,7 @@ public class PersDepartmentDao extends BaseDao<PersDepartment> implements IPersD
 		
 		Object result = crit.setProjection(Projections.rowCount()).uniqueResult();
 		
-		long deptCount = result == null ? 0 : (Long)result;
-		
-		return deptCount;
+		return result == null ? 0 : (Long)result;
 	}
 
 	/*

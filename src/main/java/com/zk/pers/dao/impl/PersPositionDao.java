@@ -39,8 +39,7 @@ public class PersPositionDao extends BaseDao<PersPosition> implements
 		criteria.add(Restrictions.eq("parentPosition.id", positionId));
 		Object obj = criteria.setProjection(Projections.rowCount())
 				.uniqueResult();
-		long count = (obj == null ? 0 : ((Long) obj).longValue());
-		return count;
+		return obj == null ? 0 : ((Long) obj).longValue();
 	}
 
 	@Override
@@ -52,8 +51,7 @@ public class PersPositionDao extends BaseDao<PersPosition> implements
 		criteriaPerson.add(Restrictions.eq("pp.id", positionId));
 		Object obj = criteriaPerson.setProjection(Projections.rowCount())
 				.uniqueResult();
-		long count = (obj == null ? 0 : ((Long) obj).longValue());
-		return count;
+		return obj == null ? 0 : ((Long) obj).longValue();
 
 	}
 

@@ -20,22 +20,20 @@ public class PersWiegandFmtDao extends BaseDao<PersWiegandFmt> implements IPersW
 	@Override
 	public List<PersWiegandFmt> getWGFmtByCountAndIdAndDefault(int count, int id) {
 		// Finds default formats with the same wiegandCount, excluding the format with this id.
-		List<PersWiegandFmt> wfList = createCriteria()
+		return createCriteria()
 				.add(Restrictions.eq("isDefaultFmt", true))
 				.add(Restrictions.eq("wiegandCount", (short)count))
 				.add(Restrictions.ne("id", id))
 				.list();
-		return wfList;
 	}
 	
 	@Override
 	public List<PersWiegandFmt> getWGFmtByCountAndId(int count, int id){
 		// Same lookup without the default flag: any other format with this bit count.
-		List<PersWiegandFmt> wfList = createCriteria()
+		return createCriteria()
 				.add(Restrictions.eq("wiegandCount", (short)count))
 				.add(Restrictions.ne("id", id))
 				.list();
-		return wfList;
 	}
 
 
