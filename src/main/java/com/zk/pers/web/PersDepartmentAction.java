@@ -20,6 +20,7 @@ import com.zk.common.web.ExportCrudAction;
 import com.zk.pers.biz.IPersDepartmentBiz;
 import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersDepartment;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +103,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      */
     private int getAllChildDeptsCount(HashMap<Integer, Integer> deptPersonCount, PersDepartment dept, int count) {
         if (deptPersonCount.size() > 0) {
-            if (dept.getStatus() == 0) {
+            if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
                 count = (deptPersonCount.get(dept.getId()) == null) ? 0 : deptPersonCount.get(dept.getId());
             }
 
@@ -122,7 +123,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      * included.
      */
     private StringBuffer getAllChildDepts(StringBuffer deptIds, PersDepartment dept) {
-        if (dept.getStatus() == 0) {
+        if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
             deptIds.append("," + dept.getId());
         }
         List<PersDepartment> childDepts = dept.getChildDeptList();
@@ -409,7 +410,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
     }
 
     public String getDefaultDeptTreeIds() throws Exception {
-        List<PersDepartment> deptList = biz.findBy("status", (short) 2);
+        List<PersDepartment> deptList = biz.findBy("status", PersConstUtil.DEPT_HIDDEN);
         String defIds = ",";
         JSONObject jsonObj = new JSONObject();
         for (PersDepartment dept : deptList) {

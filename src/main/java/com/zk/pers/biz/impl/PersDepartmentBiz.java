@@ -13,6 +13,7 @@ import com.zk.pers.biz.IPersPersonChangeBiz;
 import com.zk.pers.dao.IPersDepartmentDao;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.innerinvoke.PersDepartmentInnerInvokeAbstract;
+import com.zk.pers.util.PersConstUtil;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -401,7 +402,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
         StringBuffer personCountHQL = new StringBuffer(String.format(SQLUtil.getHQL("pers.persDepartmentBiz.getPersonCount")));
         personCountHQL.append(AuthPermUtil.getFilterHqlByUser(PersDepartment.class, " e.dept"));
         personCountHQL.append(" and e.dept.status=? group by e.dept.id");
-        List<Map<String, Object>> mapCount = persPersonBiz.find(personCountHQL.toString(), (short)0);
+        List<Map<String, Object>> mapCount = persPersonBiz.find(personCountHQL.toString(), PersConstUtil.DEPT_NORMAL);
         HashMap<Integer, Integer> deptPersonCount = new HashMap<Integer, Integer>();
         for (Map<String, Object> map : mapCount) {
             deptPersonCount.put(Integer.valueOf(map.get("deptId").toString()), Integer.valueOf(map.get("personCount").toString()));

@@ -4,6 +4,7 @@ import com.zk.common.dao.generic.BaseDao;
 import com.zk.common.util.Validator;
 import com.zk.pers.dao.IPersDepartmentDao;
 import com.zk.pers.entity.PersDepartment;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class PersDepartmentDao extends BaseDao<PersDepartment> implements IPersD
 		// A top-level department is one with a null parentDept, and a normal one has status 0.
 		Criteria crit = createCriteria();
 		crit.add(Restrictions.isNull("parentDept"));
-		crit.add(Restrictions.ne("code",code)).add(Restrictions.eq("status", (short)(0)));
+		crit.add(Restrictions.ne("code",code)).add(Restrictions.eq("status", PersConstUtil.DEPT_NORMAL));
 		
 		return crit.list();
 	}
@@ -63,7 +64,7 @@ public class PersDepartmentDao extends BaseDao<PersDepartment> implements IPersD
 	public long getDeptCountsByStatus() {
 		Criteria crit = createCriteria();
 		
-		crit.add(Restrictions.eq("status", (short)0));
+		crit.add(Restrictions.eq("status", PersConstUtil.DEPT_NORMAL));
 		
 		Object result = crit.setProjection(Projections.rowCount()).uniqueResult();
 		
@@ -89,7 +90,7 @@ public class PersDepartmentDao extends BaseDao<PersDepartment> implements IPersD
 	public List<PersDepartment> getDeptListFilter() {
 		Criteria crit = createCriteria();
 		// Normal departments (status 0), excluding the one whose code is "visitor".
-		crit.add(Restrictions.eq("status", (short)(0))).add(Restrictions.ne("code","visitor"));
+		crit.add(Restrictions.eq("status", PersConstUtil.DEPT_NORMAL)).add(Restrictions.ne("code","visitor"));
 		
 		return crit.list();
 	}

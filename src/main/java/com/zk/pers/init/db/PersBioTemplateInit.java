@@ -21,19 +21,19 @@ public class PersBioTemplateInit implements InitDBDataRunnable {
     public List<?> getInitDBData() {
         
         //人脸模板号不为0的，统一改成0
-        List<PersBioTemplate> bioTemplateList = persBioTemplateBiz.findByBioTypeAndTemplateNoNot(PersConstUtil.BioTemplateConstants.FACE_BIO_TYPE, (short) 0);
+        List<PersBioTemplate> bioTemplateList = persBioTemplateBiz.findByBioTypeAndTemplateNoNot(PersConstUtil.BioTemplateConstants.FACE_BIO_TYPE, PersConstUtil.PERS_BIOTEMPLATE_DEF_NO);
         if (Validator.isNotNull(bioTemplateList)) {
             for (PersBioTemplate bioTemplate : bioTemplateList) {
-                bioTemplate.setTemplateNo((short) 0);
+                bioTemplate.setTemplateNo(PersConstUtil.PERS_BIOTEMPLATE_DEF_NO);
                 persBioTemplateBiz.merge(bioTemplate);
             }
         }
 
         //指纹模板索引号不为0的，统一改成0
-        bioTemplateList = persBioTemplateBiz.findByBioTypeAndTemplateNoIndexNot(PersConstUtil.BioTemplateConstants.FP_BIO_TYPE, (short) 0);
+        bioTemplateList = persBioTemplateBiz.findByBioTypeAndTemplateNoIndexNot(PersConstUtil.BioTemplateConstants.FP_BIO_TYPE, PersConstUtil.PERS_BIOTEMPLATE_DEF_NO_INDEX);
         if (Validator.isNotNull(bioTemplateList)) {
             for (PersBioTemplate bioTemplate : bioTemplateList) {
-                bioTemplate.setTemplateNoIndex((short) 0);
+                bioTemplate.setTemplateNoIndex(PersConstUtil.PERS_BIOTEMPLATE_DEF_NO_INDEX);
                 persBioTemplateBiz.merge(bioTemplate);
             }
         }

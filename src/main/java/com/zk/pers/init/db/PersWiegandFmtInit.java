@@ -3,6 +3,7 @@ package com.zk.pers.init.db;
 import com.zk.common.bean.InitDBDataRunnable;
 import com.zk.common.util.ApplicationContextUtil;
 import com.zk.pers.entity.PersWiegandFmt;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,49 +34,49 @@ public class PersWiegandFmtInit implements InitDBDataRunnable {
 		// boolean. "26" is all c between two p, and "26a" splits the same span into 8 s then 16 c.
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "26", Short.valueOf("1"), Short.valueOf("26"),
+				+ "26", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("26"),
 				"pccccccccccccccccccccccccp",
 				"eeeeeeeeeeeeeooooooooooooo", true, "0"));
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "26a", Short.valueOf("1"), Short.valueOf("26"),
+				+ "26a", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("26"),
 				"pssssssssccccccccccccccccp",
 				"eeeeeeeeeeeeeooooooooooooo", false, "0"));
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "34", Short.valueOf("1"), Short.valueOf("34"),
+				+ "34", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("34"),
 				"pccccccccccccccccccccccccccccccccp",
 				"eeeeeeeeeeeeeeeeeooooooooooooooooo", true, "0"));
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "34a", Short.valueOf("1"), Short.valueOf("34"),
+				+ "34a", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("34"),
 				"pssssssssssssssssccccccccccccccccp",
 				"eeeeeeeeeeeeeeeeeooooooooooooooooo", false, "0"));
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "36", Short.valueOf("1"), Short.valueOf("36"),
+				+ "36", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("36"),
 				"pssssssssssssssssccccccccccccccccccp",
 				"oooooooooooooooeeeeeeeeeeeeeeeeeeeee", true, "0"));
 		// Unlike the other patterns, this parity string has a single b between the e run and the o
 		// run, so it still totals 37 characters.
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "37", Short.valueOf("1"), Short.valueOf("37"),
+				+ "37", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("37"),
 				"psssssssssssssssscccccccccccccccccccp",
 				"eeeeeeeeeeeeeeeeeeboooooooooooooooooo", true, "0"));
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "37a", Short.valueOf("1"), Short.valueOf("37"),
+				+ "37a", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("37"),
 				"pmmmmsssssssssssscccccccccccccccccccp",
 				"eeeeeeeeeeeeeeeeeeooooooooooooooooooo", false, "0"));
 		wiegandList.add(new PersWiegandFmt(ApplicationContextUtil
 				.getValue("pers_wgFmt_wg")
-				+ "50", Short.valueOf("1"), Short.valueOf("50"),
+				+ "50", PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("50"),
 				"pssssssssssssssssccccccccccccccccccccccccccccccccp",
 				"eeeeeeeeeeeeeeeeeeeeeeeeeooooooooooooooooooooooooo", true, "0"));
 		wiegandList.add(new PersWiegandFmt(
 				ApplicationContextUtil.getValue("pers_wgFmt_wg") + "66",
-				Short.valueOf("1"), Short.valueOf("66"),
+				PersConstUtil.WG_DEFAULT_MODE, Short.valueOf("66"),
 				"pccccccccccccccccccccccccccccccccccccccccccccccccccccccccccccccccp",
 				"eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeooooooooooooooooooooooooooooooooo",
 				true, "0"));
