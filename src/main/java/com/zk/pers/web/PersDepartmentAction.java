@@ -20,6 +20,7 @@ import com.zk.common.web.ExportCrudAction;
 import com.zk.pers.biz.IPersDepartmentBiz;
 import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersDepartment;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +103,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      */
     private int getAllChildDeptsCount(HashMap<Integer, Integer> deptPersonCount, PersDepartment dept, int count) {
         if (deptPersonCount.size() > 0) {
-            if (dept.getStatus() == 0) {
+            if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
                 count = (deptPersonCount.get(dept.getId()) == null) ? 0 : deptPersonCount.get(dept.getId());
             }
 
@@ -122,7 +123,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      * included.
      */
     private StringBuffer getAllChildDepts(StringBuffer deptIds, PersDepartment dept) {
-        if (dept.getStatus() == 0) {
+        if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
             deptIds.append("," + dept.getId());
         }
         List<PersDepartment> childDepts = dept.getChildDeptList();
@@ -278,11 +279,11 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
         list.add(new PersDepartment(1, "2", "test"));
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = null;
-        for (Object department : list) {
+        for (PersDepartment department : list) {
             jsonObject = new JSONObject();
-            jsonObject.put("id", ((PersDepartment) department).getId());
-            jsonObject.put("name", ((PersDepartment) department).getName());
-            jsonObject.put("code", ((PersDepartment) department).getCode());
+            jsonObject.put("id", department.getId());
+            jsonObject.put("name", department.getName());
+            jsonObject.put("code", department.getCode());
             jsonArray.put(jsonObject);
         }
         printWriter(jsonArray);
@@ -325,11 +326,10 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      */
     public String getChildDepByParentId() {
         try {
-            String ids = request.getParameter("Id");
-            int id = Integer.parseInt(ids);
+            String idStr = request.getParameter("Id");
+            int id = Integer.parseInt(idStr);
             PersDepartment tempDepartment = biz.get(id);
-            StringBuffer initHqlBuffer = new StringBuffer(SQLUtil.getHQL("pers.cardAction.getAllDept")); //查询所有部门
-            StringBuffer hql = new StringBuffer(initHqlBuffer.toString());
+            StringBuffer hql = new StringBuffer(SQLUtil.getHQL("pers.cardAction.getAllDept")); //查询所有部门
             if (tempDepartment.getParentDept() != null) {
                 int parentId = tempDepartment.getParentDept().getId();
                 // parentId comes from the loaded entity and is an int, so only a number is
@@ -379,14 +379,14 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
     }
 
     public String getAllJsonData() throws Exception {
-        List<?> departmentList = biz.getAll();
+        List<PersDepartment> departmentList = biz.getAll();
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = null;
-        for (Object department : departmentList) {
+        for (PersDepartment department : departmentList) {
             jsonObject = new JSONObject();
-            jsonObject.put("id", ((PersDepartment) department).getId());
-            jsonObject.put("name", ((PersDepartment) department).getName());
-            jsonObject.put("code", ((PersDepartment) department).getCode());
+            jsonObject.put("id", department.getId());
+            jsonObject.put("name", department.getName());
+            jsonObject.put("code", department.getCode());
             jsonArray.put(jsonObject);
         }
         printWriter(jsonArray);
@@ -399,20 +399,18 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
      */
 
     public String getDeptTreeJson() throws Exception {
-        JSONObject jsonObj = createDepartTree(false);
-        printWriter(jsonObj);
+        printWriter(createDepartTree(false));
         return null;
     }
 
     public String getAllDeptTreeJson() throws Exception {
         StringBuffer initHqlBuffer = new StringBuffer("from PersDepartment e where 1=1");
-        JSONObject jsonObj = createDepartJson(false, initHqlBuffer);
-        printWriter(jsonObj);
+        printWriter(createDepartJson(false, initHqlBuffer));
         return null;
     }
 
     public String getDefaultDeptTreeIds() throws Exception {
-        List<PersDepartment> deptList = biz.findBy("status", (short) 2);
+        List<PersDepartment> deptList = biz.findBy("status", PersConstUtil.DEPT_HIDDEN);
         String defIds = ",";
         JSONObject jsonObj = new JSONObject();
         for (PersDepartment dept : deptList) {
@@ -466,8 +464,7 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
     }
 
     public String getDeptPersonCountTreeJson() throws Exception {
-        JSONObject jsonObj = createDepartTree(true);
-        printWriter(jsonObj);
+        printWriter(createDepartTree(true));
         return null;
     }
 
@@ -574,10 +571,9 @@ public class PersDepartmentAction extends ExportCrudAction<PersDepartment, IPers
             parentDept = biz.get(Integer.parseInt(parentDeptId));
         }
         boolean nameExist = false;
-        List<PersDepartment> departmentList = null;
         // Passing the id excludes the department itself, so saving an unchanged name does not
         // count as a duplicate.
-        departmentList = biz.getDeptByNameAndParentFilterId(name, parentDept, id);
+        List<PersDepartment> departmentList = biz.getDeptByNameAndParentFilterId(name, parentDept, id);
         if (departmentList.size() > 0) {
             nameExist = true;
         }

@@ -92,7 +92,7 @@ public class PersWiegandFmtAction extends ExportCrudAction<PersWiegandFmt, PersW
 					tempWiegandFmt = wiegandFmt;
 				}
 			} else {
-				tempWiegandFmt = (PersWiegandFmt) biz.get(Integer.parseInt(id));
+				tempWiegandFmt = biz.get(Integer.parseInt(id));
 			}
 			request.setAttribute("tempWiegandFmt", tempWiegandFmt);
 			request.setAttribute("editPage", true);
@@ -257,18 +257,16 @@ public class PersWiegandFmtAction extends ExportCrudAction<PersWiegandFmt, PersW
 			chr[sParity - 1] = 'p';
 		}
 		String cidCompStr = new String(chr);
-		String wgFmtStr = cidCompStr + ":" + oddEvenStr;
-		return wgFmtStr;
+		return cidCompStr + ":" + oddEvenStr;
 	}
 
 	/**
 	 * 组装韦根格式json
 	 */
 	public String getAllJsonData() throws Exception {
-		List<?> wiegandFmtList = biz.getAll();
+		List<PersWiegandFmt> wiegandFmtList = biz.getAll();
 		JSONArray jsonArray = new JSONArray();
-		for (Object object : wiegandFmtList) {
-			PersWiegandFmt wiegandFmt = (PersWiegandFmt) object;
+		for (PersWiegandFmt wiegandFmt : wiegandFmtList) {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("wiegandId", wiegandFmt.getId());
 			jsonObject.put("wiegandName", wiegandFmt.getName());

@@ -13,6 +13,7 @@ import com.zk.pers.biz.IPersPersonChangeBiz;
 import com.zk.pers.dao.IPersDepartmentDao;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.innerinvoke.PersDepartmentInnerInvokeAbstract;
+import com.zk.pers.util.PersConstUtil;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -46,8 +47,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
 
     @Override
     public List<PersDepartment> getPersDepartmentByName(String name) {
-        List<PersDepartment> persDeptList = this.findBy("name", name);
-        return persDeptList;
+        return this.findBy("name", name);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
         PersDepartment tempDept = null;
         for(String deptIdStr : ids){
             int deptId = Integer.parseInt(deptIdStr);
-            subDeptSize = Long.valueOf(dao.getSubDeptCountByDeptId(deptId));
+            subDeptSize = dao.getSubDeptCountByDeptId(deptId);
             personSize = persPersonBiz.getPersPersonCountByDeptId(deptId);
             // The department must exist; a missing id makes tempDept null and the next line
             // throws.
@@ -321,15 +321,12 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
         StringBuffer initHqlBuffer = new StringBuffer(SQLUtil.getHQL("pers.cardAction.getAllDept"));
         initHqlBuffer.append(AuthPermUtil.getFilterHqlByUser(PersDepartment.class, "e"));
 
-        StringBuffer hql = new StringBuffer(initHqlBuffer.toString());
-        List<PersDepartment> deptList = this.find(hql.toString());
-        return deptList;
+        return this.find(initHqlBuffer.toString());
     }
 
     @Override
     public long getDeptCountsByStatus() {
-        long deptCount= dao.getDeptCountsByStatus();
-        return deptCount;
+        return dao.getDeptCountsByStatus();
     }
 
     @Override
@@ -388,8 +385,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
 
     @Override
     public PersDepartment getPersDepartmentByCode(String code) {
-        PersDepartment persDepartment = this.findUniqueByProperty("code", code);
-        return persDepartment;
+        return this.findUniqueByProperty("code", code);
     }
 
     @Override
@@ -406,7 +402,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
         StringBuffer personCountHQL = new StringBuffer(String.format(SQLUtil.getHQL("pers.persDepartmentBiz.getPersonCount")));
         personCountHQL.append(AuthPermUtil.getFilterHqlByUser(PersDepartment.class, " e.dept"));
         personCountHQL.append(" and e.dept.status=? group by e.dept.id");
-        List<Map<String, Object>> mapCount = persPersonBiz.find(personCountHQL.toString(), (short)0);
+        List<Map<String, Object>> mapCount = persPersonBiz.find(personCountHQL.toString(), PersConstUtil.DEPT_NORMAL);
         HashMap<Integer, Integer> deptPersonCount = new HashMap<Integer, Integer>();
         for (Map<String, Object> map : mapCount) {
             deptPersonCount.put(Integer.valueOf(map.get("deptId").toString()), Integer.valueOf(map.get("personCount").toString()));
@@ -428,7 +424,7 @@ public class PersDepartmentBiz extends BaseBiz<PersDepartment, IPersDepartmentDa
     @Override
     public Map<String, Integer> getNameAndIdMap() {
         Map<String, Integer> nameIdMap = new HashMap<String, Integer>();
-        List<Object[]> nameIdList = (List<Object[]>)dao.getNameAndId();
+        List<Object[]> nameIdList = dao.getNameAndId();
         for (Object[] nameAndId : nameIdList) {
             nameIdMap.put(nameAndId[0].toString(), Integer.parseInt(nameAndId[1].toString()));
         }
