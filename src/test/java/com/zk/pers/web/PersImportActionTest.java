@@ -39,7 +39,7 @@ import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.util.PersXmlUtil;
 
-/** Jobs 78, 106-109: the import actions (session beans: one HTTP session per test), then the import error paths. */
+/** The import actions (session beans: one HTTP session per test), then the import error paths. */
 public class PersImportActionTest extends PersActionTestSupport {
 
 	private static final String PERSON = "persPersonImportAction";
@@ -135,7 +135,7 @@ public class PersImportActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void personPreviewHeader() throws Exception { // job 106
+	public void personPreviewHeader() throws Exception {
 		upload(PERSON, personSheet(FIELDS, new String[] { "t901", "tAnna", "2", "7001" }), "2");
 		JSONArray columns = new JSONArray(json(PERSON, "getGridHeader", "selectedCellHeadStr", "0-1").getString("columnList"));
 		assertEquals(3, columns.length());
@@ -143,7 +143,7 @@ public class PersImportActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void personPreviewRows() throws Exception { // job 107
+	public void personPreviewRows() throws Exception {
 		upload(PERSON, personSheet(FIELDS, new String[] { "t901", "tAnna", "2", "7001" }, new String[] { "t902", "tBen", "3", "" },
 				new String[] { "t903", "tCid", "3", "<b>7003</b>" }), "2");
 		reply(PERSON, "getGridHeader", "selectedCellHeadStr", "0-3");
@@ -156,7 +156,7 @@ public class PersImportActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void departmentImport() throws Exception { // job 108
+	public void departmentImport() throws Exception {
 		File file = sheet("t61,tSales,1", "t62,tSales East,t61", "t63,tSales West,t61");
 		upload(DEPT, file, "1");
 		reply(DEPT, "getDeptHeader", "selectedCellHeadStr", "0-1-2");
@@ -174,7 +174,7 @@ public class PersImportActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void personImport() throws Exception { // job 109
+	public void personImport() throws Exception {
 		File file = personSheet(FIELDS, new String[] { "t901", "tAnna", "2", "7001" }, new String[] { "t902", "tBen", "t0", "" });
 		assertTrue(importPersons(file).contains(REFUSED));
 		assertEquals(Collections.emptyList(), rows("select pin from pers_person where pin like 't90%'"));
@@ -196,7 +196,7 @@ public class PersImportActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void biotemplateImport() throws Exception { // job 78
+	public void biotemplateImport() throws Exception {
 		PersPerson person = person("t801", session().get(PersDepartment.class, 1));
 		upload(BIO, sheet("t801,tBio,tL,1,Fingerprint,10,0,0,QUJDRA==", "t809,x,y,1,Fingerprint,10,1,0,QUJDRQ=="), "1");
 		reply(BIO, "getGridHeader", "selectedCellHeadStr", "0-8");

@@ -34,7 +34,7 @@ import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.util.PersXmlUtil;
 
-/** Jobs 12, 13, 15 and 77: the exports of persPersonAction; an exported person sheet read back by the person import. */
+/** The exports of persPersonAction; an exported person sheet read back by the person import. */
 public class PersPersonExportTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persPersonAction";
@@ -110,7 +110,7 @@ public class PersPersonExportTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void export() throws Exception { // job 12
+	public void export() throws Exception {
 		HSSFSheet sheet = exportPersons();
 		assertEquals(Arrays.asList("Persons", "Personnel ID|First name|Last name|Department number|Gender|Card number|Email",
 				"t8502|tNamet8502|tLast|t8D2|Male||", "t8501|tNamet8501|tLast|t8D1|Female|85011&85012|t8501@example.com"),
@@ -125,7 +125,7 @@ public class PersPersonExportTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void importTemplate() throws Exception { // job 13
+	public void importTemplate() throws Exception {
 		result(BEAN, "exportTemplate", "attrs", "Personnel ID-pin", "attrs", "Department number-dept.code", "attrs", "Card number-validCardNo",
 				"reportType", "XLS", "tableNameParam", "Persons");
 		assertTrue(response.getHeader("Content-Disposition").contains("Personnel_Import_Template_"));
@@ -137,7 +137,7 @@ public class PersPersonExportTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void photoArchive() throws Exception { // job 15
+	public void photoArchive() throws Exception {
 		anna.setPhotoPath("pers/photo/1234.jpg?t=1234");
 		bob.setPhotoPath("pers/photo/t8502.png?t=1");
 		File photo = webRoot.newFolder("pers", "photo");
@@ -158,7 +158,7 @@ public class PersPersonExportTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void biotemplates() throws Exception { // job 77
+	public void biotemplates() throws Exception {
 		template(anna, 1, "10", "QUJDRA==");
 		template(bob, 2, "12", "RkFDRQ==");
 		flushAndClear();
@@ -184,7 +184,7 @@ public class PersPersonExportTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void exportedSheetReadsBack() throws Exception { // job 12, read by the person import (106-109)
+	public void exportedSheetReadsBack() throws Exception { // read by the person import
 		HSSFSheet sheet = exportPersons();
 		File file = webRoot.newFile("persons.xls");
 		Files.write(file.toPath(), response.getContentAsByteArray());

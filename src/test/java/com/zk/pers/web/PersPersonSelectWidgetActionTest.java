@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
 
-/** Jobs 113-115: persPersonSelectWidgetAction. */
+/** persPersonSelectWidgetAction: persons by department, persons from a pin list, the pause. */
 public class PersPersonSelectWidgetActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persPersonSelectWidgetAction";
@@ -24,7 +24,7 @@ public class PersPersonSelectWidgetActionTest extends PersActionTestSupport {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void departmentsWithPersons() throws Exception { // job 113
+	public void departmentsWithPersons() throws Exception {
 		PersDepartment full = dept("t5D1", null, 1);
 		PersDepartment empty = dept("t5D2", null, 2);
 		person("t5901", full);
@@ -35,7 +35,7 @@ public class PersPersonSelectWidgetActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void personsFromPinList() throws Exception { // job 114
+	public void personsFromPinList() throws Exception {
 		PersPerson person = person("t5901", dept("t5D1", null, 1));
 		flushAndClear();
 		File file = folder.newFile("pins.csv");
@@ -46,7 +46,7 @@ public class PersPersonSelectWidgetActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delay() throws Exception { // job 115
+	public void delay() throws Exception {
 		long start = System.currentTimeMillis();
 		assertEquals("", reply(BEAN, "jsSleep"));
 		assertEquals(true, System.currentTimeMillis() - start >= 200);
