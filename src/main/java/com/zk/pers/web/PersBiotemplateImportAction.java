@@ -143,7 +143,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 				// An unknown pin replaces any earlier validation message instead of adding to it,
 				// so only the pin error is reported for that row.
 				if(StringUtils.isNotBlank(pin)){
-					PersPerson tempPerson = (PersPerson)this.personBiz.findUniqueByProperty("pin", pin);
+					PersPerson tempPerson = this.personBiz.findUniqueByProperty("pin", pin);
 					if(tempPerson == null){
 						checkData = String.format(PageUtil.i18n("${pers_person_pinError}"), StringEscapeUtils.escapeHtml4(pin));
 					}

@@ -78,9 +78,9 @@ public class PersDepartmentImportAction extends
             StringBuffer rsBuffer = new StringBuffer(); // 返回给前端的信息
             String codeCloumIndex = request.getParameter("code");
             String nameCloumIndex = request.getParameter("name");
-            String parentCodeCloumIndex = (String) request
+            String parentCodeCloumIndex = request
                     .getParameter("parentCode");
-            String parentNameCloumIndex = (String) request
+            String parentNameCloumIndex = request
                     .getParameter("parentName");
 
             // key--部门编码

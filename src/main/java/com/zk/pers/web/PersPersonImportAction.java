@@ -464,7 +464,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 				// 文件内证件号码是否有重复
 				boolean isExistCertNumber = false;
 				if (StringUtils.isNotBlank(personBean.getCertNumber())) {
-					persCertificate = (PersCertificate) certBiz.findUniqueByProperty("certNumber",personBean.getCertNumber());
+					persCertificate = certBiz.findUniqueByProperty("certNumber",personBean.getCertNumber());
 					// 如果证件号存在，并不是这个人员的，则加入重复缓存
 					if (persCertificate != null && !persCertificate.getPerson().getPin().equals(personBean.getPin())) {
 						certNumberMaps.put(personBean.getCertNumber(), personBean.getCertNumber());
