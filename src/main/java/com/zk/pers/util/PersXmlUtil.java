@@ -73,8 +73,7 @@ public class PersXmlUtil {
     public static <T> List parseXmlToList(Class<T> topLevelClass, String xmlLocation) throws Exception {
         JAXBContext jc = JAXBContext.newInstance(PersXmlWrapper.class,topLevelClass);
         Unmarshaller unmarshaller = jc.createUnmarshaller();
-        List<T> list = unmarshal(unmarshaller, topLevelClass, xmlLocation);
-        return list;
+        return unmarshal(unmarshaller, topLevelClass, xmlLocation);
     }
 	/**
 	 * 解析excel数据

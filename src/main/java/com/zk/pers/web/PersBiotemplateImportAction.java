@@ -300,8 +300,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			List<GridBean> columnList = new ArrayList<GridBean>();
 			StringBuffer minWidthBuffer = new StringBuffer();
 			StringBuffer headerMenuBuffer = new StringBuffer();
-			GridBean gridBean = null;
-			gridBean = new GridBean();
+			GridBean gridBean = new GridBean();
 			gridBean.setLabel("<input type=checkbox id=impHeadCheckBox class=checkClass />");
 			gridBean.setId("#checkbox");
 			gridBean.setWidth("35");
@@ -357,8 +356,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			// entry first.
 			headerMap.put("minWidthBuffer", minWidthBuffer.substring(0, minWidthBuffer.length() - 1));
 			headerMap.put("headerMenuBuffer", headerMenuBuffer.substring(0, headerMenuBuffer.length() - 1));
-			JSONObject jsonObject = new JSONObject();
-			jsonObject = jsonObject.fromObject(headerMap);
+			JSONObject jsonObject = JSONObject.fromObject(headerMap);
 			printWriter(jsonObject);
 		} catch (Exception e) {
 			logger.error("", e);

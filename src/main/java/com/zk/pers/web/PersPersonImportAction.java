@@ -101,9 +101,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 			StringBuffer minWidthBuffer = new StringBuffer();
 			StringBuffer headerMenuBuffer = new StringBuffer();
 
-			GridBean gridBean = null;
-
-			gridBean = new GridBean();
+			GridBean gridBean = new GridBean();
 			gridBean.setLabel("<input type=checkbox id=impHeadCheckBox class=checkClass />");
 			gridBean.setId("#checkbox");
 			gridBean.setWidth("35");
@@ -154,8 +152,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 			headerMap.put("headerMenuBuffer", headerMenuBuffer.substring(0,
 					headerMenuBuffer.length() - 1));
 
-			JSONObject headMap = new JSONObject();
-			headMap = JSONObject.fromObject(headerMap);
+			JSONObject headMap = JSONObject.fromObject(headerMap);
 			printWriter(headMap);
 		} catch (Exception e) {
 			logger.error("", e);
