@@ -17,6 +17,7 @@ import com.zk.pers.biz.IPersIssueCardBiz;
 import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.Serializable;
@@ -186,10 +187,10 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 						persBiotemplateQueryBean.setBioType((short)0);
 					}
 					if(PageUtil.i18n("${pers_person_regFinger}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)1);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.FP_BIO_TYPE);
 					}
 					if(PageUtil.i18n("${pers_person_regFace}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)2);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.FACE_BIO_TYPE);
 					}
 					if(PageUtil.i18n("${pers_person_voice}").equals(bioType)){
 						persBiotemplateQueryBean.setBioType((short)3);
@@ -204,10 +205,10 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 						persBiotemplateQueryBean.setBioType((short)6);
 					}
 					if(PageUtil.i18n("${pers_person_regVein}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)7);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.VEIN_BIO_TYPE);
 					}
 					if(PageUtil.i18n("${pers_person_metacarpalVein}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)8);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.PALM_BIO_TYPE);
 					}
 					persBiotemplateQueryBean.setVersion(version);
 					persBiotemplateQueryBean.setTemplate(template);

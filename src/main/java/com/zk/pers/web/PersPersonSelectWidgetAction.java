@@ -9,6 +9,7 @@ import com.zk.common.web.CrudAction;
 import com.zk.pers.biz.IPersDepartmentBiz;
 import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class PersPersonSelectWidgetAction extends
 				for (List<String> tempDeptIds : valuePartition) {
 					String tempSql = String.format(sql, modulePerson, filter,
 							BaseStringUtil.getSqlParamFromList(tempDeptIds, ",") , 
-							filter, (short) 0, filter, (short) 0);
+							filter, PersConstUtil.PERSON_NORMAL, filter, PersConstUtil.PERSON_TYPE_EMPLOYEE);
 					tempCount = Integer.parseInt(biz.find(tempSql).get(0).toString());
 					if(tempCount > 0)break;
 				}
@@ -86,7 +87,7 @@ public class PersPersonSelectWidgetAction extends
 				// At 1000 ids or fewer the raw deptId string is used as it arrived, not rebuilt
 				// from the list.
 				String tempSql = String.format(sql, modulePerson, filter, deptId, 
-						filter, (short) 0, filter, (short) 0);
+						filter, PersConstUtil.PERSON_NORMAL, filter, PersConstUtil.PERSON_TYPE_EMPLOYEE);
 				tempCount = Integer.parseInt(biz.find(tempSql).get(0).toString());
 			}
 			String isHasData = "0";
