@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "rule")
 public class PersRuleBean {
 	private String name;
-	private List<PersAttributeRuleBean> fileds = new ArrayList<PersAttributeRuleBean>();
+	private List<PersAttributeRuleBean> fields = new ArrayList<PersAttributeRuleBean>();
 
 	public PersRuleBean() {
 	}
@@ -28,11 +28,11 @@ public class PersRuleBean {
 	}
 
 	@XmlElement(name = "filed")
-	public List<PersAttributeRuleBean> getFileds() {
-		return fileds;
+	public List<PersAttributeRuleBean> getFields() {
+		return fields;
 	}
 
-	public void setFileds(List<PersAttributeRuleBean> fileds) {
-		this.fileds = fileds;
+	public void setFields(List<PersAttributeRuleBean> fields) {
+		this.fields = fields;
 	}
 }

@@ -43,8 +43,8 @@ public class PersXmlUtil {
 			// modifyConf on that root.
 			List<PersRuleBean> rules = parseXmlToList(PersRuleBean.class, PersRuleBean.class.getResource("/")+"modifyConf/exportRule-pers.xml");
 			for (PersRuleBean persRuleBean : rules) {
-				List<PersAttributeRuleBean> fileds = persRuleBean.getFileds();
-				for (PersAttributeRuleBean attrRule : fileds) {
+				List<PersAttributeRuleBean> fields = persRuleBean.getFields();
+				for (PersAttributeRuleBean attrRule : fields) {
 					// Keys have the form ruleName-fieldName, for example exportInfoTemplate-pin,
 					// which is the form getExcelData uses for lookups.
 					String key = persRuleBean.getName()+"-"+attrRule.getName();
@@ -97,7 +97,7 @@ public class PersXmlUtil {
 		//key为唯一列字段名，value为该字段下的数据值，判断Excel数据是否重复
 		Map<String, Set<String>> uniques = new HashMap<String, Set<String>>();
 		//校验列名重复性
-		Set<String> clunms = new HashSet<String>();
+		Set<String> columns = new HashSet<String>();
 		Row row = null;
 		int rowSize = 0;
 		Cell cell = null;
@@ -107,7 +107,7 @@ public class PersXmlUtil {
 		// 循环工作表Sheet
 		for (int sheetIndex = 0; sheetIndex < wb.getNumberOfSheets(); sheetIndex++) {
 			Sheet st = wb.getSheetAt(sheetIndex);
-			clunms.clear();
+			columns.clear();
 			// 循环行Row，从第line行（字段属性行）开始
 			for (int rowIndex = line-1; rowIndex <= st.getLastRowNum(); rowIndex++) {
 				row = st.getRow(rowIndex);
@@ -168,7 +168,7 @@ public class PersXmlUtil {
 									key = fieldAttr.getName();
 								}
 							}
-							if (!clunms.add(fieldAttr.getName())) {
+							if (!columns.add(fieldAttr.getName())) {
 								throw new Exception(String.format(PageUtil.i18n("${pers_import_fieldRepeat}"), rowIndex+1,columnIndex+1,fieldAttr.getName()));
 							}
 						} else if (fieldAttr != null) {
@@ -229,13 +229,13 @@ public class PersXmlUtil {
 						// matched against header field names and the part after it is the message
 						// shown when that column is missing.
 						String[] split = field.split(":");
-						if (!clunms.contains(split[0])) {
+						if (!columns.contains(split[0])) {
 							throw new Exception(String.format(PageUtil.i18n("${pers_import_mustField}"), PageUtil.i18n(split[1])));
 						}
 					}
 				} else {
 					//必须要有主键
-					if (StringUtils.isNotBlank(key) && obj.size() == clunms.size()) {
+					if (StringUtils.isNotBlank(key) && obj.size() == columns.size()) {
 						results.put(key, obj);
 					}
 				}

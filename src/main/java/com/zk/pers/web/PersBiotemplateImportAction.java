@@ -98,15 +98,15 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			StringBuffer rsBuffer = new StringBuffer();
 			// Each of these request parameters holds the column index of that field in a row, not
 			// the value itself; a blank parameter makes the field null for every row.
-			String pinCloumIndex = request.getParameter("pin");
-			String nameCloumIndex = request.getParameter("name");
-			String lastNameCloumIndex = request.getParameter("lastName");
-			String validTypeCloumIndex = request.getParameter("validType");
-			String bioTypeCloumIndex = request.getParameter("bioType");
-			String versionCloumIndex = request.getParameter("version");
-			String templateNoCloumIndex = request.getParameter("templateNo");
-			String templateNoIndexCloumIndex = request.getParameter("templateNoIndex");
-			String templateCloumIndex = request.getParameter("template");
+			String pinColumnIndex = request.getParameter("pin");
+			String nameColumnIndex = request.getParameter("name");
+			String lastNameColumnIndex = request.getParameter("lastName");
+			String validTypeColumnIndex = request.getParameter("validType");
+			String bioTypeColumnIndex = request.getParameter("bioType");
+			String versionColumnIndex = request.getParameter("version");
+			String templateNoColumnIndex = request.getParameter("templateNo");
+			String templateNoIndexColumnIndex = request.getParameter("templateNoIndex");
+			String templateColumnIndex = request.getParameter("template");
 			Map<Integer, PersBiotemplateQueryBean> persPersonBeanMap = new HashMap<Integer, PersBiotemplateQueryBean>();
 
 			PersBiotemplateQueryBean persBiotemplateQueryBean = null;
@@ -131,15 +131,15 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 				personArray = importDataList.get(i);
 				// A column index past the end of a row throws, which falls through to the outer
 				// catch and fails the whole import.
-				pin = (StringUtils.isNotBlank(pinCloumIndex) ? personArray[Integer.valueOf(pinCloumIndex)] : null);
-				name = (StringUtils.isNotBlank(nameCloumIndex) ? personArray[Integer.valueOf(nameCloumIndex)]	: null);
-				lastName = (StringUtils.isNotBlank(lastNameCloumIndex) ? personArray[Integer.valueOf(lastNameCloumIndex)] : null);
-				validType = (StringUtils.isNotBlank(validTypeCloumIndex) ? personArray[Integer.valueOf(validTypeCloumIndex)] : null);
-				bioType = (StringUtils.isNotBlank(bioTypeCloumIndex) ? personArray[Integer.valueOf(bioTypeCloumIndex)] : null);
-				version = (StringUtils.isNotBlank(versionCloumIndex) ? personArray[Integer.valueOf(versionCloumIndex)] : null);
-				templateNo = (StringUtils.isNotBlank(templateNoCloumIndex) ? personArray[Integer.valueOf(templateNoCloumIndex)] : null);
-				templateNoIndex = (StringUtils.isNotBlank(templateNoIndexCloumIndex) ? personArray[Integer.valueOf(templateNoIndexCloumIndex)] : null);
-				template = (StringUtils.isNotBlank(templateCloumIndex) ? personArray[Integer.valueOf(templateCloumIndex)] : null);
+				pin = (StringUtils.isNotBlank(pinColumnIndex) ? personArray[Integer.valueOf(pinColumnIndex)] : null);
+				name = (StringUtils.isNotBlank(nameColumnIndex) ? personArray[Integer.valueOf(nameColumnIndex)]	: null);
+				lastName = (StringUtils.isNotBlank(lastNameColumnIndex) ? personArray[Integer.valueOf(lastNameColumnIndex)] : null);
+				validType = (StringUtils.isNotBlank(validTypeColumnIndex) ? personArray[Integer.valueOf(validTypeColumnIndex)] : null);
+				bioType = (StringUtils.isNotBlank(bioTypeColumnIndex) ? personArray[Integer.valueOf(bioTypeColumnIndex)] : null);
+				version = (StringUtils.isNotBlank(versionColumnIndex) ? personArray[Integer.valueOf(versionColumnIndex)] : null);
+				templateNo = (StringUtils.isNotBlank(templateNoColumnIndex) ? personArray[Integer.valueOf(templateNoColumnIndex)] : null);
+				templateNoIndex = (StringUtils.isNotBlank(templateNoIndexColumnIndex) ? personArray[Integer.valueOf(templateNoIndexColumnIndex)] : null);
+				template = (StringUtils.isNotBlank(templateColumnIndex) ? personArray[Integer.valueOf(templateColumnIndex)] : null);
 				String checkData = PersPersonUtil.checkBiotemplateData(rowIndex,pin,name,lastName,validType,bioType,version,templateNo,templateNoIndex,template);
 				// An unknown pin replaces any earlier validation message instead of adding to it,
 				// so only the pin error is reported for that row.

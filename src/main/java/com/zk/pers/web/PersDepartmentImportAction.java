@@ -76,11 +76,11 @@ public class PersDepartmentImportAction extends
             String initDataCode = persDepartmentBiz.get(1).getCode();
 
             StringBuffer rsBuffer = new StringBuffer(); // 返回给前端的信息
-            String codeCloumIndex = request.getParameter("code");
-            String nameCloumIndex = request.getParameter("name");
-            String parentCodeCloumIndex = request
+            String codeColumnIndex = request.getParameter("code");
+            String nameColumnIndex = request.getParameter("name");
+            String parentCodeColumnIndex = request
                     .getParameter("parentCode");
-            String parentNameCloumIndex = request
+            String parentNameColumnIndex = request
                     .getParameter("parentName");
 
             // key--部门编码
@@ -107,15 +107,15 @@ public class PersDepartmentImportAction extends
                 // The request parameters hold column indexes, not values. A non-numeric or
                 // out-of-range index throws, and the catch block below reports that as a data
                 // check failure.
-                code = departArray[Integer.valueOf(codeCloumIndex)];
-                name = departArray[Integer.valueOf(nameCloumIndex)];
+                code = departArray[Integer.valueOf(codeColumnIndex)];
+                name = departArray[Integer.valueOf(nameColumnIndex)];
                 // The parent columns are optional. When no column index is posted, parentCode and
                 // parentName stay null for every row.
-                parentCode = StringUtils.isNotBlank(parentCodeCloumIndex) ? departArray[Integer
-                        .valueOf(parentCodeCloumIndex)]
+                parentCode = StringUtils.isNotBlank(parentCodeColumnIndex) ? departArray[Integer
+                        .valueOf(parentCodeColumnIndex)]
                         : null;
-                parentName = StringUtils.isNotBlank(parentNameCloumIndex) ? departArray[Integer
-                        .valueOf(parentNameCloumIndex)]
+                parentName = StringUtils.isNotBlank(parentNameColumnIndex) ? departArray[Integer
+                        .valueOf(parentNameColumnIndex)]
                         : null;
 
                 // 数据校验
@@ -403,7 +403,7 @@ public class PersDepartmentImportAction extends
      * @return 校验是否通过
      */
     public boolean regExpCheck(String enumValue, String enumName, int rowNum,
-            String[] tempStr, int execlRow, int i, String[][] result,
+            String[] tempStr, int excelRow, int i, String[][] result,
             PersDepartment department) {
         // enumValue is a column index in text form and must parse as an integer.
         int cellNum = Integer.parseInt(enumValue);
@@ -415,11 +415,11 @@ public class PersDepartmentImportAction extends
             if (!code.matches("[a-zA-Z0-9]{1,30}")) {
                 tempStr[i] = String.format("<span style='color:red'>"
                         + PageUtil.i18n("${pers_import_codeFormatErrors}</span><br/>"),
-                        execlRow, result[rowNum][cellNum]);
+                        excelRow, result[rowNum][cellNum]);
                 if ((1 < code.length()) && (code.length() > 30)) {
                     tempStr[i] = String.format("<span style='color:red'>"
                             + PageUtil.i18n("${pers_import_codeLengthErrors}</span><br/>"),
-                            execlRow, result[rowNum][cellNum]);
+                            excelRow, result[rowNum][cellNum]);
                 }
                 return false;
             }
@@ -432,7 +432,7 @@ public class PersDepartmentImportAction extends
                         "<span style='color:red'>"
                                 + PageUtil
                                         .i18n("${pers_import_deptCodeIsExist}</span><br/>"),
-                        execlRow, result[rowNum][cellNum]);
+                        excelRow, result[rowNum][cellNum]);
                 return false;
             }
             department.setCode(code);
@@ -450,7 +450,7 @@ public class PersDepartmentImportAction extends
                         .format("<span style='color:red'>"
                                 + PageUtil
                                         .i18n("${pers_import_parantDeptNotExist}</span><br/>"),
-                                execlRow, parentCode);
+                                excelRow, parentCode);
                 return false;
             } else if (parentCode.equals("") && parentDeptName.equals("")) {
                 department.setParentDept(null);
@@ -460,7 +460,7 @@ public class PersDepartmentImportAction extends
                             .format("<span style='color:red'>"
                                     + PageUtil
                                             .i18n("${pers_import_parantDeptFormatErrors}</span><br/>"),
-                                    execlRow, parentCode);
+                                    excelRow, parentCode);
                     return false;
                 }
                 if (null == biz.findUniqueBy("code", parentCode)) {
@@ -468,7 +468,7 @@ public class PersDepartmentImportAction extends
                             .format("<span style='color:red'>"
                                     + PageUtil
                                             .i18n("${pers_import_parantDeptNotExist}</span><br/>"),
-                                    execlRow, parentCode);
+                                    excelRow, parentCode);
                     return false;
                 }
                 PersDepartment parentDept = biz.findUniqueBy("code", parentCode);
@@ -480,7 +480,7 @@ public class PersDepartmentImportAction extends
                             .format("<span style='color:red'>"
                                     + PageUtil
                                             .i18n("${pers_import_parantDeptNameNotExist}</span><br/>"),
-                                    execlRow, result[rowNum][cellNum + 1]
+                                    excelRow, result[rowNum][cellNum + 1]
                                             .trim());
                     return false;
 
@@ -495,27 +495,27 @@ public class PersDepartmentImportAction extends
             if (StringUtils.isBlank(name)) {
                 tempStr[i] = String.format("<span style='color:red'>"
                         + PageUtil.i18n("${pers_import_deptNameNotNull}</span><br/>"),
-                        execlRow);
+                        excelRow);
                 return false;
             } else if (name.indexOf("\"") >= 0 || name.indexOf("'") >= 0) {
                 tempStr[i] = String
                         .format("<span style='color:red'>"
                                 + PageUtil
                                         .i18n("${pers_import_deptNameNotQuotes}</span><br/>"),
-                                execlRow);
+                                excelRow);
                 return false;
                 // 判断名称是否过长
             } else if (name.length() > 100) {
                 tempStr[i] = String.format("<span style='color:red'>"
                         + PageUtil.i18n("${pers_import_deptNameTooLong}</span><br/>"),
-                        execlRow, name);
+                        excelRow, name);
                 return false;
             }
             // 部门名称是否已存在
             if (null != biz.findUniqueBy("name", name)) {
                 tempStr[i] = String.format("<span style='color:red'>"
                         + PageUtil.i18n("${pers_import_deptNameIsExist}</span><br/>"),
-                        execlRow, name);
+                        excelRow, name);
                 return false;
             }
             department.setName(name);
