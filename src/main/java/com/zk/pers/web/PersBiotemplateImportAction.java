@@ -107,7 +107,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			String templateNoColumnIndex = request.getParameter("templateNo");
 			String templateNoIndexColumnIndex = request.getParameter("templateNoIndex");
 			String templateColumnIndex = request.getParameter("template");
-			Map<Integer, PersBiotemplateQueryBean> persPersonBeanMap = new HashMap<Integer, PersBiotemplateQueryBean>();
+			Map<Integer, PersBiotemplateQueryBean> persBiotemplateBeanMap = new HashMap<Integer, PersBiotemplateQueryBean>();
 
 			PersBiotemplateQueryBean persBiotemplateQueryBean = null;
 			String pin = "";
@@ -120,7 +120,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			String templateNo = "";
 			String templateNoIndex = "";
 			int rowIndex = 0;
-			String[] personArray = null;
+			String[] biotemplateArray = null;
 			Map<String, String> templateMaps = new HashMap<String,String>();
 			Map<String, String> templates = new HashMap<String,String>();
 			int total0 = importDataList.size();
@@ -128,18 +128,18 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 				// The displayed row number adds the start row offset, so messages point at the row
 				// as the user sees it in the file.
 				rowIndex = i + 1 + Integer.parseInt(this.startRowStr);
-				personArray = importDataList.get(i);
+				biotemplateArray = importDataList.get(i);
 				// A column index past the end of a row throws, which falls through to the outer
 				// catch and fails the whole import.
-				pin = (StringUtils.isNotBlank(pinColumnIndex) ? personArray[Integer.valueOf(pinColumnIndex)] : null);
-				name = (StringUtils.isNotBlank(nameColumnIndex) ? personArray[Integer.valueOf(nameColumnIndex)]	: null);
-				lastName = (StringUtils.isNotBlank(lastNameColumnIndex) ? personArray[Integer.valueOf(lastNameColumnIndex)] : null);
-				validType = (StringUtils.isNotBlank(validTypeColumnIndex) ? personArray[Integer.valueOf(validTypeColumnIndex)] : null);
-				bioType = (StringUtils.isNotBlank(bioTypeColumnIndex) ? personArray[Integer.valueOf(bioTypeColumnIndex)] : null);
-				version = (StringUtils.isNotBlank(versionColumnIndex) ? personArray[Integer.valueOf(versionColumnIndex)] : null);
-				templateNo = (StringUtils.isNotBlank(templateNoColumnIndex) ? personArray[Integer.valueOf(templateNoColumnIndex)] : null);
-				templateNoIndex = (StringUtils.isNotBlank(templateNoIndexColumnIndex) ? personArray[Integer.valueOf(templateNoIndexColumnIndex)] : null);
-				template = (StringUtils.isNotBlank(templateColumnIndex) ? personArray[Integer.valueOf(templateColumnIndex)] : null);
+				pin = (StringUtils.isNotBlank(pinColumnIndex) ? biotemplateArray[Integer.valueOf(pinColumnIndex)] : null);
+				name = (StringUtils.isNotBlank(nameColumnIndex) ? biotemplateArray[Integer.valueOf(nameColumnIndex)]	: null);
+				lastName = (StringUtils.isNotBlank(lastNameColumnIndex) ? biotemplateArray[Integer.valueOf(lastNameColumnIndex)] : null);
+				validType = (StringUtils.isNotBlank(validTypeColumnIndex) ? biotemplateArray[Integer.valueOf(validTypeColumnIndex)] : null);
+				bioType = (StringUtils.isNotBlank(bioTypeColumnIndex) ? biotemplateArray[Integer.valueOf(bioTypeColumnIndex)] : null);
+				version = (StringUtils.isNotBlank(versionColumnIndex) ? biotemplateArray[Integer.valueOf(versionColumnIndex)] : null);
+				templateNo = (StringUtils.isNotBlank(templateNoColumnIndex) ? biotemplateArray[Integer.valueOf(templateNoColumnIndex)] : null);
+				templateNoIndex = (StringUtils.isNotBlank(templateNoIndexColumnIndex) ? biotemplateArray[Integer.valueOf(templateNoIndexColumnIndex)] : null);
+				template = (StringUtils.isNotBlank(templateColumnIndex) ? biotemplateArray[Integer.valueOf(templateColumnIndex)] : null);
 				String checkData = PersPersonUtil.checkBiotemplateData(rowIndex,pin,name,lastName,validType,bioType,version,templateNo,templateNoIndex,template);
 				// An unknown pin replaces any earlier validation message instead of adding to it,
 				// so only the pin error is reported for that row.
@@ -215,7 +215,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 					persBiotemplateQueryBean.setTemplateNo(Short.valueOf(templateNo));
 					persBiotemplateQueryBean.setTemplateNoIndex(Short.valueOf(templateNoIndex));
 					// Keyed by the position in importDataList, not the file row number.
-					persPersonBeanMap.put(i, persBiotemplateQueryBean);
+					persBiotemplateBeanMap.put(i, persBiotemplateQueryBean);
 					// Validation fills the first half of the progress bar, from 0 to 50.
 					processUtil.setProcess(processUtil.new ProcessBean(0, (int) (((i + 1) * 1.0 / total0) * 50)));
 				}
@@ -224,17 +224,17 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			Map<String, Integer> rs = new HashMap<String, Integer>();
 			rs.put("add", 0);
 			rs.put("update", 0);
-			if (Validator.isNotNull(persPersonBeanMap.values())) {
+			if (Validator.isNotNull(persBiotemplateBeanMap.values())) {
 				logger.info("begin import person data....");
 				Map<Integer, PersBiotemplateQueryBean> tempMap = new HashMap<Integer, PersBiotemplateQueryBean>();
 				int i = 0;
-				for (Integer key : persPersonBeanMap.keySet()) {
-					tempMap.put(key, persPersonBeanMap.get(key));
+				for (Integer key : persBiotemplateBeanMap.keySet()) {
+					tempMap.put(key, persBiotemplateBeanMap.get(key));
 					i++;
 					// Rows are sent to the biz layer in batches of 888; the second half of the
 					// progress bar goes from 50 to 100.
 					if ((i % 888) == 0) {
-						int total = persPersonBeanMap.size();
+						int total = persBiotemplateBeanMap.size();
 						processUtil
 								.setProcess(processUtil.new ProcessBean(0, 50 + (int) ((i * 1.0 / total) * 50)));
 						// rs keeps only the counts of the last batch and is not used in the result
@@ -246,7 +246,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 				// Sends the final partial batch; when the size is an exact multiple of 888 this is
 				// skipped.
 				if (tempMap.size() > 0) {
-					int total = persPersonBeanMap.size();
+					int total = persBiotemplateBeanMap.size();
 					rs = biz.importBiotemplateData(tempMap.keySet(), tempMap.values(), "yes".equals(update));
 					processUtil.setProcess(processUtil.new ProcessBean(0, 50 + (int) ((i * 1.0 / total) * 50)));
 				}
@@ -255,7 +255,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			// The failure count is importDataCount minus the valid rows, so null rows skipped
 			// earlier count as failures.
 			rsBuffer.append(String.format(PageUtil.i18n("${pers_import_result}<br/>"),
-					persPersonBeanMap.values().size(), importDataCount - persPersonBeanMap.values().size()));
+					persBiotemplateBeanMap.values().size(), importDataCount - persBiotemplateBeanMap.values().size()));
 			processUtil.finishProcess(rsBuffer.toString() + "${common_progress_finish}");
 			printWriter(rsBuffer);
 		} catch (Exception e) {
