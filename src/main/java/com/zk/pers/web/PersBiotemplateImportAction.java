@@ -17,6 +17,7 @@ import com.zk.pers.biz.IPersIssueCardBiz;
 import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.Serializable;
@@ -97,16 +98,16 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			StringBuffer rsBuffer = new StringBuffer();
 			// Each of these request parameters holds the column index of that field in a row, not
 			// the value itself; a blank parameter makes the field null for every row.
-			String pinCloumIndex = request.getParameter("pin");
-			String nameCloumIndex = request.getParameter("name");
-			String lastNameCloumIndex = request.getParameter("lastName");
-			String validTypeCloumIndex = request.getParameter("validType");
-			String bioTypeCloumIndex = request.getParameter("bioType");
-			String versionCloumIndex = request.getParameter("version");
-			String templateNoCloumIndex = request.getParameter("templateNo");
-			String templateNoIndexCloumIndex = request.getParameter("templateNoIndex");
-			String templateCloumIndex = request.getParameter("template");
-			Map<Integer, PersBiotemplateQueryBean> persPersonBeanMap = new HashMap<Integer, PersBiotemplateQueryBean>();
+			String pinColumnIndex = request.getParameter("pin");
+			String nameColumnIndex = request.getParameter("name");
+			String lastNameColumnIndex = request.getParameter("lastName");
+			String validTypeColumnIndex = request.getParameter("validType");
+			String bioTypeColumnIndex = request.getParameter("bioType");
+			String versionColumnIndex = request.getParameter("version");
+			String templateNoColumnIndex = request.getParameter("templateNo");
+			String templateNoIndexColumnIndex = request.getParameter("templateNoIndex");
+			String templateColumnIndex = request.getParameter("template");
+			Map<Integer, PersBiotemplateQueryBean> persBiotemplateBeanMap = new HashMap<Integer, PersBiotemplateQueryBean>();
 
 			PersBiotemplateQueryBean persBiotemplateQueryBean = null;
 			String pin = "";
@@ -119,7 +120,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			String templateNo = "";
 			String templateNoIndex = "";
 			int rowIndex = 0;
-			String[] personArray = null;
+			String[] biotemplateArray = null;
 			Map<String, String> templateMaps = new HashMap<String,String>();
 			Map<String, String> templates = new HashMap<String,String>();
 			int total0 = importDataList.size();
@@ -127,23 +128,23 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 				// The displayed row number adds the start row offset, so messages point at the row
 				// as the user sees it in the file.
 				rowIndex = i + 1 + Integer.parseInt(this.startRowStr);
-				personArray = importDataList.get(i);
+				biotemplateArray = importDataList.get(i);
 				// A column index past the end of a row throws, which falls through to the outer
 				// catch and fails the whole import.
-				pin = (StringUtils.isNotBlank(pinCloumIndex) ? personArray[Integer.valueOf(pinCloumIndex)] : null);
-				name = (StringUtils.isNotBlank(nameCloumIndex) ? personArray[Integer.valueOf(nameCloumIndex)]	: null);
-				lastName = (StringUtils.isNotBlank(lastNameCloumIndex) ? personArray[Integer.valueOf(lastNameCloumIndex)] : null);
-				validType = (StringUtils.isNotBlank(validTypeCloumIndex) ? personArray[Integer.valueOf(validTypeCloumIndex)] : null);
-				bioType = (StringUtils.isNotBlank(bioTypeCloumIndex) ? personArray[Integer.valueOf(bioTypeCloumIndex)] : null);
-				version = (StringUtils.isNotBlank(versionCloumIndex) ? personArray[Integer.valueOf(versionCloumIndex)] : null);
-				templateNo = (StringUtils.isNotBlank(templateNoCloumIndex) ? personArray[Integer.valueOf(templateNoCloumIndex)] : null);
-				templateNoIndex = (StringUtils.isNotBlank(templateNoIndexCloumIndex) ? personArray[Integer.valueOf(templateNoIndexCloumIndex)] : null);
-				template = (StringUtils.isNotBlank(templateCloumIndex) ? personArray[Integer.valueOf(templateCloumIndex)] : null);
+				pin = (StringUtils.isNotBlank(pinColumnIndex) ? biotemplateArray[Integer.valueOf(pinColumnIndex)] : null);
+				name = (StringUtils.isNotBlank(nameColumnIndex) ? biotemplateArray[Integer.valueOf(nameColumnIndex)]	: null);
+				lastName = (StringUtils.isNotBlank(lastNameColumnIndex) ? biotemplateArray[Integer.valueOf(lastNameColumnIndex)] : null);
+				validType = (StringUtils.isNotBlank(validTypeColumnIndex) ? biotemplateArray[Integer.valueOf(validTypeColumnIndex)] : null);
+				bioType = (StringUtils.isNotBlank(bioTypeColumnIndex) ? biotemplateArray[Integer.valueOf(bioTypeColumnIndex)] : null);
+				version = (StringUtils.isNotBlank(versionColumnIndex) ? biotemplateArray[Integer.valueOf(versionColumnIndex)] : null);
+				templateNo = (StringUtils.isNotBlank(templateNoColumnIndex) ? biotemplateArray[Integer.valueOf(templateNoColumnIndex)] : null);
+				templateNoIndex = (StringUtils.isNotBlank(templateNoIndexColumnIndex) ? biotemplateArray[Integer.valueOf(templateNoIndexColumnIndex)] : null);
+				template = (StringUtils.isNotBlank(templateColumnIndex) ? biotemplateArray[Integer.valueOf(templateColumnIndex)] : null);
 				String checkData = PersPersonUtil.checkBiotemplateData(rowIndex,pin,name,lastName,validType,bioType,version,templateNo,templateNoIndex,template);
 				// An unknown pin replaces any earlier validation message instead of adding to it,
 				// so only the pin error is reported for that row.
 				if(StringUtils.isNotBlank(pin)){
-					PersPerson tempPerson = (PersPerson)this.personBiz.findUniqueByProperty("pin", pin);
+					PersPerson tempPerson = this.personBiz.findUniqueByProperty("pin", pin);
 					if(tempPerson == null){
 						checkData = String.format(PageUtil.i18n("${pers_person_pinError}"), StringEscapeUtils.escapeHtml4(pin));
 					}
@@ -186,10 +187,10 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 						persBiotemplateQueryBean.setBioType((short)0);
 					}
 					if(PageUtil.i18n("${pers_person_regFinger}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)1);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.FP_BIO_TYPE);
 					}
 					if(PageUtil.i18n("${pers_person_regFace}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)2);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.FACE_BIO_TYPE);
 					}
 					if(PageUtil.i18n("${pers_person_voice}").equals(bioType)){
 						persBiotemplateQueryBean.setBioType((short)3);
@@ -204,17 +205,17 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 						persBiotemplateQueryBean.setBioType((short)6);
 					}
 					if(PageUtil.i18n("${pers_person_regVein}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)7);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.VEIN_BIO_TYPE);
 					}
 					if(PageUtil.i18n("${pers_person_metacarpalVein}").equals(bioType)){
-						persBiotemplateQueryBean.setBioType((short)8);
+						persBiotemplateQueryBean.setBioType(PersConstUtil.BioTemplateConstants.PALM_BIO_TYPE);
 					}
 					persBiotemplateQueryBean.setVersion(version);
 					persBiotemplateQueryBean.setTemplate(template);
 					persBiotemplateQueryBean.setTemplateNo(Short.valueOf(templateNo));
 					persBiotemplateQueryBean.setTemplateNoIndex(Short.valueOf(templateNoIndex));
 					// Keyed by the position in importDataList, not the file row number.
-					persPersonBeanMap.put(i, persBiotemplateQueryBean);
+					persBiotemplateBeanMap.put(i, persBiotemplateQueryBean);
 					// Validation fills the first half of the progress bar, from 0 to 50.
 					processUtil.setProcess(processUtil.new ProcessBean(0, (int) (((i + 1) * 1.0 / total0) * 50)));
 				}
@@ -223,17 +224,17 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			Map<String, Integer> rs = new HashMap<String, Integer>();
 			rs.put("add", 0);
 			rs.put("update", 0);
-			if (Validator.isNotNull(persPersonBeanMap.values())) {
+			if (Validator.isNotNull(persBiotemplateBeanMap.values())) {
 				logger.info("begin import person data....");
 				Map<Integer, PersBiotemplateQueryBean> tempMap = new HashMap<Integer, PersBiotemplateQueryBean>();
 				int i = 0;
-				for (Integer key : persPersonBeanMap.keySet()) {
-					tempMap.put(key, persPersonBeanMap.get(key));
+				for (Integer key : persBiotemplateBeanMap.keySet()) {
+					tempMap.put(key, persBiotemplateBeanMap.get(key));
 					i++;
 					// Rows are sent to the biz layer in batches of 888; the second half of the
 					// progress bar goes from 50 to 100.
 					if ((i % 888) == 0) {
-						int total = persPersonBeanMap.size();
+						int total = persBiotemplateBeanMap.size();
 						processUtil
 								.setProcess(processUtil.new ProcessBean(0, 50 + (int) ((i * 1.0 / total) * 50)));
 						// rs keeps only the counts of the last batch and is not used in the result
@@ -245,7 +246,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 				// Sends the final partial batch; when the size is an exact multiple of 888 this is
 				// skipped.
 				if (tempMap.size() > 0) {
-					int total = persPersonBeanMap.size();
+					int total = persBiotemplateBeanMap.size();
 					rs = biz.importBiotemplateData(tempMap.keySet(), tempMap.values(), "yes".equals(update));
 					processUtil.setProcess(processUtil.new ProcessBean(0, 50 + (int) ((i * 1.0 / total) * 50)));
 				}
@@ -254,7 +255,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			// The failure count is importDataCount minus the valid rows, so null rows skipped
 			// earlier count as failures.
 			rsBuffer.append(String.format(PageUtil.i18n("${pers_import_result}<br/>"),
-					persPersonBeanMap.values().size(), importDataCount - persPersonBeanMap.values().size()));
+					persBiotemplateBeanMap.values().size(), importDataCount - persBiotemplateBeanMap.values().size()));
 			processUtil.finishProcess(rsBuffer.toString() + "${common_progress_finish}");
 			printWriter(rsBuffer);
 		} catch (Exception e) {
@@ -300,8 +301,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			List<GridBean> columnList = new ArrayList<GridBean>();
 			StringBuffer minWidthBuffer = new StringBuffer();
 			StringBuffer headerMenuBuffer = new StringBuffer();
-			GridBean gridBean = null;
-			gridBean = new GridBean();
+			GridBean gridBean = new GridBean();
 			gridBean.setLabel("<input type=checkbox id=impHeadCheckBox class=checkClass />");
 			gridBean.setId("#checkbox");
 			gridBean.setWidth("35");
@@ -357,8 +357,7 @@ public class PersBiotemplateImportAction extends ImportCrudAction<PersBioTemplat
 			// entry first.
 			headerMap.put("minWidthBuffer", minWidthBuffer.substring(0, minWidthBuffer.length() - 1));
 			headerMap.put("headerMenuBuffer", headerMenuBuffer.substring(0, headerMenuBuffer.length() - 1));
-			JSONObject jsonObject = new JSONObject();
-			jsonObject = jsonObject.fromObject(headerMap);
+			JSONObject jsonObject = JSONObject.fromObject(headerMap);
 			printWriter(jsonObject);
 		} catch (Exception e) {
 			logger.error("", e);

@@ -101,9 +101,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 			StringBuffer minWidthBuffer = new StringBuffer();
 			StringBuffer headerMenuBuffer = new StringBuffer();
 
-			GridBean gridBean = null;
-
-			gridBean = new GridBean();
+			GridBean gridBean = new GridBean();
 			gridBean.setLabel("<input type=checkbox id=impHeadCheckBox class=checkClass />");
 			gridBean.setId("#checkbox");
 			gridBean.setWidth("35");
@@ -154,8 +152,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 			headerMap.put("headerMenuBuffer", headerMenuBuffer.substring(0,
 					headerMenuBuffer.length() - 1));
 
-			JSONObject headMap = new JSONObject();
-			headMap = JSONObject.fromObject(headerMap);
+			JSONObject headMap = JSONObject.fromObject(headerMap);
 			printWriter(headMap);
 		} catch (Exception e) {
 			logger.error("", e);
@@ -464,7 +461,7 @@ public class PersPersonImportAction extends ImportCrudAction<PersPerson, IPersPe
 				// 文件内证件号码是否有重复
 				boolean isExistCertNumber = false;
 				if (StringUtils.isNotBlank(personBean.getCertNumber())) {
-					persCertificate = (PersCertificate) certBiz.findUniqueByProperty("certNumber",personBean.getCertNumber());
+					persCertificate = certBiz.findUniqueByProperty("certNumber",personBean.getCertNumber());
 					// 如果证件号存在，并不是这个人员的，则加入重复缓存
 					if (persCertificate != null && !persCertificate.getPerson().getPin().equals(personBean.getPin())) {
 						certNumberMaps.put(personBean.getCertNumber(), personBean.getCertNumber());
