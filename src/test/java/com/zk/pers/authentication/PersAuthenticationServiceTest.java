@@ -26,7 +26,7 @@ import com.zk.auth.util.AuthPermUtil;
 import com.zk.pers.PersTestSupport;
 import com.zk.pers.entity.PersPerson;
 
-/** Job 23: a person signs in (login.do, login type PERS) with pin and self-service password, through PersAuthenticationService. */
+/** A person signs in (login.do, login type PERS) with pin and self-service password, through PersAuthenticationService. */
 public class PersAuthenticationServiceTest extends PersTestSupport {
 
 	@Autowired

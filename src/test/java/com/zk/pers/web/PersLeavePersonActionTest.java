@@ -23,7 +23,7 @@ import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
 
-/** Jobs 95-100: persLeavePersonAction. */
+/** persLeavePersonAction. */
 public class PersLeavePersonActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persLeavePersonAction";
@@ -44,7 +44,7 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void list() throws Exception { // job 95
+	public void list() throws Exception {
 		PersLeavePerson leaver = leaver("t4501", dept("t4D1", null, 1));
 		JSONObject grid = json(BEAN, "getAll", "persLeavePerson.pin", "t4501");
 		assertEquals(1, grid.getInt("total"));
@@ -54,7 +54,7 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void openLeaveForm() throws Exception { // job 96
+	public void openLeaveForm() throws Exception {
 		PersPerson person = person("t4501", dept("t4D1", null, 1));
 		assertEquals("editLeavePage", result(BEAN, "getById", "id", String.valueOf(person.getId())));
 		PersLeavePerson form = (PersLeavePerson) attr("tempPersLeavePerson");
@@ -62,7 +62,7 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void leave() throws Exception { // job 97, two persons: the second without a hire date keeps none
+	public void leave() throws Exception { // two persons: the second without a hire date keeps none
 		PersDepartment dept = dept("t4D1", null, 1);
 		PersPerson hired = person("t4500", dept);
 		hired.setHireDate(java.sql.Date.valueOf("2020-03-04"));
@@ -76,7 +76,7 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void changeLeaveType() throws Exception { // job 97, a leave record: the fields the leave form posts
+	public void changeLeaveType() throws Exception { // a leave record: the fields the leave form posts
 		PersLeavePerson leaver = leaver("t4501", dept("t4D1", null, 1));
 		leaver.setHireDate(java.sql.Date.valueOf("2020-03-04"));
 		flushAndClear();
@@ -101,7 +101,7 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delete() throws Exception { // job 98
+	public void delete() throws Exception {
 		PersLeavePerson leaver = leaver("t4501", dept("t4D1", null, 1));
 		flushAndClear();
 		assertEquals("ok", json(BEAN, "del", "ids", String.valueOf(leaver.getId())).getString("ret"));
@@ -109,7 +109,7 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void reinstate() throws Exception { // job 99
+	public void reinstate() throws Exception {
 		PersDepartment dept = dept("t4D1", null, 1);
 		PersLeavePerson leaver = leaver("t4501", dept);
 		flushAndClear();
@@ -121,7 +121,7 @@ public class PersLeavePersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void leaveTypes() throws Exception { // job 100
+	public void leaveTypes() throws Exception {
 		assertTrue(reply(BEAN, "getAllLeaveType").startsWith("<complete><option value=\"1\">Resignation</option>"));
 		assertEquals("Dismissal", reply(BEAN, "getLeaveType", "leaveType", "2"));
 		assertTrue(reply(BEAN, "getPersLeaveTypeTreeJson").startsWith("[[\"1\",\"Resignation\"],[\"2\",\"Dismissal\"]"));

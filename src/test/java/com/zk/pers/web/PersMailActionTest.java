@@ -26,7 +26,7 @@ import com.zk.pers.entity.PersPerson;
 
 import redis.clients.jedis.Jedis;
 
-/** Jobs 26-29: the password reset by mail, sent to a GreenMail server the test starts; then the reset link's refusals. */
+/** The password reset by mail, sent to a GreenMail server the test starts; then the reset link's refusals. */
 public class PersMailActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persMailAction";
@@ -87,12 +87,12 @@ public class PersMailActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void forgotPasswordPage() throws Exception { // job 26
+	public void forgotPasswordPage() throws Exception {
 		assertEquals("jumpForgotPwd", result(BEAN, "jumpForgotPwd"));
 	}
 
 	@Test
-	public void sendMail() throws Exception { // job 27
+	public void sendMail() throws Exception {
 		person();
 		assertEquals("success", result(BEAN, "sendMail", "user", "t701", "mail", "t7@example.com"));
 		assertEquals("error", attr("result"));
@@ -112,7 +112,7 @@ public class PersMailActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void resetPage() throws Exception { // job 28
+	public void resetPage() throws Exception {
 		String sendDate = link(1, "false");
 		assertEquals("jumpPwdReset", open(sendDate));
 		assertEquals("false", attr("timeout"));
@@ -121,7 +121,7 @@ public class PersMailActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void resetPassword() throws Exception { // job 29
+	public void resetPassword() throws Exception {
 		PersPerson person = person();
 		String sendDate = link(1, "false");
 		assertEquals("success", reset(sendDate, "654321"));

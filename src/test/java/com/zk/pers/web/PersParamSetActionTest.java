@@ -9,20 +9,20 @@ import org.junit.Test;
 
 import com.zk.common.util.PropertiesUtil;
 
-/** Jobs 110-111: persParamSetAction. */
+/** persParamSetAction. */
 public class PersParamSetActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persParamSetAction";
 
 	@Test
-	public void load() throws Exception { // job 110
+	public void load() throws Exception {
 		assertEquals("getParam", result(BEAN, "getParam"));
 		assertEquals(Arrays.asList(PropertiesUtil.getValue("pers.pinLen"), PropertiesUtil.getValue("pers.cardHex"), true),
 				Arrays.asList(attr("pinLen"), attr("cardHex"), attr("editPage")));
 	}
 
 	@Test
-	public void save() throws Exception { // job 111
+	public void save() throws Exception {
 		Properties before = (Properties) PropertiesUtil.getProperties().clone();
 		try {
 			assertEquals("ok", json(BEAN, "edit", "pinLen", "12", "pinSupportLetter", "true", "pinSupportDefault", "false", "cardHex", "1",

@@ -31,7 +31,7 @@ import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersPosition;
 
-/** Jobs 1-11, 14, 16-19, 24-25, 73-74 and the person checks of 112: persPersonAction (its exports: PersPersonExportTest). */
+/** persPersonAction and its parameter checks on persons (its exports: PersPersonExportTest). */
 public class PersPersonActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persPersonAction";
@@ -83,7 +83,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void list() throws Exception { // job 1
+	public void list() throws Exception {
 		card(anna, "55011", 0, 1);
 		PersAttribute shown = new PersAttribute("tShown", "text", null, null, 9, 1, (short) 0, 14);
 		shown.setShowTable(true);
@@ -105,7 +105,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void openForm() throws Exception { // job 2
+	public void openForm() throws Exception {
 		flushAndClear();
 		assertEquals("editPage", result(BEAN, "getById", "id", id(anna)));
 		assertEquals("t5501", ((PersPerson) attr("tempPerson")).getPin());
@@ -117,7 +117,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void save() throws Exception { // job 3
+	public void save() throws Exception {
 		JSONObject refused = json(BEAN, "edit", "user.pin", "t5503", "user.name", "tNew", "user.dept.id", id(dept));
 		assertEquals(Arrays.asList("500", "The maximum number allowed by the licence has been reached."),
 				Arrays.asList(refused.getString("ret"), refused.getString("msg")));
@@ -145,7 +145,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delete() throws Exception { // job 4
+	public void delete() throws Exception {
 		anna.setPhotoPath("pers/photo/t5501.jpg?t=1");
 		File photo = image("pers/photo/t5501.jpg");
 		File crop = image("pers/photo/cropFace/t5501/t5501.jpg");
@@ -158,13 +158,13 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void pinFree() throws Exception { // job 5
+	public void pinFree() throws Exception {
 		assertEquals("true", reply(BEAN, "isExist", "user.pin", "t5509"));
 		assertEquals("true", reply(BEAN, "isExist", "user.pin", "t5501", "pin", "T5501"));
 	}
 
 	@Test
-	public void devicePasswordFree() throws Exception { // job 6
+	public void devicePasswordFree() throws Exception {
 		anna.setPersonPwd("5501");
 		flushAndClear();
 		assertEquals("false", reply(BEAN, "checkPwd", "personId", id(bob), "user.personPwd", "5501"));
@@ -173,23 +173,23 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void certificateFree() throws Exception { // job 7
+	public void certificateFree() throws Exception {
 		assertEquals("true", reply(BEAN, "checkCertNumber", "certNumber", "t5C9", "pin", "t5501", "certType", "2"));
 	}
 
 	@Test
-	public void nationalityAndDecoding() throws Exception { // jobs 8, 9
+	public void nationalityAndDecoding() throws Exception {
 		assertEquals("Germany", json(BEAN, "getCountry", "countryCode", "DE").getString("msg"));
 		assertEquals("José M", json(BEAN, "pageTranscoding", "transcodingName", "Jos%C3%A9%20M").getString("msg"));
 	}
 
 	@Test
-	public void mailConfigured() throws Exception { // job 10: the mail settings are empty
+	public void mailConfigured() throws Exception { // the mail settings are empty
 		assertEquals("", reply(BEAN, "checkMailParam"));
 	}
 
 	@Test
-	public void statistics() throws Exception { // job 11
+	public void statistics() throws Exception {
 		image("pers/photo/cropFace/t5501/t5501.jpg");
 		card(anna, "55011", 0, 1);
 		flushAndClear();
@@ -203,7 +203,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void uploadPhotos() throws Exception { // job 14
+	public void uploadPhotos() throws Exception {
 		flushAndClear();
 		File[] photos = { image("upload/t5502.jpg") };
 		assertEquals("ok", json(BEAN, "savePersonPhotos", "personPhotos", photos, "personPhotoFileName", "t5502.jpg").getString("ret"));
@@ -213,7 +213,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void changeDepartment() throws Exception { // job 16
+	public void changeDepartment() throws Exception {
 		flushAndClear();
 		String ids = id(anna) + "," + id(bob);
 		assertEquals("personChangePage", result(BEAN, "changePersonTransmitIds", "ids", ids));
@@ -226,7 +226,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void changePosition() throws Exception { // job 17
+	public void changePosition() throws Exception {
 		PersPosition position = new PersPosition();
 		position.setCode("t5P1");
 		position.setName("tPosition");
@@ -239,7 +239,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void holdersOfValidCards() throws Exception { // jobs 18, 19
+	public void holdersOfValidCards() throws Exception {
 		card(anna, "55011", 0, 1);
 		card(bob, "55021", 0, 6);
 		flushAndClear();
@@ -249,7 +249,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void ownProfile() throws Exception { // jobs 24, 25
+	public void ownProfile() throws Exception {
 		anna.setEmail("t5501@example.com");
 		anna.setIsSendMail(true);
 		flushAndClear();
@@ -262,7 +262,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void cardPrinting() throws Exception { // jobs 73, 74 behind the licence filter (Struts refuses them: cardPrint/printcard)
+	public void cardPrinting() throws Exception { // behind the licence filter (Struts refuses them: cardPrint/printcard)
 		flushAndClear();
 		assertEquals("cardPrinting", result(BEAN, "getByIds", "ids", id(anna) + "," + id(bob)));
 		assertEquals(2, ((List<?>) attr("personList")).size());
@@ -274,7 +274,7 @@ public class PersPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void parameterChecks() throws Exception { // job 112 (persons with letters in their pins exist: t5501)
+	public void parameterChecks() throws Exception { // persons with letters in their pins exist: t5501
 		flushAndClear();
 		assertEquals("ok", json(BEAN, "checkPinLetters", "pinSupportLetter", "true").getString("ret"));
 		assertEquals("500", json(BEAN, "checkPinLetters", "pinSupportLetter", "false").getString("ret"));

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.zk.pers.entity.PersPerson;
 
-/** Jobs 20-22: persPersonDeleteAction (nothing in the module sets status 1: the rows get it here). */
+/** persPersonDeleteAction (nothing in the module sets status 1: the rows get it here). */
 public class PersPersonDeleteActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persPersonDeleteAction";
@@ -28,21 +28,21 @@ public class PersPersonDeleteActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void list() throws Exception { // job 20
+	public void list() throws Exception {
 		JSONObject grid = json(BEAN, "getAll", "person.pin", "t560");
 		assertEquals(1, grid.getInt("total"));
 		assertEquals("t5601", grid.getJSONArray("rows").getJSONObject(0).getString("pin"));
 	}
 
 	@Test
-	public void recover() throws Exception { // job 21
+	public void recover() throws Exception {
 		assertEquals("ok", json(BEAN, "recover", "ids", String.valueOf(gone.getId())).getString("ret"));
 		assertEquals(Collections.singletonList("0/1"), rows("select p.status, c.card_state from pers_person p"
 				+ " join pers_card c on c.person_id = p.id where p.id = ?", gone.getId()));
 	}
 
 	@Test
-	public void purge() throws Exception { // job 22
+	public void purge() throws Exception {
 		assertEquals("ok", json(BEAN, "delReal", "ids", String.valueOf(gone.getId())).getString("ret"));
 		assertEquals(Arrays.asList("0", "0"), rows("select count(*) from pers_person where pin = 't5601' union all"
 				+ " select count(*) from pers_card where card_no = '56011'"));

@@ -27,7 +27,7 @@ import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersTempPerson;
 import com.zk.pers.innerinvoke.PersPersonInnerInvoke;
 
-/** Jobs 101-105: persTempPersonAction. */
+/** persTempPersonAction. */
 public class PersTempPersonActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persTempPersonAction";
@@ -49,7 +49,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void list() throws Exception { // job 101
+	public void list() throws Exception {
 		tempPerson("t4601");
 		JSONObject grid = json(BEAN, "getAll", "entity.pin", "t4601");
 		assertEquals(1, grid.getInt("total"));
@@ -57,7 +57,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void openForm() throws Exception { // job 102
+	public void openForm() throws Exception {
 		assertEquals("editPage", result(BEAN, "getById"));
 		PersTempPerson tempPerson = tempPerson("t4601");
 		assertEquals("editPage", result(BEAN, "getById", "id", String.valueOf(tempPerson.getId())));
@@ -65,7 +65,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void approve() throws Exception { // job 103
+	public void approve() throws Exception {
 		PersTempPerson tempPerson = tempPerson("t4601");
 		flushAndClear();
 		assertEquals("ok", json(BEAN, "check", "ids", String.valueOf(tempPerson.getId())).getString("ret"));
@@ -76,7 +76,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void approveSeveral() throws Exception { // job 103: each person with its own device serial and password
+	public void approveSeveral() throws Exception { // each person with its own device serial and password
 		PersTempPerson a = tempPerson("t4601");
 		PersTempPerson b = tempPerson("t4602");
 		b.setSn(null);
@@ -100,7 +100,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void saveWithPhoto() throws Exception { // job 104
+	public void saveWithPhoto() throws Exception {
 		File photo = webRoot.newFile("face.png");
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
 		webRoot.newFolder("pers", "photo");
@@ -113,7 +113,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void saveWithoutPhoto() throws Exception { // job 104: the photo the person has stays
+	public void saveWithoutPhoto() throws Exception { // the photo the person has stays
 		PersTempPerson tempPerson = tempPerson("t4601");
 		tempPerson.setPhotoPath("pers/photo/1.jpg");
 		flushAndClear();
@@ -124,7 +124,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void delete() throws Exception { // job 105
+	public void delete() throws Exception {
 		PersTempPerson a = tempPerson("t4601");
 		PersTempPerson b = tempPerson("t4602");
 		flushAndClear();
@@ -144,7 +144,7 @@ public class PersTempPersonActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void moduleMenu() { // job 165: the start page lists this link, which opens the temporary person list
+	public void moduleMenu() { // the start page lists this link, which opens the temporary person list
 		assertTrue(new PersModuleMenu().getModuleMenus().get("pers").contains("pers_listPersTempPerson.action?type=custom"));
 	}
 }

@@ -128,12 +128,12 @@ public class PersAppControllerTest {
 	}
 
 	@Test
-	public void job138NoPinWithoutAutoIncrement() throws Exception {
+	public void noPinWithoutAutoIncrement() throws Exception {
 		assertEquals(0, call("getPersPin", "{}").length());
 	}
 
 	@Test
-	public void job139CreateIsRefusedByTheLicenceAndEditSaves() throws Exception {
+	public void createIsRefusedByTheLicenceAndEditSaves() throws Exception {
 		assertReply("400", "data", "${common_license_maxCount}", call("editPersPerson", "{\"pin\":\"7770003\",\"name\":\"New\"}"));
 		assertNull(personBiz.getPersonByPin("7770003"));
 		// behind the licence: what the controller hands on for a new person
@@ -151,22 +151,22 @@ public class PersAppControllerTest {
 	}
 
 	@Test
-	public void job140NoAccessLevelsWithoutAccessModule() throws Exception {
+	public void noAccessLevelsWithoutAccessModule() throws Exception {
 		assertEquals("{\"ret\":\"OK\",\"data\":[]}", call("getAccLevelsByPin", "{\"pin\":\"7770001\"}").toString());
 	}
 
 	@Test
-	public void job141DepartmentTree() throws Exception {
+	public void departmentTree() throws Exception {
 		assertTrue(call("getDepts", "{\"token\":\"" + token("tAppAdmin") + "\"}").getJSONArray("data").toString().contains("\"tApp1\""));
 	}
 
 	@Test
-	public void job142Counts() throws Exception {
+	public void personDataCounts() throws Exception {
 		assertTrue(call("getPersonDataCount", "{}").getJSONObject("data").getInt("personCount") >= 2);
 	}
 
 	@Test
-	public void job143SearchWithinTheTokenUsersDepartments() throws Exception {
+	public void searchWithinTheTokenUsersDepartments() throws Exception {
 		JSONObject page = call("getPersonByPinOrName", "{\"token\":\"" + token("tAppAdmin") + "\",\"filter\":\"tAppTester\",\"pageSize\":\"1\"}")
 				.getJSONObject("data");
 		assertEquals(2, page.getInt("totalCount"));
@@ -178,7 +178,7 @@ public class PersAppControllerTest {
 	}
 
 	@Test
-	public void job144PersonByPin() throws Exception {
+	public void personByPin() throws Exception {
 		JSONObject data = call("getPersonByPin", "{\"pin\":\"7770001\"}").getJSONObject("data");
 		assertEquals("Tina", data.getString("name"));
 		assertEquals("tApp1", data.getString("deptCode"));
@@ -186,31 +186,31 @@ public class PersAppControllerTest {
 	}
 
 	@Test
-	public void job145DeleteByPins() throws Exception {
+	public void deleteByPins() throws Exception {
 		assertReply("OK", "data", "${common_op_succeed}", call("delRealById", "{\"pin\":\"7770001,7770002\"}"));
 		assertNull(personBiz.getPersonByPin("7770002"));
 	}
 
 	@Test
-	public void job146SaveParameters() throws Exception {
+	public void saveParameters() throws Exception {
 		String current = params(PropertiesUtil.getValue("pers.pinLen"), PropertiesUtil.getValue("pers.pinSupportLetter"),
 				PropertiesUtil.getValue("pers.pinSupportIncrement"), PropertiesUtil.getValue("pers.cardHex"));
 		assertEquals("{\"ret\":\"OK\"}", call("setParams", current).toString());
 	}
 
 	@Test
-	public void job147ReadParameters() throws Exception {
+	public void readParameters() throws Exception {
 		assertEquals(PropertiesUtil.getValue("pers.pinLen"), call("getParams", "{}").getString("pinLen"));
 	}
 
 	@Test
-	public void job148RegistrationPage() throws Exception {
+	public void registrationPage() throws Exception {
 		mvc.perform(get("/app/v1/adreg").servletPath("/app").param("SN", "DEV1")).andExpect(status().isOk())
 				.andExpect(request().attribute("sn", "DEV1")).andExpect(forwardedUrl("/pers/html/registrarPerson.jsp"));
 	}
 
 	@Test
-	public void job149RegistrationIsRefusedByTheLicence() throws Exception {
+	public void registrationIsRefusedByTheLicence() throws Exception {
 		assertReply("400", "data", "${common_license_maxCount}", call("loginRegistrarPersPerson", "{\"pin\":\"7770003\",\"name\":\"A\",\"lastName\":\"B\"}"));
 		// behind the licence: the photo is saved and face-cropped (native stand-in), the temporary person kept
 		String photoPath = PersPersonUtil.generateImg(Base64.getEncoder().encodeToString(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 }), "jpg");

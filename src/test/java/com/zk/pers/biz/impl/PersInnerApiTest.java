@@ -43,7 +43,7 @@ import com.zk.pers.innerinvoke.PersPersonInnerInvokeAbstract;
 import com.zk.pers.innerinvoke.PersWiegandFmtInnerInvoke;
 import com.zk.pers.innerinvoke.PersWiegandFmtInnerInvokeAbstract;
 
-/** The biz calls only other modules make (job 157), one test per area. */
+/** The biz calls only other modules make, one test per area. */
 public class PersInnerApiTest extends PersTestSupport {
 
 	@Autowired
@@ -106,7 +106,7 @@ public class PersInnerApiTest extends PersTestSupport {
 		assertEquals(Integer.valueOf(2), departmentBiz.getDeptPersonCountInfo().get(dept.getId()));
 	}
 
-	/** Jobs 151-156: the module's calls to other modules reach the registered hooks; the optional pulls are absent. */
+	/** The module's calls to other modules reach the registered hooks; the optional pulls are absent. */
 	@Test
 	public void innerInvokeHooks() {
 		assertTrue(context.getBean(PersPersonInnerInvokeAbstract.class) instanceof PersPersonInnerInvoke);
