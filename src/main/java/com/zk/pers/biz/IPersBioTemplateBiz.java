@@ -16,50 +16,50 @@ public interface IPersBioTemplateBiz extends IBaseBiz<PersBioTemplate> {
     /**
      * The result is a raw Object array, so callers must know its element order.
      */
-    public Object[] getAllBioTemplateCount(Object isuse);
+    public Object[] getAllBioTemplateCount(Object personId);
 
     public PersBioTemplate checkPersonFvTemplateIsExit(String pin,
-                                                       String fvNo, String fingervein_template, short bioType);
+                                                       String fingerId, String fvIdIndex, short bioType);
 
     public PersBioTemplate checkPersonFaceTemplateIsExist(String pin,
-                                                          String faceNo, String face_template, short bioType);
+                                                          String faceId, String faceIdIndex, short bioType);
 
-    public boolean addPersonFvTemplate(String fvTemplate, String pin,
-                                       String fvNo, String bio_type, String alg_ver);
+    public boolean addPersonFvTemplate(String pin, String fingerId,
+                                       String fvIdIndex, String template, String isDuress);
 
-    public boolean addPersonFaceTemplate(String faceTemplate, String pin,
-                                         String faceNo, String alg_ver);
+    public boolean addPersonFaceTemplate(String pin, String faceId,
+                                         String faceIdIndex, String template);
 
-    public List<PersBioTemplate> getBiotemplateByParam(Integer bioType, String uploadStatus, String pin, String bioTypes);
+    public List<PersBioTemplate> getBiotemplateByParam(Integer personId, String version, String templateNo, String bioType);
 
     /**
      * Takes the caller's result map and returns a map, so the caller should use the returned map.
      */
-    Map<String, Object> saveFPDataToDB(String finger_id, String param,
-                                       PersPerson person, Map<String, Object> result);
+    Map<String, Object> saveFPDataToDB(String fingerId, String fingerTemplate,
+                                       PersPerson person, Map<String, Object> paramMap);
 
-    public Map<String, String> getFingerMapByPin(String param);
+    public Map<String, String> getFingerMapByPin(String pin);
 
-    public void saveFvTemp(String finger_id, String param, PersPerson person);
+    public void saveFvTemp(String fvId, String fvTemp, PersPerson person);
 
-    public void saveFaceTemp(String face_id, String param, PersPerson person);
+    public void saveFaceTemp(String faceId, String faceTemp, PersPerson person);
 
     /**
-     * When isReplace is true, imported rows may replace existing templates; the returned map holds
+     * When isUpdate is true, imported rows may replace existing templates; the returned map holds
      * counts keyed by name.
      */
-    Map<String, Integer> importBiotemplateData(Collection<Integer> fpBioTypeConf,
-                                               Collection<PersBiotemplateQueryBean> data, boolean isReplace);
+    Map<String, Integer> importBiotemplateData(Collection<Integer> keys,
+                                               Collection<PersBiotemplateQueryBean> values, boolean isUpdate);
 
     /**
      * Unlike the vein and face checks, this one also matches on the algorithm version.
      */
     public PersBioTemplate checkPersonBiodataTemplateIsExist(String pin,
-                                                             String bioNo, String fingervein_template,
-                                                             short bioType, String ver);
+                                                             String tempId, String tmpIndex,
+                                                             short bioType, String version);
 
-    public boolean addPersonBiodataTemplate(String fvTemplate,
-                                            String pin, short bioType, String fvNo, String algVer);
+    public boolean addPersonBiodataTemplate(String pin,
+                                            String tempId, short bioType, String version, String template);
 
     /**
      * Finds templates of the given bio type whose template number differs from the one given.
@@ -67,6 +67,6 @@ public interface IPersBioTemplateBiz extends IBaseBiz<PersBioTemplate> {
     public List<PersBioTemplate> findByBioTypeAndTemplateNoNot(Short bioType, Short templateNo);
 
     public List<PersBioTemplate> findByBioTypeAndTemplateNoIndexNot(
-            Short bioType, Short valid);
+            Short bioType, Short templateNoIndex);
 
 }

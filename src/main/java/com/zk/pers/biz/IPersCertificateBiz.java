@@ -11,21 +11,18 @@ import java.util.List;
  * Business operations for person certificates.
  */
 public interface IPersCertificateBiz extends IBaseBiz<PersCertificate> {
-    /**
-     * Despite the parameter name, the collection holds person pins.
-     */
-    public void deleteCertificateByPins(Collection<String> oldCardStatus);
+    public void deleteCertificateByPins(Collection<String> pins);
 
     public List<?> getPersPinAndCert();
 
     /**
      * Returns a boxed Integer, so callers must handle null before unboxing.
      */
-    public Integer getCountbyCertAndPin(String certtype, String idcard,String idcard3);
+    public Integer getCountbyCertAndPin(String certNumber, String pin,String certType);
 
     public void deletCertificateByPin(String pin);
 
-    public void updatePersonCertificate(PersPerson certPerson, String pin,
+    public void updatePersonCertificate(PersPerson persPerson, String certNumber,
                                         String certType);
 
 }

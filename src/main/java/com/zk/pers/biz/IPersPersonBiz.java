@@ -20,44 +20,44 @@ import org.codehaus.jettison.json.JSONObject;
  * Business operations for persons, covering lookup, import, passwords, pins and photos.
  */
 public interface IPersPersonBiz extends IBaseBiz<PersPerson> {
-    List<String> getIdsByPins(List<String> pins);
+    List<String> getIdsByPins(List<String> pinList);
 
     public JSONObject dataCount() throws Exception;
 
-    public Integer getPersonCountByPinAndName(AuthUser userInSession, String pin, String Name);
+    public Integer getPersonCountByPinAndName(AuthUser user, String pin, String name);
 
     /**
-     * start and limit page the results, and the filter follows the visibility of the session user.
+     * pageNo and pageSize page the results, and the filter follows the visibility of the session user.
      */
-    public List<PersPerson> getPersonListByPinAndName(AuthUser userInSession, String paramPin, String Name, int start,
-                                                      int limit);
+    public List<PersPerson> getPersonListByPinAndName(AuthUser user, String pin, String name, int pageNo,
+                                                      int pageSize);
 
     public PersPerson getPersPersonByPin(String pin);
 
-    public void delRealById(String string);
+    public void delRealById(String idsStr);
 
     public void delRealByPin(List<String> pins);
 
-    public List<PersPerson> findByIds(String byids);
+    public List<PersPerson> findByIds(String ids);
 
     /**
      * Extended fields are passed apart from the core person fields.
      */
-    public void editPerson(PersPerson oldPerson, Map<String, Object> personInfoMap, Map<String, String> extendedFields);
+    public void editPerson(PersPerson person, Map<String, Object> paramMap, Map<String, String> attrMap);
 
     public void editPerson(PersPersonBean personBean);
 
     /**
-     * Moves child-table rows from the original primary pin to the current primary pin.
+     * Hands the ids of the persons with these pins to the other modules, as imported into curSystem.
      */
-    public void insertPersonForChildTable(String originalPrimaryPin, String currentPrimaryPin);
+    public void insertPersonForChildTable(String pinStrs, String curSystem);
 
-    public void updateToRecoverNormal(String personalId);
+    public void updateToRecoverNormal(String idsStr);
 
     /**
-     * existPersons holds people already stored, kept apart from new persons during import.
+     * updatePersonData holds people already stored, kept apart from new persons during import.
      */
-    public void importData(List<PersPerson> persons, List<PersPerson> existPersons, String filePath, Map<String, String> attrMap, Map<String, String> extattrMap);
+    public void importData(List<PersPerson> personData, List<PersPerson> updatePersonData, String pinStrList, Map<String, String> cardList, Map<String, String> tempPinList);
 
     /**
      * Reports whether the last operation ended in an exception, so the result depends on call
@@ -70,72 +70,72 @@ public interface IPersPersonBiz extends IBaseBiz<PersPerson> {
     /**
      * 按用户部门和卡号获取人员列表
      *
-     * @param visibleDeptId
-     * @param visibleCode
+     * @param deptIdInt
+     * @param deptCode
      * @Title: getVisPersonByDeptAndCode
      * @return: List<PersPerson>
      */
-    public List<PersPerson> getVisPersonByDeptAndCode(Integer visibleDeptId, String visibleCode);
+    public List<PersPerson> getVisPersonByDeptAndCode(Integer deptIdInt, String deptCode);
 
     /**
      * 按部门和工号或姓名获取人员列表
      *
-     * @param visibleDeptId
-     * @param deptOrPin
-     * @param deptCodeOrName
+     * @param deptName
+     * @param deptCode
+     * @param pinOrName
      * @Title: getVisPersonByDeptAndPinOrName
      * @return: List<PersPerson>
      */
-    List<PersPerson> getVisPersonByDeptAndPinOrName(String visibleDeptId, String deptOrPin, String deptCodeOrName);
+    List<PersPerson> getVisPersonByDeptAndPinOrName(String deptName, String deptCode, String pinOrName);
 
     /**
      * 按卡号获取人员列表
      *
-     * @param visibleCode
+     * @param deptCode
      * @Title: getVisPersonByCode
      * @return: List<PersPerson>
      */
-    public List<PersPerson> getVisPersonByCode(String visibleCode);
+    public List<PersPerson> getVisPersonByCode(String deptCode);
 
-    public void checkPinLetters(String pin);
+    public void checkPinLetters(String pinSupportLetter);
 
     /**
      * Checks pins against the largest pin length devices allow.
      */
-    public void checkMaxPinLenthWithDev(Integer maxBit);
+    public void checkMaxPinLenthWithDev(Integer pinLen);
 
     public List<String> getPersonIdsByCardState();
 
-    public Integer getCountByPersonIdAndPwd(String pin, String password);
+    public Integer getCountByPersonIdAndPwd(String personId, String personPwd);
 
-    Integer getCountByPersonPwd(String oldpwd);
+    Integer getCountByPersonPwd(String personPwd);
 
-    List<PersPerson> getPersonByPinAndStatus(String deptOrPin);
+    List<PersPerson> getPersonByPinAndStatus(String pin);
 
     List<String> getPersonPwdList();
 
     public List<?> getAllPerson();
 
-    public List<Integer> getPersonIdByPin(String visibleCode);
+    public List<Integer> getPersonIdByPin(String pin);
 
     //获得某部门下的人员数量
-    public int getPersPersonCountByDeptId(int deptidList);
+    public int getPersPersonCountByDeptId(int deptId);
 
     //批量修改人员部门
-    public void batchUpdatePersonDepart(Integer oldVersion, String[] uuid, String treeCode, String userInSession);
+    public void batchUpdatePersonDepart(Integer departId, String[] personIds, String changeReason, String flag);
 
     //批量修改 人员岗位
-    public void batchUpdatePosition(Integer oldVersion, String[] uuid, String userInSession);
+    public void batchUpdatePosition(Integer positionId, String[] personIds, String changeReason);
 
     /**
-     * With isReplace true, existing persons are overwritten; the returned map holds counts.
+     * With isUpdate true, existing persons are overwritten; the returned map holds counts.
      */
-    public Map<String, Integer> importPersonData(Map<String, PersDepartment> deptMap, Collection<String> extAttrs,
-                                                 Collection<PersPersonBean> data, boolean isReplace);
+    public Map<String, Integer> importPersonData(Map<String, PersDepartment> persdepartMap, Collection<String> pins,
+                                                 Collection<PersPersonBean> values, boolean isUpdate);
 
     public List<String> getForcePwdList();
 
-    Integer getCountByVisPinAndPwd(String currentPin, String pwd);
+    Integer getCountByVisPinAndPwd(String visPin, String personPwd);
 
     Map<String, Integer> getPersonCardStatistics();
 
@@ -143,24 +143,24 @@ public interface IPersPersonBiz extends IBaseBiz<PersPerson> {
 
     public int getMaxPinLenth();
 
-    public List<PersPerson> getHotelPersonByPinAndName(String pin, String name, int start, int limit);
+    public List<PersPerson> getHotelPersonByPinAndName(String pin, String name, int pageNo, int pageSize);
 
     public Integer getIdCountByPersonType(short personType);
 
     public Map<String, Map<Integer, String>> getPersonLevelByDeptId(String deptId);
 
-    void checkPinIncrement(String personPin);
+    void checkPinIncrement(String pinSupportIncrement);
 
     /**
      * Writes the photo archive to the response, so the response must not have been committed.
      */
-    void downLoadPersonPhoto(String filenameTemp, File photoJarFile, File photoUeir, HttpServletRequest request, HttpServletResponse response);
+    void downLoadPersonPhoto(String tempPath, File tempFolder, File tempFile, HttpServletRequest request, HttpServletResponse response);
 
-    public Integer getPinCountByPinList(List<String> newPins);
+    public Integer getPinCountByPinList(List<String> pinList);
 
-    public List<String> getPinListByPinList(List<String> newPins);
+    public List<String> getPinListByPinList(List<String> pinList);
 
-    public List<PersPerson> getPersonsByPwdAndPin(String string, String currentPin);
+    public List<PersPerson> getPersonsByPwdAndPin(String pwd, String pin);
 
     /**
      * Returns a raw object list, so callers must know its element types.

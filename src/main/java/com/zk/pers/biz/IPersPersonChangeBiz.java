@@ -12,15 +12,11 @@ import java.util.List;
  */
 public interface IPersPersonChangeBiz extends IBaseBiz<PersPersonChange> {
 
-    /**
-     * oldDeptName keeps the name before the change, since the department may already hold the new
-     * one.
-     */
-    void savePersPersonChange(PersDepartment department, PersPerson person,
-                              String oldDeptName);
+    void savePersPersonChange(PersDepartment dept, PersPerson person,
+                              String changeReason);
 
     /**
      * Deletes all change records of the given department ids.
      */
-    void deleteByDepartIds(List<Integer> ids);
+    void deleteByDepartIds(List<Integer> idList);
 }

@@ -10,8 +10,8 @@ public interface IPersBioTemplateDao extends IBaseDao<PersBioTemplate> {
     /**
      * Every filter is passed as a String here, unlike the Short parameters in the methods below.
      */
-    List<PersBioTemplate> getBiotemplateByParam(Integer personId, String bioType, String temPlateNo,
-                                                String templateIndex);
+    List<PersBioTemplate> getBiotemplateByParam(Integer personId, String version, String templateNo,
+                                                String bioType);
 
     List<PersBioTemplate> findByBioTypeAndTemplateNoNot(Short bioType, Short templateNo);
 

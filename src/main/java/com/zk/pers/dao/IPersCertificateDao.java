@@ -18,6 +18,6 @@ public interface IPersCertificateDao extends IBaseDao<PersCertificate> {
     /**
      * Returns a count, which is boxed as Integer.
      */
-    Integer getCountbyCertAndPin(String pin, String dynaCertFieldCode, String certNo);
+    Integer getCountbyCertAndPin(String certNumber, String pin, String certType);
 
 }

@@ -11,24 +11,21 @@ public interface IPersPersonDao extends IBaseDao<PersPerson> {
     /**
      * Takes a raw Collection, so element types are not checked at compile time.
      */
-    List<PersPerson> findByIds(String field, Collection ids);
+    List<PersPerson> findByIds(String column, Collection value);
 
-    List<PersPerson> getVisPersonByDeptAndCode(Integer id, String code);
+    List<PersPerson> getVisPersonByDeptAndCode(Integer deptIdInt, String deptCode);
 
-    List<PersPerson> getVisPersonByDeptAndPinOrName(String deptId, String pin, String name);
+    List<PersPerson> getVisPersonByDeptAndPinOrName(String deptName, String deptCode, String pinOrName);
 
-    List<PersPerson> getVisPersonByDeptNameAndCode(String departmentName, String deptKey);
+    List<PersPerson> getVisPersonByDeptNameAndCode(String deptName, String deptCode);
 
-    List<PersPerson> getVisPersonByCode(String pin);
+    List<PersPerson> getVisPersonByCode(String deptCode);
 
     List<String> getPersonIdsByCardState();
 
-    /**
-     * The password comes before the pin, which is the reverse of the method name's order.
-     */
-    Integer getCountByPersonIdAndPwd(String pwd, String pin);
+    Integer getCountByPersonIdAndPwd(String personId, String personPwd);
 
-    Integer getCountByPersonPwd(String pin);
+    Integer getCountByPersonPwd(String personPwd);
 
     /**
      * PersTempPersonDao declares a method with the same name and return type.
@@ -47,21 +44,15 @@ public interface IPersPersonDao extends IBaseDao<PersPerson> {
 
     List<Integer> getPersonIdByPin(String pin);
 
-    /**
-     * The password comes first here as well.
-     */
-    Integer getCountByVisPinAndPwd(String pwd, String pin);
-    List<PersPerson> getHotelPersonByPinAndName(String pin, String name, int personType, int lastHotelPerson);
+    Integer getCountByVisPinAndPwd(String visPin, String personPwd);
+    List<PersPerson> getHotelPersonByPinAndName(String pin, String name, int pageNo, int pageSize);
     Integer getIdCountByPersonType(short personType);
 
-    Integer getPinCountByPinList(List<String> pins);
+    Integer getPinCountByPinList(List<String> pinList);
 
-    List<String> getPinListByPinList(List<String> pins);
+    List<String> getPinListByPinList(List<String> pinList);
 
-    /**
-     * Takes a pin argument named pinWhere.
-     */
-    List<PersPerson> getPersonsByPwdAndPin(String pwd, String pinWhere);
+    List<PersPerson> getPersonsByPwdAndPin(String pwd, String pin);
 
     List<Object> getMaxPin();
 }

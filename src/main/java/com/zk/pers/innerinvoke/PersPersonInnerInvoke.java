@@ -32,7 +32,7 @@ public class PersPersonInnerInvoke extends PersPersonInnerInvokeAbstract {
 	 * .PersPerson, java.util.Map)
 	 */
 	@Override
-	public void edit(PersPerson deptPerson, Map<String, Object> levelMap) {
+	public void edit(PersPerson person, Map<String, Object> levelMap) {
 	}
 
 	/*

@@ -26,7 +26,7 @@ public abstract class PersPersonInnerInvokeAbstract extends PromptMsgAbstract {
 	/**
 	 * 编辑后回调
 	 */
-	public abstract void edit(PersPerson deptPerson,Map<String, Object> levelMap);
+	public abstract void edit(PersPerson person,Map<String, Object> levelMap);
 
 	/**
 	 * 通过ID删除前进行判断

@@ -38,10 +38,10 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
     private IPersPersonBiz persPersonBiz;
 
     @Override
-    public Object[] getAllBioTemplateCount(final Object val) {
+    public Object[] getAllBioTemplateCount(final Object personId) {
         String sql = SQLUtil.getSQL("pers.personUtil.getAllBioTemplateCount");
         // The stored SQL takes the same value in five places.
-        List<Object[]> list = dao.findBySQL(String.format(sql, val, val, val, val, val));
+        List<Object[]> list = dao.findBySQL(String.format(sql, personId, personId, personId, personId, personId));
         return list.get(0);
     }
 
@@ -103,17 +103,17 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
     }
 
     @Override
-    public List<PersBioTemplate> getBiotemplateByParam(Integer id, String tmpVersion, String templateNo, String bioType) {
-        return dao.getBiotemplateByParam(id, tmpVersion, templateNo, bioType);
+    public List<PersBioTemplate> getBiotemplateByParam(Integer personId, String version, String templateNo, String bioType) {
+        return dao.getBiotemplateByParam(personId, version, templateNo, bioType);
     }
 
     /**
-     * fingerId and template10 are JSON-like array strings such as ["1","2"]; the outer brackets
+     * fingerId and fingerTemplate are JSON-like array strings such as ["1","2"]; the outer brackets
      * and all quotes are stripped before splitting on commas.
      */
     @SuppressWarnings("unchecked")
     @Override
-    public Map<String, Object> saveFPDataToDB(String fingerId, String template10, PersPerson person, Map<String, Object> paramMap) {
+    public Map<String, Object> saveFPDataToDB(String fingerId, String fingerTemplate, PersPerson person, Map<String, Object> paramMap) {
         String[] fingerIdArray = null;
         String[] fpTemplateArray = null;
         // A null person queries with id 0.
@@ -126,10 +126,10 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
             fingerIdArray = fingerId.split(",");
         }
         //将传过来的指纹数据处理成String数组
-        if(template10 != null && !"".equals(template10.trim())) {
-            template10 = template10.substring(1, template10.length()-1);
-            template10 = template10.replace("\"", "");
-            fpTemplateArray = template10.split(",");
+        if(fingerTemplate != null && !"".equals(fingerTemplate.trim())) {
+            fingerTemplate = fingerTemplate.substring(1, fingerTemplate.length()-1);
+            fingerTemplate = fingerTemplate.replace("\"", "");
+            fpTemplateArray = fingerTemplate.split(",");
         }
         //将fingerId和fpTemplate数组对应放入Map
         Map<String, String> fpMaps = new HashMap<String, String>();
@@ -416,13 +416,13 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
     }
 
     @Override
-    public List<PersBioTemplate> findByBioTypeAndTemplateNoNot( Short bioType,Short defTemplateNo){
-        return dao.findByBioTypeAndTemplateNoNot(bioType,defTemplateNo);
+    public List<PersBioTemplate> findByBioTypeAndTemplateNoNot( Short bioType,Short templateNo){
+        return dao.findByBioTypeAndTemplateNoNot(bioType,templateNo);
     }
 
     @Override
-    public List<PersBioTemplate> findByBioTypeAndTemplateNoIndexNot(Short bioType,Short defTemplateNoIndex){
-        return dao.findByBioTypeAndTemplateNoIndexNot(bioType,defTemplateNoIndex);
+    public List<PersBioTemplate> findByBioTypeAndTemplateNoIndexNot(Short bioType,Short templateNoIndex){
+        return dao.findByBioTypeAndTemplateNoIndexNot(bioType,templateNoIndex);
     }
 
 }

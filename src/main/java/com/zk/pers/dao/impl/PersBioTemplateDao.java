@@ -17,17 +17,16 @@ import org.springframework.stereotype.Repository;
 public class PersBioTemplateDao extends BaseDao<PersBioTemplate> implements IPersBioTemplateDao{
 
 	/**
-	 * Both string codes are parsed to short first, so a null or non-numeric badgeType or bioType
+	 * Both string codes are parsed to short first, so a null or non-numeric templateNo or bioType
 	 * throws NumberFormatException before any query runs.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<PersBioTemplate> getBiotemplateByParam(Integer id, String version, String badgeType, String bioType) {
-		// badgeType is compared against templateNo, not a separate badge column.
+	public List<PersBioTemplate> getBiotemplateByParam(Integer personId, String version, String templateNo, String bioType) {
 		Criteria crit = createCriteria().createAlias("person", "person")
-		.add(Restrictions.eq("person.id", id))
+		.add(Restrictions.eq("person.id", personId))
 		.add(Restrictions.eq("version", version))
-		.add(Restrictions.eq("templateNo", Short.parseShort(badgeType)))		
+		.add(Restrictions.eq("templateNo", Short.parseShort(templateNo)))		
 		.add(Restrictions.eq("bioType", Short.parseShort(bioType)));
 		return crit.list();
 	}
@@ -36,9 +35,9 @@ public class PersBioTemplateDao extends BaseDao<PersBioTemplate> implements IPer
 	 * Returns every template of the given bio type except those with the default template number.
 	 */
 	@Override
-	public List<PersBioTemplate> findByBioTypeAndTemplateNoNot(Short bio_type, Short def_template_no) {
+	public List<PersBioTemplate> findByBioTypeAndTemplateNoNot(Short bioType, Short templateNo) {
 		@SuppressWarnings("unchecked")
-		Criteria crit = createCriteria().add(Restrictions.eq("bioType", bio_type)).add(Restrictions.ne("templateNo", def_template_no));
+		Criteria crit = createCriteria().add(Restrictions.eq("bioType", bioType)).add(Restrictions.ne("templateNo", templateNo));
 		return crit.list();
 	}
 
@@ -46,9 +45,9 @@ public class PersBioTemplateDao extends BaseDao<PersBioTemplate> implements IPer
 	 * Same as the method above, but excludes by templateNoIndex instead of templateNo.
 	 */
 	@Override
-	public List<PersBioTemplate> findByBioTypeAndTemplateNoIndexNot(Short bio_type, Short def_template_index) {
+	public List<PersBioTemplate> findByBioTypeAndTemplateNoIndexNot(Short bioType, Short templateNoIndex) {
 		@SuppressWarnings("unchecked")
-		Criteria crit = createCriteria().add(Restrictions.eq("bioType", bio_type)).add(Restrictions.ne("templateNoIndex", def_template_index));
+		Criteria crit = createCriteria().add(Restrictions.eq("bioType", bioType)).add(Restrictions.ne("templateNoIndex", templateNoIndex));
 		return crit.list();
 	}
 

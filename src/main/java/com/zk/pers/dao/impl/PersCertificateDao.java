@@ -24,13 +24,13 @@ public class PersCertificateDao extends BaseDao<PersCertificate> implements IPer
 	 * keep their stale state.
 	 */
 	@Override
-	public void deleteCertificateByPins(Collection<String> persons) {
+	public void deleteCertificateByPins(Collection<String> pins) {
 		StringBuilder queryString = new StringBuilder();
 		queryString.append("delete from PersCertificate where person.id in (");
 		queryString.append("select p.id from PersPerson p where p.pin in (:param)");
 		queryString.append(")");
 		excuteHqlByNamedParams(queryString.toString(), new String[] { "param" },
-				new Object[] { persons });
+				new Object[] { pins });
 	}
 
 	@Override
