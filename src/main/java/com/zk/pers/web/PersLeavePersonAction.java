@@ -86,7 +86,7 @@ public class PersLeavePersonAction extends ExportCrudAction<PersLeavePerson, IPe
             PersPerson person = null;
             if (Validator.isNotNull(id)) {
                 person = personBiz.get(Integer.valueOf(id));
-                persLeavePerson = (PersLeavePerson) biz.get(Integer.valueOf(id));
+                persLeavePerson = biz.get(Integer.valueOf(id));
                 if (Validator.isNull(persLeavePerson)) {
                     persLeavePerson = new PersLeavePerson();
                 }

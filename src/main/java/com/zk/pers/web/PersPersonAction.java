@@ -137,7 +137,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		entity = user;
 		pager.putConnectHql(" and e.status=0 and e.personType=0  and e.dept.status=0");
 		if ((null != user.getDept()) && (null != user.getDept().getId())) {
-			PersDepartment department = (PersDepartment) persDepartmentBiz.findUniqueBy("id", user.getDept().getId());
+			PersDepartment department = persDepartmentBiz.findUniqueBy("id", user.getDept().getId());
 
 			StringBuffer departIds = new StringBuffer("(" + department.getId() + ")");
 
@@ -145,7 +145,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 			user.setDept(null);
 		}
 		if (deptId != null) {
-			PersDepartment dept = (PersDepartment) persDepartmentBiz.get(deptId);
+			PersDepartment dept = persDepartmentBiz.get(deptId);
 			StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 			deptIds = getAllChildDepts(deptIds, dept);
 			deptIds.append(")");// 加上sql的括号
@@ -190,9 +190,9 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 			PersPerson tempPerson = null;
 			Map<String, String> valueMap = new HashMap<String, String>();
 			if (request.getParameter("id") != null) {
-				int id = Integer.parseInt((String) request.getParameter("id"));
+				int id = Integer.parseInt(request.getParameter("id"));
 
-				tempPerson = (PersPerson) biz.get(id);
+				tempPerson = biz.get(id);
 				StringBuffer deptCallData = new StringBuffer();
 				if (null == tempPerson.getDept().getId()) {
 					deptCallData.append(tempPerson.getDept().getId() + "^" + tempPerson.getDept().getName() + "^" + "-999" + ",");
@@ -204,7 +204,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 				// 获取ID信息 从数据库中进行获取
 				if (Validator.isNotNull(tempPerson.getIdCard())) {
-					PersIdentityCardInfo persIdentityCardInfo = (PersIdentityCardInfo) persIdentityCardInfoBiz.findUniqueBy("idCard", tempPerson.getIdCard());
+					PersIdentityCardInfo persIdentityCardInfo = persIdentityCardInfoBiz.findUniqueBy("idCard", tempPerson.getIdCard());
 					if (Validator.isNotNull(persIdentityCardInfo)) {
 						request.setAttribute("persIdentityCardInfo", persIdentityCardInfo);
 					}
@@ -299,7 +299,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			// 左侧列表根据部门新建人员
 			if (Validator.isNull(tempPerson.getDept()) && Validator.isNotNull(leftListDeptId)) {
-				PersDepartment persDepartment = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(leftListDeptId));
+				PersDepartment persDepartment = persDepartmentBiz.get(Integer.valueOf(leftListDeptId));
 				tempPerson.setDept(persDepartment);
 
 				StringBuffer deptCallData = new StringBuffer();
@@ -489,7 +489,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 			return tempPerson;
 		}
 
-		PersPerson person = (PersPerson) biz.get(tempPerson.getId());
+		PersPerson person = biz.get(tempPerson.getId());
 		person.setBirthday(tempPerson.getBirthday());
 		person.setCarPlate(tempPerson.getCarPlate());
 		person.setDept(tempPerson.getDept());
@@ -527,7 +527,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 
-			tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			tempPerson = biz.get(Integer.parseInt(ids[i]));
 			for (PersCard persCard : tempPerson.getPersCardSet()) {
 				if (!persCard.getCardState().equals((short) 1)) {
 					JSONObject jsonObj = new JSONObject();
@@ -696,7 +696,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					deptId = temp;
 				}
 				if (StringUtils.isNotBlank(deptId)) {
-					PersDepartment dept = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(deptId));
+					PersDepartment dept = persDepartmentBiz.get(Integer.valueOf(deptId));
 					StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 					deptIds = getAllChildDepts(deptIds, dept);
 					deptIds.append(")");// 加上sql的括号
@@ -814,7 +814,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					}
 				}
 				response.setCharacterEncoding("UTF-8");
-				String agent = (String) request.getHeader("User-Agent");
+				String agent = request.getHeader("User-Agent");
 				boolean isMSIE = (agent != null) && ((agent.indexOf("MSIE") != -1) || (agent.indexOf("Trident") != -1));
 
 				if (isMSIE) {
@@ -1013,7 +1013,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					deptId = temp;
 				}
 				if (StringUtils.isNotBlank(deptId)) {
-					PersDepartment dept = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(deptId));
+					PersDepartment dept = persDepartmentBiz.get(Integer.valueOf(deptId));
 					StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 					deptIds = getAllChildDepts(deptIds, dept);
 					deptIds.append(")");// 加上sql的括号
@@ -1084,7 +1084,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
-			PersPerson tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			PersPerson tempPerson = biz.get(Integer.parseInt(ids[i]));
 			if (i != ids.length - 1)
 				pinStrBuf.append(tempPerson.getPin() + ";");
 			else
@@ -1108,7 +1108,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 
-			PersPerson tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			PersPerson tempPerson = biz.get(Integer.parseInt(ids[i]));
 
 			if (i != ids.length - 1)
 				pinStrBuf.append(tempPerson.getPin() + ";");
@@ -1291,7 +1291,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	public String isExist() {
 
 		if (Validator.isNotNull(request.getParameter("pin"))) {
-			if (!(user.getPin().toLowerCase().equals(((String) request.getParameter("pin")).toLowerCase()))) {
+			if (!(user.getPin().toLowerCase().equals(request.getParameter("pin").toLowerCase()))) {
 				user.setStatus(null);
 				isExist = !biz.isExist(user);
 			}
@@ -1339,10 +1339,10 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	 * 人员授权页面的数据查询
 	 */
 	public String getAuthPersonById() {
-		String id = (String) this.request.getParameter("id");
+		String id = this.request.getParameter("id");
 		PersPerson tempPerson = null;
 		if ((id != null) && (!id.equals(""))) {
-			tempPerson = (PersPerson) this.biz.get(Integer.parseInt(id));
+			tempPerson = this.biz.get(Integer.parseInt(id));
 		}
 		this.request.setAttribute("tempPerson", tempPerson);
 		return "editAuthPerson";
@@ -1354,7 +1354,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	@LogProp
 	public String editAuthPerson() {
 		if (this.user.getId() != null) {
-			PersPerson tempPerson = (PersPerson) this.biz.get(this.user.getId());
+			PersPerson tempPerson = this.biz.get(this.user.getId());
 			String name = this.user.getName() == null ? "" : this.user.getName();
 			String email = this.user.getEmail() == null ? "" : this.user.getEmail();
 			String mobilePhone = this.user.getMobilePhone() == null ? "" : this.user.getMobilePhone();
@@ -1417,7 +1417,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	 * 判断当前设置的工号长度位数是否小于已经存在与库中工号最大长度位数
 	 */
 	public String checkMaxPinLenth() {
-		int pinLen = Integer.parseInt((String) this.request.getParameter("pinLen"));
+		int pinLen = Integer.parseInt(this.request.getParameter("pinLen"));
 		int maxPinLen = this.biz.getMaxPinLenth();
 		this.writerRetResult(maxPinLen <= pinLen);
 		return null;
@@ -1444,7 +1444,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		PersPerson tempPerson = null;
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
-			tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			tempPerson = biz.get(Integer.parseInt(ids[i]));
 			personList.add(tempPerson);
 
 		}
@@ -1462,7 +1462,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		JSONObject person = new JSONObject();
 		JSONObject printData = new JSONObject();
 		if (Validator.isNotNull(personId)) {
-			PersPerson tempPerson = (PersPerson) biz.get(Integer.parseInt(personId));
+			PersPerson tempPerson = biz.get(Integer.parseInt(personId));
 			try {
 				// 名字可能为null,此时用空字符串代替
 				String perName = (tempPerson.getName() == null) ? "" : tempPerson.getName();
@@ -1603,7 +1603,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					deptId = temp;
 				}
 				if (StringUtils.isNotBlank(deptId)) {
-					PersDepartment dept = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(deptId));
+					PersDepartment dept = persDepartmentBiz.get(Integer.valueOf(deptId));
 					StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 					deptIds = getAllChildDepts(deptIds, dept);
 					deptIds.append(")");// 加上sql的括号
@@ -1659,7 +1659,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			String fileNamePrefix = PageUtil.i18n("${pers_cardTemplate_photo}");
 			response.setCharacterEncoding("UTF-8");
-			String agent = (String) request.getHeader("User-Agent");
+			String agent = request.getHeader("User-Agent");
 			boolean isMSIE = (agent != null) && ((agent.indexOf("MSIE") != -1) || (agent.indexOf("Trident") != -1));
 
 			if (isMSIE) {

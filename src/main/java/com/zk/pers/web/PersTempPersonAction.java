@@ -143,7 +143,7 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
                 // throws.
                 if(pinRetain.equals("true") && Validator.isNotNull(entity.getPin())){
                     //根据pin查询离职人员
-                    PersLeavePerson persLeavePerson = (PersLeavePerson) persLeavePersonBiz.findUniqueBy("pin",entity.getPin());
+                    PersLeavePerson persLeavePerson = persLeavePersonBiz.findUniqueBy("pin",entity.getPin());
                     if(Validator.isNotNull(persLeavePerson) || Validator.isNotNull(persPersonBiz.findBy("pin",entity.getPin()))){
                         this.retStr = "400";
                         this.msgStr = PageUtil.i18n("${pers_app_pinExist}");

@@ -173,7 +173,7 @@ public class PersAppController {
         try {
             String pinRetain = PropertiesUtil.getValue("pers.pinRetain");
             if (pinRetain.equals("true") && Validator.isNotNull(personBean.getPin()) && Validator.isNull(personBean.getId())) {
-                PersLeavePerson persLeavePerson = (PersLeavePerson) this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
+                PersLeavePerson persLeavePerson = this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
                 if (Validator.isNotNull(persLeavePerson)) {
                     JSONObjectUtil.setToJson(retJson, "ret", "400");
                     JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
@@ -222,7 +222,7 @@ public class PersAppController {
         JSONObject retJson = new JSONObject();
         String token = EncrypAESUtil.decryptToString(message.get("token"));
         String userName = token.split("_")[0];
-        AuthUser authUser = (AuthUser) authUserBiz.findUniqueBy("username", userName);
+        AuthUser authUser = authUserBiz.findUniqueBy("username", userName);
         JSONObjectUtil.setToJson(retJson, "ret", "OK");
         JSONObjectUtil.setToJson(retJson, "data", persAppBiz.getDeptTree(authUser));
         return retJson.toString();
@@ -267,7 +267,7 @@ public class PersAppController {
 
             String token = message.get("token");
             String username = EncrypAESUtil.decryptToString(token).split("_")[0];
-            AuthUser authUser = (AuthUser) authUserBiz.findUniqueBy("username", username);
+            AuthUser authUser = authUserBiz.findUniqueBy("username", username);
             if (Validator.isNotNull(filter)) {
                 // 转义单引号，防止查询语句注入
                 String escapedFilter = filter.replace("'", "''");
@@ -625,7 +625,7 @@ public class PersAppController {
             JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
             return retJson.toString();
         }
-        PersTempPerson persTempPerson = (PersTempPerson)persTempPersonBiz.findUniqueBy("pin", personBean.getPin());
+        PersTempPerson persTempPerson = persTempPersonBiz.findUniqueBy("pin", personBean.getPin());
         if (Validator.isNotNull(persTempPerson)) {
             JSONObjectUtil.setToJson(retJson, "ret", "400");
             JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
@@ -634,7 +634,7 @@ public class PersAppController {
         persTempPerson = new PersTempPerson();
         String pinRetain = PropertiesUtil.getValue("pers.pinRetain");
         if (pinRetain.equals("true") && Validator.isNotNull(personBean.getPin())) {
-            PersLeavePerson persLeavePerson = (PersLeavePerson)this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
+            PersLeavePerson persLeavePerson = this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
             if ((Validator.isNotNull(persLeavePerson)) || (Validator.isNotNull(this.persPersonBiz.findBy("pin", personBean.getPin())))) {
                 JSONObjectUtil.setToJson(retJson, "ret", "400");
                 JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
@@ -705,7 +705,7 @@ public class PersAppController {
 
             this.persPersonBiz.editPerson(persPerson, paramMap, map);
         } else {
-            persTempPerson = (PersTempPerson)this.persTempPersonBiz.merge(persTempPerson);
+            persTempPerson = this.persTempPersonBiz.merge(persTempPerson);
         }
         JSONObjectUtil.setToJson(retJson, "ret", "OK");
         JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${common_op_succeed}"));

@@ -62,9 +62,9 @@ public class PersCertificateBiz extends
 			//可能为证件代码  也可能为证件名称
 			BaseCertType baseCertType = null ;
 			if(pattern.matcher(certType).matches()){
-				baseCertType = (BaseCertType) certTypeBiz.findUniqueBy("certCode", Integer.valueOf(certType));
+				baseCertType = certTypeBiz.findUniqueBy("certCode", Integer.valueOf(certType));
 			}else{
-				baseCertType = (BaseCertType) certTypeBiz.findUniqueBy("certName", certType);
+				baseCertType = certTypeBiz.findUniqueBy("certName", certType);
 			}
 			certificate.setCertType(Validator.isNull(baseCertType)?"2":baseCertType.getCertCode().toString());
 			certificate.setCertStatus((short)0);

@@ -458,7 +458,7 @@ public class PersPersonBiz extends
 		List<PersPerson> list = new ArrayList<PersPerson>();
 		PersPerson tempPerson = null;
 		for (int i = 0; i < ids.length; i++) {
-			tempPerson = (PersPerson) dao.get(Integer.parseInt(ids[i].trim()));
+			tempPerson = dao.get(Integer.parseInt(ids[i].trim()));
 			if (tempPerson != null) {
 				if (tempPerson.getPersonType() != null && !tempPerson.getPersonType().equals((short) 1)) {
 					if (StringUtils.isNotBlank(tempPerson.getPhotoPath())) {
@@ -625,14 +625,14 @@ public class PersPersonBiz extends
 
         // 通过部门id或部门编号查询部门
         if (null != personBean.getDeptId()) {
-            persDepartment = (PersDepartment) persDepartmentBiz.get(personBean.getDeptId());
+            persDepartment = persDepartmentBiz.get(personBean.getDeptId());
         } else if (null != personBean.getDeptCode()) {
-            persDepartment = (PersDepartment) persDepartmentBiz.findUniqueBy("code", personBean.getDeptCode());
+            persDepartment = persDepartmentBiz.findUniqueBy("code", personBean.getDeptCode());
         } else if (null != person.getDept()) {
             persDepartment = person.getDept();
         }
         if (null == persDepartment) {
-            persDepartment = (PersDepartment) persDepartmentBiz.get(1);
+            persDepartment = persDepartmentBiz.get(1);
         }
         person.setDept(persDepartment);
 
@@ -685,7 +685,7 @@ public class PersPersonBiz extends
         // 执行恢复正常操作
         String[] ids = idsStr.split(",");
         for (String id : ids) {
-            PersPerson tempPerson = (PersPerson) get(Integer.parseInt(id));
+            PersPerson tempPerson = get(Integer.parseInt(id));
 
             // 将人员状态恢复为正常
             tempPerson.setStatus((short) 0);
@@ -863,7 +863,7 @@ public class PersPersonBiz extends
     // 根据pin获取人员信息
     @Override
     public PersPerson getPersonByPin(String pin) {
-        return (PersPerson) dao.findUniqueBy("pin", pin);
+        return dao.findUniqueBy("pin", pin);
     }
 
     @Override
@@ -965,10 +965,10 @@ public class PersPersonBiz extends
      */
     @Override
     public void batchUpdatePersonDepart(Integer departId, String[] personIds, String changeReason, String flag) {
-        PersDepartment dept = (PersDepartment) persDepartmentBiz.get(departId);
+        PersDepartment dept = persDepartmentBiz.get(departId);
 
         for (String id : personIds) {
-            PersPerson tempPerson = (PersPerson) dao.get(Integer.parseInt(id));
+            PersPerson tempPerson = dao.get(Integer.parseInt(id));
             tempPerson.setDept(dept);
             dao.save(tempPerson);
 
@@ -991,9 +991,9 @@ public class PersPersonBiz extends
     @Override
     public void batchUpdatePosition(Integer positionId, String[] personIds,
                                     String changeReason) {
-        PersPosition position = (PersPosition) persPositionBiz.get(positionId);
+        PersPosition position = persPositionBiz.get(positionId);
         for (String id : personIds) {
-            PersPerson tempPerson = (PersPerson) dao.get(Integer.parseInt(id));
+            PersPerson tempPerson = dao.get(Integer.parseInt(id));
             tempPerson.setPosition(position);
             dao.save(tempPerson);
         }
