@@ -654,7 +654,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			String queryConditions = request.getParameter("queryConditions");
 			String hql = SQLUtil.getHQL("pers.personAction.getValidPerson");
-			String cursomSql = "";
+			String customSql = "";
 			// 获取自定义属性
 			String customAttrs = request.getParameter("customAttrs");
 			if (StringUtils.isNotBlank(customAttrs)) {
@@ -662,11 +662,11 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 				for (String s : strs) {
 					if (StringUtils.isNotBlank(s) && s.trim().matches("\\w+(\\.\\w+)+")) {
 						s = s.trim();
-						cursomSql += "," + s + " as " + s.split("\\.")[1];
+						customSql += "," + s + " as " + s.split("\\.")[1];
 					}
 				}
 			}
-			hql = String.format(hql, cursomSql);
+			hql = String.format(hql, customSql);
 			// 根据用户过滤数据
 			String filterHqlByAssign = AuthPermUtil.getFilterHqlByUser(PersPerson.class, "e");
 			hql = hql + filterHqlByAssign;
@@ -1571,9 +1571,9 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			String queryConditions = request.getParameter("queryConditions");
 			String hql = SQLUtil.getHQL("pers.personAction.getValidPerson");
-			String cursomSql = "";
+			String customSql = "";
 
-			hql = String.format(hql, cursomSql);
+			hql = String.format(hql, customSql);
 			// 根据用户过滤数据
 			String filterHqlByAssign = AuthPermUtil.getFilterHqlByUser(PersPerson.class, "e");
 			hql = hql + filterHqlByAssign;

@@ -35,14 +35,14 @@ public class PersCertificateDao extends BaseDao<PersCertificate> implements IPer
 
 	@Override
 	public List<?> getPersPinAndCert() {
-		Criteria crieria = this.createCriteria();
-		crieria.createAlias("person", "person");
+		Criteria criteria = this.createCriteria();
+		criteria.createAlias("person", "person");
 		ProjectionList list = Projections.projectionList();
 		list.add(Projections.property("person.pin"));
 		list.add(Projections.property("certType"));
 		list.add(Projections.property("certNumber"));
-		crieria.setProjection(list);
-		return crieria.list();
+		criteria.setProjection(list);
+		return criteria.list();
 	}
 
 	/**
