@@ -100,8 +100,7 @@ public class PersAuthenticationService implements AuthenticationService {
 	}
 
 	public Object getRealUser(String userName) {
-		PersPerson user = persPersonBiz.findUniqueBy("pin", userName);
-		return user;
+		return persPersonBiz.findUniqueBy("pin", userName);
 	}
 
 }

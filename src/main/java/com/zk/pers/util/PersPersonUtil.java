@@ -384,8 +384,7 @@ public class PersPersonUtil {
         }
 
         B64.GenerateImage(base64ImgData, realPhotoPath + File.separator + fileName);
-        String personPhotoPath = "pers/photo/" + fileName + "?t=" + nowTime;
-        return personPhotoPath;
+        return "pers/photo/" + fileName + "?t=" + nowTime;
     }
 
     /**

@@ -84,8 +84,7 @@ public class PersMailAction extends BaseAction {
             mailSenderBean.setFromAddress(PropertiesUtil.getValue("base.mailFromAddress"));
             mailSenderBean.setToAddress(mail);
 
-            boolean pe = persPerson.getEmail() != null && persPerson.getEmail().trim().equals(mail);
-            if (pe) {
+            if (persPerson.getEmail() != null && persPerson.getEmail().trim().equals(mail)) {
                 if (!baseMailBiz.completeMailInfo()) {
                     request.setAttribute("result", "error");
                     request.setAttribute("message",

@@ -237,8 +237,7 @@ public class PersAppController {
     @ResponseBody
     public String getPersonDataCount(@RequestBody PersPersonBean personBean) {
         JSONObject retJson = new JSONObject();
-        JSONObject dataJson = new JSONObject();
-        dataJson = persAppBiz.getPersonDataCount();
+        JSONObject dataJson = persAppBiz.getPersonDataCount();
         JSONObjectUtil.setToJson(retJson, "ret", "OK");
         JSONObjectUtil.setToJson(retJson, "data", dataJson);
         return retJson.toString();
@@ -290,9 +289,8 @@ public class PersAppController {
             personList = AuthPermUtil.findAllByUserPage(PersPerson.class, token, null, start, pageSize, orderBy, conditional, null);
             totalCount = persPersonBiz.getPersonCountByPinAndName(authUser, filter, filter);
             for (PersPerson person : personList) {
-                JSONObject jsonObj = new JSONObject();
                 JSONArray accLevelArray = new JSONArray();
-                jsonObj = BaseBeanOperateUtil.beanToJson(person, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,dept.code,dept.name");
+                JSONObject jsonObj = BaseBeanOperateUtil.beanToJson(person, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,dept.code,dept.name");
 
                 //设置人员主卡
                 PersCard validCard = persCardBiz.getMainCardByPin(person.getPin());
@@ -357,8 +355,7 @@ public class PersAppController {
 
             if (Validator.isNotNull(personBean.getPin())) {
                 PersPerson persPerson = persPersonBiz.getPersonByPin(personBean.getPin());
-                JSONObject jsonObj = new JSONObject();
-                jsonObj = BaseBeanOperateUtil.beanToJson(persPerson, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,gender");
+                JSONObject jsonObj = BaseBeanOperateUtil.beanToJson(persPerson, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,gender");
 
                 //设置人员主卡
                 PersCard validCard = persCardBiz.getMainCardByPin(persPerson.getPin());

@@ -48,17 +48,15 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
     @Override
     public PersBioTemplate checkPersonFvTemplateIsExit(String pin, String fingerId, String fvIdIndex, short bioType) {
         // The ids arrive as strings and must parse as short, else NumberFormatException.
-        PersBioTemplate persBioTemplate = dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
+        return dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
                 new Object[]{pin, Short.valueOf(fingerId), Short.valueOf(fvIdIndex), bioType});
-        return persBioTemplate;
     }
 
     @Override
     public PersBioTemplate checkPersonFaceTemplateIsExist(String pin,
                                                           String faceId, String faceIdIndex, short bioType) {
-        PersBioTemplate persBioTemplate = dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
+        return dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
                 new Object[]{pin, Short.valueOf(faceId), Short.valueOf(faceIdIndex), bioType});
-        return persBioTemplate;
     }
 
 
@@ -390,9 +388,8 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
 
     @Override
     public PersBioTemplate checkPersonBiodataTemplateIsExist(String pin,String tempId, String tmpIndex, short bioType, String version) {
-        PersBioTemplate persBioTemplate = dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType","version"},
+        return dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType","version"},
                 new Object[]{pin, Short.valueOf(tempId), Short.valueOf(tmpIndex), bioType, version});
-        return persBioTemplate;
     }
 
     @Override

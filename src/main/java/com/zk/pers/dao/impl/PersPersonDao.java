@@ -53,7 +53,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 	public List<PersPerson> getVisPersonByDeptAndPinOrName(String deptName, String deptCode, String pinOrName) {
 		// Capped at 50 rows. pinOrName is wrapped in % on both sides, so "12" matches pin or name
 		// containing "12"; a null pinOrName becomes the literal "%null%".
-		List<PersPerson> aa=createCriteria().setMaxResults(50)
+		return createCriteria().setMaxResults(50)
 				  .add(Restrictions.eq("dept.name", deptName))
 				  .add(Restrictions.or(Restrictions.like("pin", '%'+pinOrName+'%'), 
 						  Restrictions.like("name", '%'+pinOrName+'%')))
@@ -61,19 +61,17 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 				  .createCriteria("dept", "dept")
 				  .add(Restrictions.ne("code", deptCode))
 				  .list();
-		return aa;
 	}
 
 	@Override
 	public List<PersPerson> getVisPersonByDeptNameAndCode(String deptName, String deptCode) {
 		// Same filter as the pin-or-name search without the text match, still capped at 50 rows.
-		List<PersPerson> aa=createCriteria().setMaxResults(50)
+		return createCriteria().setMaxResults(50)
 				  .add(Restrictions.eq("dept.name", deptName))
 				  .add(Restrictions.ne("personType", new Short((short) 1)))
 				  .createCriteria("dept", "dept")
 				  .add(Restrictions.ne("code", deptCode))
 				  .list();
-		return aa;
 	}
 	
 	@Override
@@ -245,9 +243,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		// pin is a second sort key so rows with equal changeTime keep a fixed order across pages.
 		criteria.addOrder(Order.desc("changeTime")).addOrder(Order.desc("pin"));
 		criteria.setFirstResult(startIndex).setMaxResults(pageSize);
-		List<PersPerson> personList = criteria.list();
-		
-		return personList;
+		return criteria.list();
 	}
 
 	@Override
