@@ -11,6 +11,7 @@ import com.zk.auth.shiro.credential.AbstractCredential;
 import com.zk.auth.shiro.credential.SampleCredential;
 import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import org.apache.shiro.authc.LockedAccountException;
 import org.apache.shiro.authc.UnknownAccountException;
@@ -38,7 +39,7 @@ public class PersAuthenticationService implements AuthenticationService {
 		if (user == null) {
 			throw new UnknownAccountException();
 		}
-		if (user.getStatus().shortValue() != 0) {
+		if (user.getStatus().shortValue() != PersConstUtil.PERSON_NORMAL) {
 			throw new LockedAccountException();
 		}
 		SampleCredential credential = new SampleCredential();

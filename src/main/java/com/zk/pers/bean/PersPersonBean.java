@@ -5,6 +5,7 @@ import com.zk.common.util.ClassUtil;
 import com.zk.common.util.DateUtils;
 import com.zk.common.util.Validator;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class PersPersonBean {
 	//邮箱
 	protected String email;
 	//人员类型
-	protected Short personType = (short)0;
+	protected Short personType = PersConstUtil.PERSON_TYPE_EMPLOYEE;
 	//身份证
 	protected String ssn ;
 	private String isForm;
@@ -491,13 +492,13 @@ public class PersPersonBean {
 		entity.setSelfPwd(selfPwd);
 		// With no flag from the form, an existing entity flag is kept, otherwise it becomes 0.
 		if(null == exceptionFlag){
-			entity.setExceptionFlag(entity.getExceptionFlag()!=null?entity.getExceptionFlag():(short)0);
+			entity.setExceptionFlag(entity.getExceptionFlag()!=null?entity.getExceptionFlag():PersConstUtil.PERSON_ISNOTEXCEPTION);
 		}else{
 			entity.setExceptionFlag(exceptionFlag);
 		}
 		entity.setSsn(ssn);
 		// Status is reset to 0 on every call, whatever the entity held before.
-		entity.setStatus((short)0);
+		entity.setStatus(PersConstUtil.PERSON_NORMAL);
 		if(StringUtils.isNotBlank(birthdayStr))
 			entity.setBirthday(DateUtils.stringToDate(birthdayStr, DateUtils.DateStyle.YYYY_MM_DD));
 		

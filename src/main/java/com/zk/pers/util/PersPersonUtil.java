@@ -110,7 +110,7 @@ public class PersPersonUtil {
     }
 
     public static StringBuffer getAllChildDepts(StringBuffer deptIds, PersDepartment dept) {
-        if (dept.getStatus() == 0) {
+        if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
             deptIds.append("," + dept.getId());
         }
         List<PersDepartment> childDepts = dept.getChildDeptList();
@@ -619,7 +619,7 @@ public class PersPersonUtil {
         String cardhex = PropertiesUtil.getValue("pers.cardHex");
         Pattern pattern = Pattern.compile("[0-9]*");
         //卡号是否按十六进制校验
-        if (cardhex.equals("1")) {
+        if (cardhex.equals(PersConstUtil.CARD_HEXADECIMAL)) {
             pattern = Pattern.compile("[A-Fa-f0-9]*");
         }
         if (!pattern.matcher(cn).matches()) {

@@ -19,6 +19,7 @@ import com.zk.pers.entity.PersCertificate;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class PersLeavePersonAction extends ExportCrudAction<PersLeavePerson, IPe
                     person.setDept(dept);
                     person.setName(persLeavePerson.getName());
                     person.setLastName(persLeavePerson.getLastName());
-                    person.setStatus((short) 0);
+                    person.setStatus(PersConstUtil.PERSON_NORMAL);
                     person.setSelfPwd("123456");
 
                     StringBuffer deptCallData = new StringBuffer();

@@ -4,6 +4,7 @@ import com.zk.common.aop.annotation.LogProp;
 import com.zk.common.util.PropertiesUtil;
 import com.zk.common.util.Validator;
 import com.zk.common.web.BaseAction;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.Properties;
 
@@ -57,7 +58,7 @@ public class PersParamSetAction extends BaseAction {
 		// Throws NullPointerException when the request has no cardHex parameter, so this call
 		// fails before cardLen, read mode and PIN settings are saved. The earlier keys have
 		// already been written.
-		if (request.getParameter("cardHex").equals("1")) {
+		if (request.getParameter("cardHex").equals(PersConstUtil.CARD_HEXADECIMAL)) {
 			PropertiesUtil.setProperty("pers.cardSupportLetter", "true");
 		}else {
 			PropertiesUtil.setProperty("pers.cardSupportLetter", "false");

@@ -169,7 +169,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	 * @return
 	 */
 	private StringBuffer getAllChildDepts(StringBuffer deptIds, PersDepartment dept) {
-		if (dept.getStatus() == 0) {
+		if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
 			deptIds.append("," + dept.getId());
 		}
 		List<PersDepartment> childDepts = dept.getChildDeptList();
@@ -333,14 +333,14 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					fingerIdCount++;
 				}
 				// 只统计7.0版本的人脸模板
-				if (AuthConstUtil.FACE_BIO_TYPE.equals(fpTemplate.getBioType())&&"7".equals(fpTemplate.getVersion())) {
+				if (AuthConstUtil.FACE_BIO_TYPE.equals(fpTemplate.getBioType())&&PersConstUtil.BioTemplateConstants.FACE_BIO_VERSION.equals(fpTemplate.getVersion())) {
 					faceIdCount++;
 				}
 
 				if (AuthConstUtil.VEIN_BIO_TYPE.equals(fpTemplate.getBioType())) {
 					fvIdList.add(String.valueOf(fpTemplate.getTemplateNo()) + "_" + String.valueOf(fpTemplate.getTemplateNoIndex()));
 					fvTemplateList.add(fpTemplate.getTemplate());
-					if ("3".equals(fpTemplate.getVersion())) {
+					if (PersConstUtil.BioTemplateConstants.VEIN_BIO_VERSION.equals(fpTemplate.getVersion())) {
 						veinIdCount++;
 					}
 				}
@@ -481,7 +481,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 	private PersPerson updatePerson(PersPerson tempPerson) {
 		tempPerson.setNamePell(PersPersonUtil.getPersonNameSpell(tempPerson.getName()));
-		tempPerson.setPersonType((short) 0);
+		tempPerson.setPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
 		tempPerson.setChangeTime(new Date());
 		if (tempPerson.getId() == null) {
 			tempPerson.setCreateTime(new Date());
@@ -506,10 +506,10 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		person.setPin(tempPerson.getPin());
 		person.setSelfPwd(tempPerson.getSelfPwd());
 		person.setSsn(tempPerson.getSsn());
-		person.setStatus((short) 0);
+		person.setStatus(PersConstUtil.PERSON_NORMAL);
 		person.setLastName(tempPerson.getLastName());
 		person.setIsFrom(tempPerson.getIsFrom());
-		person.setExceptionFlag((short) 0);
+		person.setExceptionFlag(PersConstUtil.PERSON_ISNOTEXCEPTION);
 		person.setHireDate(tempPerson.getHireDate());
 		person.setIdCard(tempPerson.getIdCard());
 		person.setIdCardPhysicalNo(tempPerson.getIdCardPhysicalNo());
@@ -529,7 +529,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			tempPerson = biz.get(Integer.parseInt(ids[i]));
 			for (PersCard persCard : tempPerson.getPersCardSet()) {
-				if (!persCard.getCardState().equals((short) 1)) {
+				if (!persCard.getCardState().equals(PersConstUtil.CARD_VALID)) {
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("cardNo", persCard.getCardNo());
 					jsonObj.put("personId", tempPerson.getId());

@@ -36,6 +36,7 @@ import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersTempPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.File;
@@ -535,7 +536,7 @@ public class PersAppController {
 
             PropertiesUtil.setProperty("pers.cardHex", cardHex);
             PropertiesUtil.setProperty("pers.cardsSupport", Validator.isNotNull(message.get("cardsSupport")) ? message.get("cardsSupport") : "false");
-            if ("1".equals(cardHex)) {
+            if (PersConstUtil.CARD_HEXADECIMAL.equals(cardHex)) {
                 PropertiesUtil.setProperty("pers.cardSupportLetter", "true");
             } else {
                 PropertiesUtil.setProperty("pers.cardSupportLetter", "false");
@@ -675,7 +676,7 @@ public class PersAppController {
             Map<String, String> map = new HashMap();
             PersDepartment dept = new PersDepartment(Integer.valueOf(1));
             PersPerson persPerson = new PersPerson();
-            persPerson.setPersonType((short)0);
+            persPerson.setPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
             persPerson.setChangeTime(new Date());
             persPerson.setLastName(persTempPerson.getLastName());
             persPerson.setPhotoPath(persTempPerson.getPhotoPath());
@@ -687,9 +688,9 @@ public class PersAppController {
             persPerson.setDept(dept);
             persPerson.setPersonPwd("");
             persPerson.setSelfPwd(UUID.randomUUID().toString().substring(0, 8));
-            persPerson.setExceptionFlag((short)0);
+            persPerson.setExceptionFlag(PersConstUtil.PERSON_ISNOTEXCEPTION);
             persPerson.setIsSendMail(Boolean.valueOf(false));
-            persPerson.setStatus((short)0);
+            persPerson.setStatus(PersConstUtil.PERSON_NORMAL);
 
             paramMap.put("accPerson#accCombOpenPerson#id", "");
             paramMap.put("addAccLevelIds", "1");

@@ -13,6 +13,7 @@ import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.dao.IPersBioTemplateDao;
 import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -68,11 +69,11 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
             return false;
         }
         PersBioTemplate persBioTemplate = new PersBioTemplate();
-        persBioTemplate.setBioType((short) 7);
+        persBioTemplate.setBioType(PersConstUtil.TEMPLATE_VEIN);
         persBioTemplate.setTemplateNo(Short.valueOf(fingerId));
         persBioTemplate.setTemplate(template);
         persBioTemplate.setTemplateNoIndex(Short.valueOf(fvIdIndex));
-        persBioTemplate.setVersion("3");
+        persBioTemplate.setVersion(PersConstUtil.BioTemplateConstants.VEIN_BIO_VERSION);
         // isDuress must parse as short and is stored as the valid type.
         persBioTemplate.setValidType(Short.valueOf(isDuress));
         persBioTemplate.setCreateTime(new Timestamp(System.currentTimeMillis()));
@@ -88,12 +89,12 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
             return false;
         }
         PersBioTemplate persBioTemplate = new PersBioTemplate();
-        persBioTemplate.setBioType((short) 2);
+        persBioTemplate.setBioType(PersConstUtil.TEMPLATE_FACE);
         persBioTemplate.setTemplateNo(Short.valueOf(faceId));
         persBioTemplate.setTemplate(template);
         persBioTemplate.setTemplateNoIndex(Short.valueOf(faceIdIndex));
-        persBioTemplate.setValidType((short) 1);
-        persBioTemplate.setVersion("7");
+        persBioTemplate.setValidType(PersConstUtil.BioTemplateConstants.VALID_FLAG_ENABLE);
+        persBioTemplate.setVersion(PersConstUtil.BioTemplateConstants.FACE_BIO_VERSION);
         persBioTemplate.setCreateTime(new Timestamp(System.currentTimeMillis()));
         persBioTemplate.setPerson(person);
         dao.save(persBioTemplate);
@@ -173,7 +174,7 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
                         // Only version 10 templates receive the new data; a match of another
                         // version is kept unchanged but still leaves the map, so no new row is
                         // made for it.
-                        if (pb.getVersion().equals("10")) {
+                        if (pb.getVersion().equals(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION)) {
                             pb.setTemplate(FileReadUtil.removeTrim(fpMaps.get(pb.getTemplateNo().toString())).replaceAll("\\r\\n", ""));
                             pb.setCreateOperator(AuthPermUtil.getUsername());
                             dao.save(pb);
@@ -307,7 +308,7 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
                     template.setCreateTime(new Timestamp(System.currentTimeMillis()));
                     template.setValidType(AuthConstUtil.FP_ENABLE);
                     // Version 7 is set only for face templates; vein templates get 3.
-                    template.setVersion(bioType == AuthConstUtil.FACE_BIO_TYPE?"7":"3");//版本号
+                    template.setVersion(bioType == AuthConstUtil.FACE_BIO_TYPE?PersConstUtil.BioTemplateConstants.FACE_BIO_VERSION:PersConstUtil.BioTemplateConstants.VEIN_BIO_VERSION);//版本号
                     template.setBioType(bioType);//生物数据类型
                     template.setPerson(person);
                     dao.save(template);
@@ -404,7 +405,7 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
         persBioTemplate.setTemplate(template);
         // Templates added this way always use index 0 and valid type 1.
         persBioTemplate.setTemplateNoIndex((short) 0);
-        persBioTemplate.setValidType((short) 1);
+        persBioTemplate.setValidType(PersConstUtil.BioTemplateConstants.VALID_FLAG_ENABLE);
         persBioTemplate.setVersion(version);
         persBioTemplate.setCreateTime(new Timestamp(System.currentTimeMillis()));
         persBioTemplate.setPerson(person);

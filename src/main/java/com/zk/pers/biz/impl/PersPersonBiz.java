@@ -41,6 +41,7 @@ import com.zk.pers.entity.PersPersonChange;
 import com.zk.pers.entity.PersPosition;
 import com.zk.pers.innerinvoke.PersForAccInnerInvokeAbstract;
 import com.zk.pers.innerinvoke.PersPersonInnerInvokeAbstract;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.File;
@@ -184,7 +185,7 @@ public class PersPersonBiz extends
     private Object getPalmCount() {
         StringBuffer palmCountHQL = new StringBuffer(String.format(
                 SQLUtil.getHQL("pers.personAction.getBioTemplateCount"),
-                (short) 8));
+                PersConstUtil.TEMPLATE_PALM));
         palmCountHQL.append("  group by b.person.id");
         List<?> faceCount = find(palmCountHQL.toString());
         return Validator.isNotNull(faceCount) ? faceCount.size() : 0;
@@ -193,7 +194,7 @@ public class PersPersonBiz extends
     private Object getFaceCount() {
         StringBuffer faceCountHQL = new StringBuffer(String.format(
                 SQLUtil.getHQL("pers.personAction.getBioTemplateCount"),
-                (short) 2));
+                PersConstUtil.TEMPLATE_FACE));
         faceCountHQL.append("  group by b.person.id");
         List<?> faceCount = find(faceCountHQL.toString());
         return Validator.isNotNull(faceCount) ? faceCount.size() : 0;
@@ -202,7 +203,7 @@ public class PersPersonBiz extends
     private Object getFvCount() {
         StringBuffer fvCountHQL = new StringBuffer(String.format(
                 SQLUtil.getHQL("pers.personAction.getBioTemplateCount"),
-                (short) 7));
+                PersConstUtil.TEMPLATE_VEIN));
         // Only index 1 templates are counted, so each person's vein set is counted once.
         fvCountHQL.append(" and b.templateNoIndex=1");
         List<?> fvCount = find(fvCountHQL.toString());
@@ -213,7 +214,7 @@ public class PersPersonBiz extends
     private Object getFpCount() {
         StringBuffer fPCountHQL = new StringBuffer(String.format(
                 SQLUtil.getHQL("pers.personAction.getBioTemplateCount"),
-                (short) 1));
+                PersConstUtil.TEMPLATE_FP));
         List<?> fPCount = find(fPCountHQL.toString());
         return Validator.isNotNull(fPCount) && fPCount.get(0) != null ? fPCount
                 .get(0) : 0;
@@ -223,7 +224,7 @@ public class PersPersonBiz extends
 
         StringBuffer cardCountHQL = new StringBuffer(
                 "SELECT COUNT(c.id) FROM PersCard c where c.person.id in (select p.id from PersPerson p where p.personType=?) ");
-        List<?> cardCount = find(cardCountHQL.toString(), (short) 0);
+        List<?> cardCount = find(cardCountHQL.toString(), PersConstUtil.PERSON_TYPE_EMPLOYEE);
         return Validator.isNotNull(cardCount) && cardCount.get(0) != null ? cardCount
                 .get(0) : 0;
     }
@@ -232,14 +233,14 @@ public class PersPersonBiz extends
      * 获取人员总数
      */
     public Object getPersonCount() {
-        return dao.getIdCountByPersonType((short) 0);
+        return dao.getIdCountByPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
     }
 
     @SuppressWarnings("unchecked")
     public int getPersonPwdCount() {
         StringBuffer pwdCountHQL = new StringBuffer(
                 "select count(p.id) from PersPerson p where p.status=? and p.personType=? and p.personPwd <> ''");
-        List<Long> pwdCount = find(pwdCountHQL.toString(), (short) 0, (short) 0);
+        List<Long> pwdCount = find(pwdCountHQL.toString(), PersConstUtil.PERSON_NORMAL, PersConstUtil.PERSON_TYPE_EMPLOYEE);
         Long pwdObj = Validator.isNotNull(pwdCount) && pwdCount.get(0) != null ? pwdCount
                 .get(0) : 0;
         return pwdObj.intValue();
@@ -255,7 +256,7 @@ public class PersPersonBiz extends
                         + " b where b.person.status=? and b.bioType=? and b.person.personType=?")
                 );
         fPCountHQL.append("  "+ AuthPermUtil.getFilterHqlByUser(PersDepartment.class, " b.person.dept"));
-        List<?> fPCount = find(fPCountHQL.toString(), new Object[]{(short) 0, (short) 1, (short) 0});
+        List<?> fPCount = find(fPCountHQL.toString(), new Object[]{PersConstUtil.PERSON_NORMAL, PersConstUtil.TEMPLATE_FP, PersConstUtil.PERSON_TYPE_EMPLOYEE});
         return fPCount.size();
     }
 
@@ -269,7 +270,7 @@ public class PersPersonBiz extends
                         + " b where b.person.status=? and b.bioType=? and b.person.personType=?")
                 );
         fvCountHQL.append("  "+ AuthPermUtil.getFilterHqlByUser(PersDepartment.class, " b.person.dept"));
-        List<?> fvCount = find(fvCountHQL.toString(),new Object[]{(short) 0, (short) 7, (short) 0});
+        List<?> fvCount = find(fvCountHQL.toString(),new Object[]{PersConstUtil.PERSON_NORMAL, PersConstUtil.TEMPLATE_VEIN, PersConstUtil.PERSON_TYPE_EMPLOYEE});
         return fvCount.size();
     }
 
@@ -283,7 +284,7 @@ public class PersPersonBiz extends
                                 + " b where b.person.status=? and b.bioType=? and b.person.personType=?")
                         );
         faceCountHQL.append("  "+ AuthPermUtil.getFilterHqlByUser(PersDepartment.class, " b.person.dept"));
-        List<?> faceCount = find(faceCountHQL.toString(),new Object[]{(short) 0, (short) 2, (short) 0});
+        List<?> faceCount = find(faceCountHQL.toString(),new Object[]{PersConstUtil.PERSON_NORMAL, PersConstUtil.TEMPLATE_FACE, PersConstUtil.PERSON_TYPE_EMPLOYEE});
         return faceCount.size();
     }
 
@@ -294,9 +295,9 @@ public class PersPersonBiz extends
      */
     public Criteria getAllPersonCountCriteria(String pin, String name) {
         Criteria criteria = createCriteria().createAlias("dept", "dept")
-                .add(Restrictions.eq("status", (short)0))
-                .add(Restrictions.ne("personType", (short)1))
-                .add(Restrictions.eq("dept.status", (short)0));
+                .add(Restrictions.eq("status", PersConstUtil.PERSON_NORMAL))
+                .add(Restrictions.ne("personType", PersConstUtil.PERSON_TYPE_VISITOR))
+                .add(Restrictions.eq("dept.status", PersConstUtil.DEPT_NORMAL));
         // 根据语言环境选择查询条件
         if (!"zh_CN".equalsIgnoreCase(EnvironmentUtil.getInstallLanguage())) {
             if (StringUtils.isBlank(pin) && StringUtils.isNotBlank(name)) {
@@ -362,9 +363,9 @@ public class PersPersonBiz extends
     public Criteria getAllPersonListCriteria(String pin, String name,
             int pageNo, int pageSize) {
         Criteria criteria = createCriteria().createAlias("dept", "dept")
-                .add(Restrictions.eq("status", (short)0))
-                .add(Restrictions.ne("personType", (short)1))
-                .add(Restrictions.eq("dept.status", (short)0));
+                .add(Restrictions.eq("status", PersConstUtil.PERSON_NORMAL))
+                .add(Restrictions.ne("personType", PersConstUtil.PERSON_TYPE_VISITOR))
+                .add(Restrictions.eq("dept.status", PersConstUtil.DEPT_NORMAL));
         // 根据语言环境选择查询条件
         if (!"zh_CN".equalsIgnoreCase(EnvironmentUtil.getInstallLanguage())) {
             if (StringUtils.isBlank(pin) && StringUtils.isNotBlank(name)) {
@@ -435,7 +436,7 @@ public class PersPersonBiz extends
     @SuppressWarnings("unchecked")
     public PersPerson getPersPersonByPin(String pin) {
         PersPerson persPerson = findUniqueByProperties(
-                new String[]{"status", "pin"}, new Object[]{(short) 0, pin});
+                new String[]{"status", "pin"}, new Object[]{PersConstUtil.PERSON_NORMAL, pin});
         return persPerson;
     }
 
@@ -460,7 +461,7 @@ public class PersPersonBiz extends
 		for (int i = 0; i < ids.length; i++) {
 			tempPerson = dao.get(Integer.parseInt(ids[i].trim()));
 			if (tempPerson != null) {
-				if (tempPerson.getPersonType() != null && !tempPerson.getPersonType().equals((short) 1)) {
+				if (tempPerson.getPersonType() != null && !tempPerson.getPersonType().equals(PersConstUtil.PERSON_TYPE_VISITOR)) {
 					if (StringUtils.isNotBlank(tempPerson.getPhotoPath())) {
 						PersPersonUtil.delHeadportrait(tempPerson.getPhotoPath());
 					}
@@ -511,7 +512,7 @@ public class PersPersonBiz extends
 	@Override
 	public void editPerson(PersPerson person, Map<String, Object> paramMap, Map<String, String> attrMap) {
 
-		person.setStatus((short) 0);
+		person.setStatus(PersConstUtil.PERSON_NORMAL);
 
 		// 设置修改时间
 		person.setChangeTime(new java.util.Date());
@@ -688,12 +689,12 @@ public class PersPersonBiz extends
             PersPerson tempPerson = get(Integer.parseInt(id));
 
             // 将人员状态恢复为正常
-            tempPerson.setStatus((short) 0);
+            tempPerson.setStatus(PersConstUtil.PERSON_NORMAL);
             save(tempPerson);
             // 恢复人员的卡状态
 
             for (PersCard persCard : tempPerson.getPersCardSet()) {
-                persCard.setCardState((short) 1);
+                persCard.setCardState(PersConstUtil.CARD_VALID);
                 persCardBiz.save(persCard);
             }
 
@@ -763,7 +764,7 @@ public class PersPersonBiz extends
             tempCard.setPerson(pinPersonMap.get(pin));
             tempCard.setCardNo(cardNo);
             tempCard.setCardType(Short.parseShort("0"));
-            tempCard.setCardState((short) 1);
+            tempCard.setCardState(PersConstUtil.CARD_VALID);
             tempCard.setIssueTime(new Timestamp(new Date().getTime()));
             cardNoData.add(tempCard);
         }
@@ -782,7 +783,7 @@ public class PersPersonBiz extends
                 tempissueCard.setLastName(person
                         .getLastName());
                 tempissueCard.setCardNo(cardList.get(pin));
-                tempissueCard.setCardState((short) 1);
+                tempissueCard.setCardState(PersConstUtil.CARD_VALID);
                 tempissueCard.setIssueTime(new Timestamp(new Date().getTime()));
                 tempissueCard.setChangeTime(new Timestamp(new Date().getTime()));
                 issueCardData.add(tempissueCard);
@@ -1175,7 +1176,7 @@ public class PersPersonBiz extends
      * non-short-circuit "&" still evaluates get(0) when the list is null.
      */
     private Object getPersonHasCardCount() {
-        List<?> list = dao.findBySQL("select count(DISTINCT(person_id)) from pers_card p where person_id in(select id from pers_person where person_type=?) and p.card_state<>?", (short) 0,(short)6);
+        List<?> list = dao.findBySQL("select count(DISTINCT(person_id)) from pers_card p where person_id in(select id from pers_person where person_type=?) and p.card_state<>?", PersConstUtil.PERSON_TYPE_EMPLOYEE,PersConstUtil.CARD_INVALID);
         return Validator.isNotNull(list) & list.get(0) != null ? list.get(0) : 0;
     }
 

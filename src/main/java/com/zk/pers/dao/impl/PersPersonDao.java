@@ -6,6 +6,7 @@ import com.zk.common.util.EnvironmentUtil;
 import com.zk.common.util.SQLUtil;
 import com.zk.pers.dao.IPersPersonDao;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +43,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		// whose department code equals deptCode.
 		return createCriteria().setMaxResults(2000)
 					 .add(Restrictions.eq("dept.id", deptIdInt))
-					 .add(Restrictions.ne("personType", new Short((short) 1)))
+					 .add(Restrictions.ne("personType", new Short(PersConstUtil.PERSON_TYPE_VISITOR)))
 					 .createCriteria("dept", "dept")
 					 .add(Restrictions.ne("code", deptCode))
 					 .list();
@@ -57,7 +58,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 				  .add(Restrictions.eq("dept.name", deptName))
 				  .add(Restrictions.or(Restrictions.like("pin", '%'+pinOrName+'%'), 
 						  Restrictions.like("name", '%'+pinOrName+'%')))
-				  .add(Restrictions.ne("personType", new Short((short) 1)))
+				  .add(Restrictions.ne("personType", new Short(PersConstUtil.PERSON_TYPE_VISITOR)))
 				  .createCriteria("dept", "dept")
 				  .add(Restrictions.ne("code", deptCode))
 				  .list();
@@ -68,7 +69,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		// Same filter as the pin-or-name search without the text match, still capped at 50 rows.
 		return createCriteria().setMaxResults(50)
 				  .add(Restrictions.eq("dept.name", deptName))
-				  .add(Restrictions.ne("personType", new Short((short) 1)))
+				  .add(Restrictions.ne("personType", new Short(PersConstUtil.PERSON_TYPE_VISITOR)))
 				  .createCriteria("dept", "dept")
 				  .add(Restrictions.ne("code", deptCode))
 				  .list();
@@ -80,7 +81,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		// code test; capped at 2000.
 		return createCriteria().setMaxResults(2000)
 				.add(Restrictions.isNotNull("dept"))
-				.add(Restrictions.ne("personType", new Short((short) 1)))
+				.add(Restrictions.ne("personType", new Short(PersConstUtil.PERSON_TYPE_VISITOR)))
 				.createCriteria("dept", "dept")
 				 .add(Restrictions.ne("code", deptCode))
 				 .list();	}
@@ -95,7 +96,7 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		Criteria criteria = createCriteria();
 		criteria.createAlias("persCardSet", "card");
 		criteria.setProjection(Projections.projectionList().add(Projections.property("id")));
-		criteria.add(Restrictions.eq("card.cardState", (short) 1));
+		criteria.add(Restrictions.eq("card.cardState", PersConstUtil.CARD_VALID));
 		return ((List<?>) criteria.list()).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList());
 	}
 
@@ -154,13 +155,13 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		// Returns only ids of people whose exceptionFlag is greater than 0.
 		return createCriteria()
 				.setProjection(Projections.projectionList().add(Projections.property("id")))
-				.add(Restrictions.gt("exceptionFlag", Short.valueOf("0"))).list();
+				.add(Restrictions.gt("exceptionFlag", PersConstUtil.PERSON_ISNOTEXCEPTION)).list();
 	}
 	
 	@Override
 	public List<PersPerson> getPersonByPinAndStatus(String pin) {
 		// Status 0 is the only status accepted here.
-		return (List<PersPerson>) createCriteria().add(Restrictions.eq("pin", pin)).add(Restrictions.eq("status", (short) 0)).list();
+		return (List<PersPerson>) createCriteria().add(Restrictions.eq("pin", pin)).add(Restrictions.eq("status", PersConstUtil.PERSON_NORMAL)).list();
 	}
 	@SuppressWarnings("unchecked")
 	@Override
@@ -208,9 +209,9 @@ public class PersPersonDao extends BaseDao<PersPerson> implements IPersPersonDao
 		// Only status 0, personType 0 people in a status 0 department whose code is "hotel".
 		Criteria criteria = createCriteria();
 		criteria.createAlias("dept", "dept")
-				.add(Restrictions.eq("status", (short) 0))
-				.add(Restrictions.eq("personType", (short) 0))
-				.add(Restrictions.eq("dept.status", (short) 0))
+				.add(Restrictions.eq("status", PersConstUtil.PERSON_NORMAL))
+				.add(Restrictions.eq("personType", PersConstUtil.PERSON_TYPE_EMPLOYEE))
+				.add(Restrictions.eq("dept.status", PersConstUtil.DEPT_NORMAL))
 				.add(Restrictions.eq("dept.code", "hotel"));
 		// With a zh_CN install the name text is matched against name alone; otherwise it is also
 		// matched against lastName. When both pin and name are blank, no text filter is added.

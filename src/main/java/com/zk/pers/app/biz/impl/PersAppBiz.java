@@ -21,6 +21,7 @@ import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.File;
@@ -80,11 +81,11 @@ public class PersAppBiz implements IPersAppBiz {
         String photoImg = personBean.getPersonPhoto();
         if (Validator.isNotNull(id)) {
             List<PersCard> persCardList = persCardBiz.findBy(new String[]{"person.id","cardType"},
-                    new Object[]{id,(short) 1});
+                    new Object[]{id,PersConstUtil.DEPUTY_CARD});
             if (Validator.isNotNull(persCardList)) {
                 if (Validator.isNull(cardNo)) {
                     PersCard supplyToMain = persCardList.get(0);
-                    supplyToMain.setCardType((short) 0);
+                    supplyToMain.setCardType(PersConstUtil.MAIN_CARD);
                     persCardBiz.merge(supplyToMain);
                     persCardList.remove(supplyToMain);
                 }
@@ -139,7 +140,7 @@ public class PersAppBiz implements IPersAppBiz {
                 //当前人员已拥有此主卡时不做重复校验，否则校验卡号是否已被使用
                 Boolean myCard = true;
                 for (PersCard pc : persCardSet) {
-                    if (cardNo.equals(pc.getCardNo()) && pc.getCardType().shortValue() == 0) {
+                    if (cardNo.equals(pc.getCardNo()) && pc.getCardType().shortValue() == PersConstUtil.MAIN_CARD) {
                         myCard = false;
                         break;
                     }
