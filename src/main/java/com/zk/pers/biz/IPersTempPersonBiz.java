@@ -8,7 +8,7 @@ import com.zk.pers.entity.PersTempPerson;
  */
 public interface IPersTempPersonBiz extends IBaseBiz<PersTempPerson> {
     /**
-     * Returns a count, apparently of pins that contain letters.
+     * Returns the number of temporary persons whose pins contain letters.
      */
     public int checkPinIsExistLetters();
 }

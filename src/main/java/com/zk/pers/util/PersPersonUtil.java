@@ -98,8 +98,7 @@ public class PersPersonUtil {
             String photoPath = String.valueOf(person.getPhotoPath()).split("\\?")[0];
             File photo = new File(basePath, photoPath);
             if (photo.exists()) {
-                String photoMD5Code = MD5.getFileMD5String(photo);
-                return photoMD5Code;
+                return MD5.getFileMD5String(photo);
             }
         } catch (NumberFormatException e) {
             logger.error("", e);
