@@ -5,6 +5,7 @@ import com.zk.common.aop.annotation.LogDBItem;
 import com.zk.common.web.ExportCrudAction;
 import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Controller;
@@ -22,7 +23,7 @@ public class PersPersonDeleteAction extends ExportCrudAction<PersPerson, IPersPe
 	public String getAll() {
 		// The list shows only persons with status 1. The shared person instance is the query
 		// template passed to super.getAll() through entity.
-		person.setStatus((short) 1);
+		person.setStatus(PersConstUtil.PERSON_DEL);
 		// The default sort of newest id first applies only when no order is given. A null orderBy
 		// leaves the ordering untouched.
 		if ("".equals(pager.getOrderBy())) {

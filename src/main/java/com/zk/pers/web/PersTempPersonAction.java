@@ -16,6 +16,7 @@ import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersTempPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
                         return null;
                     }
                 }
-                persPerson.setPersonType((short) 0);
+                persPerson.setPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
                 persPerson.setChangeTime(new Date());
                 persPerson.setPhotoPath(entity.getPhotoPath());
                 persPerson.setName(entity.getName());
@@ -164,9 +165,9 @@ public class PersTempPersonAction extends ExportCrudAction<PersTempPerson, IPers
                 persPerson.setPersonPwd("");
                 // A random self-service password, not one fixed for every converted person.
                 persPerson.setSelfPwd(UUID.randomUUID().toString().substring(0, 8));
-                persPerson.setExceptionFlag((short) 0);
+                persPerson.setExceptionFlag(PersConstUtil.PERSON_ISNOTEXCEPTION);
                 persPerson.setIsSendMail(false);
-                persPerson.setStatus((short) 0);
+                persPerson.setStatus(PersConstUtil.PERSON_NORMAL);
 
                 // These fixed access settings go to editPerson together with each person: level
                 // "1" is added and none are removed.
