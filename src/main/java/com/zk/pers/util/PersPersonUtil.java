@@ -98,8 +98,7 @@ public class PersPersonUtil {
             String photoPath = String.valueOf(person.getPhotoPath()).split("\\?")[0];
             File photo = new File(basePath, photoPath);
             if (photo.exists()) {
-                String photoMD5Code = MD5.getFileMD5String(photo);
-                return photoMD5Code;
+                return MD5.getFileMD5String(photo);
             }
         } catch (NumberFormatException e) {
             logger.error("", e);
@@ -110,7 +109,7 @@ public class PersPersonUtil {
     }
 
     public static StringBuffer getAllChildDepts(StringBuffer deptIds, PersDepartment dept) {
-        if (dept.getStatus() == 0) {
+        if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
             deptIds.append("," + dept.getId());
         }
         List<PersDepartment> childDepts = dept.getChildDeptList();
@@ -384,8 +383,7 @@ public class PersPersonUtil {
         }
 
         B64.GenerateImage(base64ImgData, realPhotoPath + File.separator + fileName);
-        String personPhotoPath = "pers/photo/" + fileName + "?t=" + nowTime;
-        return personPhotoPath;
+        return "pers/photo/" + fileName + "?t=" + nowTime;
     }
 
     /**
@@ -620,7 +618,7 @@ public class PersPersonUtil {
         String cardhex = PropertiesUtil.getValue("pers.cardHex");
         Pattern pattern = Pattern.compile("[0-9]*");
         //卡号是否按十六进制校验
-        if (cardhex.equals("1")) {
+        if (cardhex.equals(PersConstUtil.CARD_HEXADECIMAL)) {
             pattern = Pattern.compile("[A-Fa-f0-9]*");
         }
         if (!pattern.matcher(cn).matches()) {

@@ -137,7 +137,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		entity = user;
 		pager.putConnectHql(" and e.status=0 and e.personType=0  and e.dept.status=0");
 		if ((null != user.getDept()) && (null != user.getDept().getId())) {
-			PersDepartment department = (PersDepartment) persDepartmentBiz.findUniqueBy("id", user.getDept().getId());
+			PersDepartment department = persDepartmentBiz.findUniqueBy("id", user.getDept().getId());
 
 			StringBuffer departIds = new StringBuffer("(" + department.getId() + ")");
 
@@ -145,7 +145,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 			user.setDept(null);
 		}
 		if (deptId != null) {
-			PersDepartment dept = (PersDepartment) persDepartmentBiz.get(deptId);
+			PersDepartment dept = persDepartmentBiz.get(deptId);
 			StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 			deptIds = getAllChildDepts(deptIds, dept);
 			deptIds.append(")");// 加上sql的括号
@@ -169,7 +169,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	 * @return
 	 */
 	private StringBuffer getAllChildDepts(StringBuffer deptIds, PersDepartment dept) {
-		if (dept.getStatus() == 0) {
+		if (dept.getStatus() == PersConstUtil.DEPT_NORMAL) {
 			deptIds.append("," + dept.getId());
 		}
 		List<PersDepartment> childDepts = dept.getChildDeptList();
@@ -190,9 +190,9 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 			PersPerson tempPerson = null;
 			Map<String, String> valueMap = new HashMap<String, String>();
 			if (request.getParameter("id") != null) {
-				int id = Integer.parseInt((String) request.getParameter("id"));
+				int id = Integer.parseInt(request.getParameter("id"));
 
-				tempPerson = (PersPerson) biz.get(id);
+				tempPerson = biz.get(id);
 				StringBuffer deptCallData = new StringBuffer();
 				if (null == tempPerson.getDept().getId()) {
 					deptCallData.append(tempPerson.getDept().getId() + "^" + tempPerson.getDept().getName() + "^" + "-999" + ",");
@@ -204,7 +204,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 				// 获取ID信息 从数据库中进行获取
 				if (Validator.isNotNull(tempPerson.getIdCard())) {
-					PersIdentityCardInfo persIdentityCardInfo = (PersIdentityCardInfo) persIdentityCardInfoBiz.findUniqueBy("idCard", tempPerson.getIdCard());
+					PersIdentityCardInfo persIdentityCardInfo = persIdentityCardInfoBiz.findUniqueBy("idCard", tempPerson.getIdCard());
 					if (Validator.isNotNull(persIdentityCardInfo)) {
 						request.setAttribute("persIdentityCardInfo", persIdentityCardInfo);
 					}
@@ -299,7 +299,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			// 左侧列表根据部门新建人员
 			if (Validator.isNull(tempPerson.getDept()) && Validator.isNotNull(leftListDeptId)) {
-				PersDepartment persDepartment = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(leftListDeptId));
+				PersDepartment persDepartment = persDepartmentBiz.get(Integer.valueOf(leftListDeptId));
 				tempPerson.setDept(persDepartment);
 
 				StringBuffer deptCallData = new StringBuffer();
@@ -333,14 +333,14 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					fingerIdCount++;
 				}
 				// 只统计7.0版本的人脸模板
-				if (AuthConstUtil.FACE_BIO_TYPE.equals(fpTemplate.getBioType())&&"7".equals(fpTemplate.getVersion())) {
+				if (AuthConstUtil.FACE_BIO_TYPE.equals(fpTemplate.getBioType())&&PersConstUtil.BioTemplateConstants.FACE_BIO_VERSION.equals(fpTemplate.getVersion())) {
 					faceIdCount++;
 				}
 
 				if (AuthConstUtil.VEIN_BIO_TYPE.equals(fpTemplate.getBioType())) {
 					fvIdList.add(String.valueOf(fpTemplate.getTemplateNo()) + "_" + String.valueOf(fpTemplate.getTemplateNoIndex()));
 					fvTemplateList.add(fpTemplate.getTemplate());
-					if ("3".equals(fpTemplate.getVersion())) {
+					if (PersConstUtil.BioTemplateConstants.VEIN_BIO_VERSION.equals(fpTemplate.getVersion())) {
 						veinIdCount++;
 					}
 				}
@@ -481,7 +481,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 	private PersPerson updatePerson(PersPerson tempPerson) {
 		tempPerson.setNamePell(PersPersonUtil.getPersonNameSpell(tempPerson.getName()));
-		tempPerson.setPersonType((short) 0);
+		tempPerson.setPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
 		tempPerson.setChangeTime(new Date());
 		if (tempPerson.getId() == null) {
 			tempPerson.setCreateTime(new Date());
@@ -489,7 +489,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 			return tempPerson;
 		}
 
-		PersPerson person = (PersPerson) biz.get(tempPerson.getId());
+		PersPerson person = biz.get(tempPerson.getId());
 		person.setBirthday(tempPerson.getBirthday());
 		person.setCarPlate(tempPerson.getCarPlate());
 		person.setDept(tempPerson.getDept());
@@ -506,10 +506,10 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		person.setPin(tempPerson.getPin());
 		person.setSelfPwd(tempPerson.getSelfPwd());
 		person.setSsn(tempPerson.getSsn());
-		person.setStatus((short) 0);
+		person.setStatus(PersConstUtil.PERSON_NORMAL);
 		person.setLastName(tempPerson.getLastName());
 		person.setIsFrom(tempPerson.getIsFrom());
-		person.setExceptionFlag((short) 0);
+		person.setExceptionFlag(PersConstUtil.PERSON_ISNOTEXCEPTION);
 		person.setHireDate(tempPerson.getHireDate());
 		person.setIdCard(tempPerson.getIdCard());
 		person.setIdCardPhysicalNo(tempPerson.getIdCardPhysicalNo());
@@ -527,9 +527,9 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 
-			tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			tempPerson = biz.get(Integer.parseInt(ids[i]));
 			for (PersCard persCard : tempPerson.getPersCardSet()) {
-				if (!persCard.getCardState().equals((short) 1)) {
+				if (!persCard.getCardState().equals(PersConstUtil.CARD_VALID)) {
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("cardNo", persCard.getCardNo());
 					jsonObj.put("personId", tempPerson.getId());
@@ -654,7 +654,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			String queryConditions = request.getParameter("queryConditions");
 			String hql = SQLUtil.getHQL("pers.personAction.getValidPerson");
-			String cursomSql = "";
+			String customSql = "";
 			// 获取自定义属性
 			String customAttrs = request.getParameter("customAttrs");
 			if (StringUtils.isNotBlank(customAttrs)) {
@@ -662,11 +662,11 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 				for (String s : strs) {
 					if (StringUtils.isNotBlank(s) && s.trim().matches("\\w+(\\.\\w+)+")) {
 						s = s.trim();
-						cursomSql += "," + s + " as " + s.split("\\.")[1];
+						customSql += "," + s + " as " + s.split("\\.")[1];
 					}
 				}
 			}
-			hql = String.format(hql, cursomSql);
+			hql = String.format(hql, customSql);
 			// 根据用户过滤数据
 			String filterHqlByAssign = AuthPermUtil.getFilterHqlByUser(PersPerson.class, "e");
 			hql = hql + filterHqlByAssign;
@@ -696,7 +696,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					deptId = temp;
 				}
 				if (StringUtils.isNotBlank(deptId)) {
-					PersDepartment dept = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(deptId));
+					PersDepartment dept = persDepartmentBiz.get(Integer.valueOf(deptId));
 					StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 					deptIds = getAllChildDepts(deptIds, dept);
 					deptIds.append(")");// 加上sql的括号
@@ -814,7 +814,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					}
 				}
 				response.setCharacterEncoding("UTF-8");
-				String agent = (String) request.getHeader("User-Agent");
+				String agent = request.getHeader("User-Agent");
 				boolean isMSIE = (agent != null) && ((agent.indexOf("MSIE") != -1) || (agent.indexOf("Trident") != -1));
 
 				if (isMSIE) {
@@ -1013,7 +1013,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					deptId = temp;
 				}
 				if (StringUtils.isNotBlank(deptId)) {
-					PersDepartment dept = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(deptId));
+					PersDepartment dept = persDepartmentBiz.get(Integer.valueOf(deptId));
 					StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 					deptIds = getAllChildDepts(deptIds, dept);
 					deptIds.append(")");// 加上sql的括号
@@ -1084,7 +1084,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
-			PersPerson tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			PersPerson tempPerson = biz.get(Integer.parseInt(ids[i]));
 			if (i != ids.length - 1)
 				pinStrBuf.append(tempPerson.getPin() + ";");
 			else
@@ -1108,7 +1108,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
 
-			PersPerson tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			PersPerson tempPerson = biz.get(Integer.parseInt(ids[i]));
 
 			if (i != ids.length - 1)
 				pinStrBuf.append(tempPerson.getPin() + ";");
@@ -1291,7 +1291,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	public String isExist() {
 
 		if (Validator.isNotNull(request.getParameter("pin"))) {
-			if (!(user.getPin().toLowerCase().equals(((String) request.getParameter("pin")).toLowerCase()))) {
+			if (!(user.getPin().toLowerCase().equals(request.getParameter("pin").toLowerCase()))) {
 				user.setStatus(null);
 				isExist = !biz.isExist(user);
 			}
@@ -1339,10 +1339,10 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	 * 人员授权页面的数据查询
 	 */
 	public String getAuthPersonById() {
-		String id = (String) this.request.getParameter("id");
+		String id = this.request.getParameter("id");
 		PersPerson tempPerson = null;
 		if ((id != null) && (!id.equals(""))) {
-			tempPerson = (PersPerson) this.biz.get(Integer.parseInt(id));
+			tempPerson = this.biz.get(Integer.parseInt(id));
 		}
 		this.request.setAttribute("tempPerson", tempPerson);
 		return "editAuthPerson";
@@ -1354,7 +1354,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	@LogProp
 	public String editAuthPerson() {
 		if (this.user.getId() != null) {
-			PersPerson tempPerson = (PersPerson) this.biz.get(this.user.getId());
+			PersPerson tempPerson = this.biz.get(this.user.getId());
 			String name = this.user.getName() == null ? "" : this.user.getName();
 			String email = this.user.getEmail() == null ? "" : this.user.getEmail();
 			String mobilePhone = this.user.getMobilePhone() == null ? "" : this.user.getMobilePhone();
@@ -1417,7 +1417,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 	 * 判断当前设置的工号长度位数是否小于已经存在与库中工号最大长度位数
 	 */
 	public String checkMaxPinLenth() {
-		int pinLen = Integer.parseInt((String) this.request.getParameter("pinLen"));
+		int pinLen = Integer.parseInt(this.request.getParameter("pinLen"));
 		int maxPinLen = this.biz.getMaxPinLenth();
 		this.writerRetResult(maxPinLen <= pinLen);
 		return null;
@@ -1444,7 +1444,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		PersPerson tempPerson = null;
 		String[] ids = idsStr.split(",");
 		for (int i = 0; i < ids.length; i++) {
-			tempPerson = (PersPerson) biz.get(Integer.parseInt(ids[i]));
+			tempPerson = biz.get(Integer.parseInt(ids[i]));
 			personList.add(tempPerson);
 
 		}
@@ -1462,7 +1462,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 		JSONObject person = new JSONObject();
 		JSONObject printData = new JSONObject();
 		if (Validator.isNotNull(personId)) {
-			PersPerson tempPerson = (PersPerson) biz.get(Integer.parseInt(personId));
+			PersPerson tempPerson = biz.get(Integer.parseInt(personId));
 			try {
 				// 名字可能为null,此时用空字符串代替
 				String perName = (tempPerson.getName() == null) ? "" : tempPerson.getName();
@@ -1571,9 +1571,9 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			String queryConditions = request.getParameter("queryConditions");
 			String hql = SQLUtil.getHQL("pers.personAction.getValidPerson");
-			String cursomSql = "";
+			String customSql = "";
 
-			hql = String.format(hql, cursomSql);
+			hql = String.format(hql, customSql);
 			// 根据用户过滤数据
 			String filterHqlByAssign = AuthPermUtil.getFilterHqlByUser(PersPerson.class, "e");
 			hql = hql + filterHqlByAssign;
@@ -1603,7 +1603,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 					deptId = temp;
 				}
 				if (StringUtils.isNotBlank(deptId)) {
-					PersDepartment dept = (PersDepartment) persDepartmentBiz.get(Integer.valueOf(deptId));
+					PersDepartment dept = persDepartmentBiz.get(Integer.valueOf(deptId));
 					StringBuffer deptIds = new StringBuffer("(" + dept.getId());
 					deptIds = getAllChildDepts(deptIds, dept);
 					deptIds.append(")");// 加上sql的括号
@@ -1659,7 +1659,7 @@ public class PersPersonAction extends ExportCrudAction<PersPerson, IPersPersonBi
 
 			String fileNamePrefix = PageUtil.i18n("${pers_cardTemplate_photo}");
 			response.setCharacterEncoding("UTF-8");
-			String agent = (String) request.getHeader("User-Agent");
+			String agent = request.getHeader("User-Agent");
 			boolean isMSIE = (agent != null) && ((agent.indexOf("MSIE") != -1) || (agent.indexOf("Trident") != -1));
 
 			if (isMSIE) {

@@ -36,6 +36,7 @@ import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersLeavePerson;
 import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersTempPerson;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.io.File;
@@ -173,7 +174,7 @@ public class PersAppController {
         try {
             String pinRetain = PropertiesUtil.getValue("pers.pinRetain");
             if (pinRetain.equals("true") && Validator.isNotNull(personBean.getPin()) && Validator.isNull(personBean.getId())) {
-                PersLeavePerson persLeavePerson = (PersLeavePerson) this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
+                PersLeavePerson persLeavePerson = this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
                 if (Validator.isNotNull(persLeavePerson)) {
                     JSONObjectUtil.setToJson(retJson, "ret", "400");
                     JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
@@ -222,7 +223,7 @@ public class PersAppController {
         JSONObject retJson = new JSONObject();
         String token = EncrypAESUtil.decryptToString(message.get("token"));
         String userName = token.split("_")[0];
-        AuthUser authUser = (AuthUser) authUserBiz.findUniqueBy("username", userName);
+        AuthUser authUser = authUserBiz.findUniqueBy("username", userName);
         JSONObjectUtil.setToJson(retJson, "ret", "OK");
         JSONObjectUtil.setToJson(retJson, "data", persAppBiz.getDeptTree(authUser));
         return retJson.toString();
@@ -237,8 +238,7 @@ public class PersAppController {
     @ResponseBody
     public String getPersonDataCount(@RequestBody PersPersonBean personBean) {
         JSONObject retJson = new JSONObject();
-        JSONObject dataJson = new JSONObject();
-        dataJson = persAppBiz.getPersonDataCount();
+        JSONObject dataJson = persAppBiz.getPersonDataCount();
         JSONObjectUtil.setToJson(retJson, "ret", "OK");
         JSONObjectUtil.setToJson(retJson, "data", dataJson);
         return retJson.toString();
@@ -267,7 +267,7 @@ public class PersAppController {
 
             String token = message.get("token");
             String username = EncrypAESUtil.decryptToString(token).split("_")[0];
-            AuthUser authUser = (AuthUser) authUserBiz.findUniqueBy("username", username);
+            AuthUser authUser = authUserBiz.findUniqueBy("username", username);
             if (Validator.isNotNull(filter)) {
                 // 转义单引号，防止查询语句注入
                 String escapedFilter = filter.replace("'", "''");
@@ -290,9 +290,8 @@ public class PersAppController {
             personList = AuthPermUtil.findAllByUserPage(PersPerson.class, token, null, start, pageSize, orderBy, conditional, null);
             totalCount = persPersonBiz.getPersonCountByPinAndName(authUser, filter, filter);
             for (PersPerson person : personList) {
-                JSONObject jsonObj = new JSONObject();
                 JSONArray accLevelArray = new JSONArray();
-                jsonObj = BaseBeanOperateUtil.beanToJson(person, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,dept.code,dept.name");
+                JSONObject jsonObj = BaseBeanOperateUtil.beanToJson(person, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,dept.code,dept.name");
 
                 //设置人员主卡
                 PersCard validCard = persCardBiz.getMainCardByPin(person.getPin());
@@ -357,8 +356,7 @@ public class PersAppController {
 
             if (Validator.isNotNull(personBean.getPin())) {
                 PersPerson persPerson = persPersonBiz.getPersonByPin(personBean.getPin());
-                JSONObject jsonObj = new JSONObject();
-                jsonObj = BaseBeanOperateUtil.beanToJson(persPerson, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,gender");
+                JSONObject jsonObj = BaseBeanOperateUtil.beanToJson(persPerson, "id,pin,name,lastName,createTime,email,personPwd,mobilePhone,gender");
 
                 //设置人员主卡
                 PersCard validCard = persCardBiz.getMainCardByPin(persPerson.getPin());
@@ -538,7 +536,7 @@ public class PersAppController {
 
             PropertiesUtil.setProperty("pers.cardHex", cardHex);
             PropertiesUtil.setProperty("pers.cardsSupport", Validator.isNotNull(message.get("cardsSupport")) ? message.get("cardsSupport") : "false");
-            if ("1".equals(cardHex)) {
+            if (PersConstUtil.CARD_HEXADECIMAL.equals(cardHex)) {
                 PropertiesUtil.setProperty("pers.cardSupportLetter", "true");
             } else {
                 PropertiesUtil.setProperty("pers.cardSupportLetter", "false");
@@ -625,7 +623,7 @@ public class PersAppController {
             JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
             return retJson.toString();
         }
-        PersTempPerson persTempPerson = (PersTempPerson)persTempPersonBiz.findUniqueBy("pin", personBean.getPin());
+        PersTempPerson persTempPerson = persTempPersonBiz.findUniqueBy("pin", personBean.getPin());
         if (Validator.isNotNull(persTempPerson)) {
             JSONObjectUtil.setToJson(retJson, "ret", "400");
             JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
@@ -634,7 +632,7 @@ public class PersAppController {
         persTempPerson = new PersTempPerson();
         String pinRetain = PropertiesUtil.getValue("pers.pinRetain");
         if (pinRetain.equals("true") && Validator.isNotNull(personBean.getPin())) {
-            PersLeavePerson persLeavePerson = (PersLeavePerson)this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
+            PersLeavePerson persLeavePerson = this.persLeavePersonBiz.findUniqueBy("pin", personBean.getPin());
             if ((Validator.isNotNull(persLeavePerson)) || (Validator.isNotNull(this.persPersonBiz.findBy("pin", personBean.getPin())))) {
                 JSONObjectUtil.setToJson(retJson, "ret", "400");
                 JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${pers_app_pinExist}"));
@@ -678,7 +676,7 @@ public class PersAppController {
             Map<String, String> map = new HashMap();
             PersDepartment dept = new PersDepartment(Integer.valueOf(1));
             PersPerson persPerson = new PersPerson();
-            persPerson.setPersonType((short)0);
+            persPerson.setPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
             persPerson.setChangeTime(new Date());
             persPerson.setLastName(persTempPerson.getLastName());
             persPerson.setPhotoPath(persTempPerson.getPhotoPath());
@@ -690,9 +688,9 @@ public class PersAppController {
             persPerson.setDept(dept);
             persPerson.setPersonPwd("");
             persPerson.setSelfPwd(UUID.randomUUID().toString().substring(0, 8));
-            persPerson.setExceptionFlag((short)0);
+            persPerson.setExceptionFlag(PersConstUtil.PERSON_ISNOTEXCEPTION);
             persPerson.setIsSendMail(Boolean.valueOf(false));
-            persPerson.setStatus((short)0);
+            persPerson.setStatus(PersConstUtil.PERSON_NORMAL);
 
             paramMap.put("accPerson#accCombOpenPerson#id", "");
             paramMap.put("addAccLevelIds", "1");
@@ -705,7 +703,7 @@ public class PersAppController {
 
             this.persPersonBiz.editPerson(persPerson, paramMap, map);
         } else {
-            persTempPerson = (PersTempPerson)this.persTempPersonBiz.merge(persTempPerson);
+            persTempPerson = this.persTempPersonBiz.merge(persTempPerson);
         }
         JSONObjectUtil.setToJson(retJson, "ret", "OK");
         JSONObjectUtil.setToJson(retJson, "data", PageUtil.i18n("${common_op_succeed}"));

@@ -13,6 +13,7 @@ import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.dao.IPersBioTemplateDao;
 import com.zk.pers.entity.PersBioTemplate;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -38,27 +39,25 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
     private IPersPersonBiz persPersonBiz;
 
     @Override
-    public Object[] getAllBioTemplateCount(final Object val) {
+    public Object[] getAllBioTemplateCount(final Object personId) {
         String sql = SQLUtil.getSQL("pers.personUtil.getAllBioTemplateCount");
         // The stored SQL takes the same value in five places.
-        List<Object[]> list = dao.findBySQL(String.format(sql, val, val, val, val, val));
+        List<Object[]> list = dao.findBySQL(String.format(sql, personId, personId, personId, personId, personId));
         return list.get(0);
     }
 
     @Override
     public PersBioTemplate checkPersonFvTemplateIsExit(String pin, String fingerId, String fvIdIndex, short bioType) {
         // The ids arrive as strings and must parse as short, else NumberFormatException.
-        PersBioTemplate persBioTemplate = dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
+        return dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
                 new Object[]{pin, Short.valueOf(fingerId), Short.valueOf(fvIdIndex), bioType});
-        return persBioTemplate;
     }
 
     @Override
     public PersBioTemplate checkPersonFaceTemplateIsExist(String pin,
                                                           String faceId, String faceIdIndex, short bioType) {
-        PersBioTemplate persBioTemplate = dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
+        return dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType"},
                 new Object[]{pin, Short.valueOf(faceId), Short.valueOf(faceIdIndex), bioType});
-        return persBioTemplate;
     }
 
 
@@ -70,11 +69,11 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
             return false;
         }
         PersBioTemplate persBioTemplate = new PersBioTemplate();
-        persBioTemplate.setBioType((short) 7);
+        persBioTemplate.setBioType(PersConstUtil.TEMPLATE_VEIN);
         persBioTemplate.setTemplateNo(Short.valueOf(fingerId));
         persBioTemplate.setTemplate(template);
         persBioTemplate.setTemplateNoIndex(Short.valueOf(fvIdIndex));
-        persBioTemplate.setVersion("3");
+        persBioTemplate.setVersion(PersConstUtil.BioTemplateConstants.VEIN_BIO_VERSION);
         // isDuress must parse as short and is stored as the valid type.
         persBioTemplate.setValidType(Short.valueOf(isDuress));
         persBioTemplate.setCreateTime(new Timestamp(System.currentTimeMillis()));
@@ -90,12 +89,12 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
             return false;
         }
         PersBioTemplate persBioTemplate = new PersBioTemplate();
-        persBioTemplate.setBioType((short) 2);
+        persBioTemplate.setBioType(PersConstUtil.TEMPLATE_FACE);
         persBioTemplate.setTemplateNo(Short.valueOf(faceId));
         persBioTemplate.setTemplate(template);
         persBioTemplate.setTemplateNoIndex(Short.valueOf(faceIdIndex));
-        persBioTemplate.setValidType((short) 1);
-        persBioTemplate.setVersion("7");
+        persBioTemplate.setValidType(PersConstUtil.BioTemplateConstants.VALID_FLAG_ENABLE);
+        persBioTemplate.setVersion(PersConstUtil.BioTemplateConstants.FACE_BIO_VERSION);
         persBioTemplate.setCreateTime(new Timestamp(System.currentTimeMillis()));
         persBioTemplate.setPerson(person);
         dao.save(persBioTemplate);
@@ -103,17 +102,17 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
     }
 
     @Override
-    public List<PersBioTemplate> getBiotemplateByParam(Integer id, String tmpVersion, String templateNo, String bioType) {
-        return dao.getBiotemplateByParam(id, tmpVersion, templateNo, bioType);
+    public List<PersBioTemplate> getBiotemplateByParam(Integer personId, String version, String templateNo, String bioType) {
+        return dao.getBiotemplateByParam(personId, version, templateNo, bioType);
     }
 
     /**
-     * fingerId and template10 are JSON-like array strings such as ["1","2"]; the outer brackets
+     * fingerId and fingerTemplate are JSON-like array strings such as ["1","2"]; the outer brackets
      * and all quotes are stripped before splitting on commas.
      */
     @SuppressWarnings("unchecked")
     @Override
-    public Map<String, Object> saveFPDataToDB(String fingerId, String template10, PersPerson person, Map<String, Object> paramMap) {
+    public Map<String, Object> saveFPDataToDB(String fingerId, String fingerTemplate, PersPerson person, Map<String, Object> paramMap) {
         String[] fingerIdArray = null;
         String[] fpTemplateArray = null;
         // A null person queries with id 0.
@@ -126,10 +125,10 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
             fingerIdArray = fingerId.split(",");
         }
         //将传过来的指纹数据处理成String数组
-        if(template10 != null && !"".equals(template10.trim())) {
-            template10 = template10.substring(1, template10.length()-1);
-            template10 = template10.replace("\"", "");
-            fpTemplateArray = template10.split(",");
+        if(fingerTemplate != null && !"".equals(fingerTemplate.trim())) {
+            fingerTemplate = fingerTemplate.substring(1, fingerTemplate.length()-1);
+            fingerTemplate = fingerTemplate.replace("\"", "");
+            fpTemplateArray = fingerTemplate.split(",");
         }
         //将fingerId和fpTemplate数组对应放入Map
         Map<String, String> fpMaps = new HashMap<String, String>();
@@ -175,7 +174,7 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
                         // Only version 10 templates receive the new data; a match of another
                         // version is kept unchanged but still leaves the map, so no new row is
                         // made for it.
-                        if (pb.getVersion().equals("10")) {
+                        if (pb.getVersion().equals(PersConstUtil.BioTemplateConstants.FP_BIO_VERSION)) {
                             pb.setTemplate(FileReadUtil.removeTrim(fpMaps.get(pb.getTemplateNo().toString())).replaceAll("\\r\\n", ""));
                             pb.setCreateOperator(AuthPermUtil.getUsername());
                             dao.save(pb);
@@ -309,7 +308,7 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
                     template.setCreateTime(new Timestamp(System.currentTimeMillis()));
                     template.setValidType(AuthConstUtil.FP_ENABLE);
                     // Version 7 is set only for face templates; vein templates get 3.
-                    template.setVersion(bioType == AuthConstUtil.FACE_BIO_TYPE?"7":"3");//版本号
+                    template.setVersion(bioType == AuthConstUtil.FACE_BIO_TYPE?PersConstUtil.BioTemplateConstants.FACE_BIO_VERSION:PersConstUtil.BioTemplateConstants.VEIN_BIO_VERSION);//版本号
                     template.setBioType(bioType);//生物数据类型
                     template.setPerson(person);
                     dao.save(template);
@@ -390,9 +389,8 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
 
     @Override
     public PersBioTemplate checkPersonBiodataTemplateIsExist(String pin,String tempId, String tmpIndex, short bioType, String version) {
-        PersBioTemplate persBioTemplate = dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType","version"},
+        return dao.findUniqueByProperties(new String[]{"person.pin", "templateNo", "templateNoIndex", "bioType","version"},
                 new Object[]{pin, Short.valueOf(tempId), Short.valueOf(tmpIndex), bioType, version});
-        return persBioTemplate;
     }
 
     @Override
@@ -407,7 +405,7 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
         persBioTemplate.setTemplate(template);
         // Templates added this way always use index 0 and valid type 1.
         persBioTemplate.setTemplateNoIndex((short) 0);
-        persBioTemplate.setValidType((short) 1);
+        persBioTemplate.setValidType(PersConstUtil.BioTemplateConstants.VALID_FLAG_ENABLE);
         persBioTemplate.setVersion(version);
         persBioTemplate.setCreateTime(new Timestamp(System.currentTimeMillis()));
         persBioTemplate.setPerson(person);
@@ -416,13 +414,13 @@ public class PersBioTemplateBiz extends BaseBiz<PersBioTemplate, IPersBioTemplat
     }
 
     @Override
-    public List<PersBioTemplate> findByBioTypeAndTemplateNoNot( Short bioType,Short defTemplateNo){
-        return dao.findByBioTypeAndTemplateNoNot(bioType,defTemplateNo);
+    public List<PersBioTemplate> findByBioTypeAndTemplateNoNot( Short bioType,Short templateNo){
+        return dao.findByBioTypeAndTemplateNoNot(bioType,templateNo);
     }
 
     @Override
-    public List<PersBioTemplate> findByBioTypeAndTemplateNoIndexNot(Short bioType,Short defTemplateNoIndex){
-        return dao.findByBioTypeAndTemplateNoIndexNot(bioType,defTemplateNoIndex);
+    public List<PersBioTemplate> findByBioTypeAndTemplateNoIndexNot(Short bioType,Short templateNoIndex){
+        return dao.findByBioTypeAndTemplateNoIndexNot(bioType,templateNoIndex);
     }
 
 }

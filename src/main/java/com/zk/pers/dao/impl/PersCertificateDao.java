@@ -24,25 +24,25 @@ public class PersCertificateDao extends BaseDao<PersCertificate> implements IPer
 	 * keep their stale state.
 	 */
 	@Override
-	public void deleteCertificateByPins(Collection<String> persons) {
+	public void deleteCertificateByPins(Collection<String> pins) {
 		StringBuilder queryString = new StringBuilder();
 		queryString.append("delete from PersCertificate where person.id in (");
 		queryString.append("select p.id from PersPerson p where p.pin in (:param)");
 		queryString.append(")");
 		excuteHqlByNamedParams(queryString.toString(), new String[] { "param" },
-				new Object[] { persons });
+				new Object[] { pins });
 	}
 
 	@Override
 	public List<?> getPersPinAndCert() {
-		Criteria crieria = this.createCriteria();
-		crieria.createAlias("person", "person");
+		Criteria criteria = this.createCriteria();
+		criteria.createAlias("person", "person");
 		ProjectionList list = Projections.projectionList();
 		list.add(Projections.property("person.pin"));
 		list.add(Projections.property("certType"));
 		list.add(Projections.property("certNumber"));
-		crieria.setProjection(list);
-		return crieria.list();
+		criteria.setProjection(list);
+		return criteria.list();
 	}
 
 	/**
