@@ -14,53 +14,53 @@ import java.util.Set;
  * cards.
  */
 public interface IPersCardBiz extends IBaseBiz<PersCard> {
-    public void deleteOldValidCard(String oldCardStatus);
+    public void deleteOldValidCard(String pin);
 
-    public List<PersCard> getPersCardByPersonId(Integer pin);
+    public List<PersCard> getPersCardByPersonId(Integer personId);
 
     /**
-     * With isCancelLossCard set, the call reverses a loss instead of reporting one; failures
+     * With isWriteCard set, a second issue record tells that the card was written; failures
      * surface as checked exceptions.
      */
-    public void lossCard(PersCard oldCard, short operationType, boolean isCancelLossCard) throws Exception;
+    public void lossCard(PersCard persCard, short cardState, boolean isWriteCard) throws Exception;
 
-    public void revertCard(PersCard newCard, short operationType, boolean isCancelLossCard) throws Exception;
+    public void revertCard(PersCard persCard, short cardState, boolean isWriteCard) throws Exception;
 
     public PersCard getValidCardByPersonId(int personId);
 
-    public boolean editCard(int oldCardIssue, PersCard card);
+    public boolean editCard(int personId, PersCard persCard);
 
     /**
-     * Pins are passed as one string, so the caller must format them in the form the implementation
-     * parses.
+     * Pins and card numbers are passed as one string each, so the caller must format them in the
+     * form the implementation parses.
      */
-    public boolean batchIssueCard(String deviceSn, String pins);
+    public boolean batchIssueCard(String batchPersonPin, String batchPersonCard);
 
     /**
-     * Card numbers are passed as one string, in the same form batchIssueCard expects for pins.
+     * Card ids are passed as one string, in the same form batchIssueCard expects for pins.
      */
-    public boolean batchCardLoss(String cardNos, short operationType, boolean isCancelLossCard) throws Exception;
+    public boolean batchCardLoss(String ids, short cardState, boolean isWriteCard) throws Exception;
 
-    public boolean batchCardRevert(String cardNos, short operationType, boolean isCancelLossCard) throws Exception;
+    public boolean batchCardRevert(String ids, short cardState, boolean isWriteCard) throws Exception;
 
     /**
      * Declared to throw a checked exception, so callers must handle a failure to save.
      */
-    public Map<String, String> saveAndgetMakingCardInfo(String cardNo) throws Exception;
+    public Map<String, String> saveAndgetMakingCardInfo(String id) throws Exception;
 
-    public void persIssueCardWrite(String CardIssueInfo, short operationType);
+    public void persIssueCardWrite(String logicalCardNo, short cardState);
 
     /*
      * 获得所有逻辑卡号
      */
     public List<String> getAllLogicalCardNo();
 
-    public List<PersCard> getAllValidCardByPersonIds(String pin);
+    public List<PersCard> getAllValidCardByPersonIds(String personIds);
 
     public List<String> getLossCardByPersonIdScope(short cardState,
-                                                   String cardNo);
+                                                   String personIds);
 
-    public String getPersCardByStatusAndNo(String cardStatus);
+    public String getPersCardByStatusAndNo(String cardNo);
 
     List<?> getPersCardByCardState();
 
@@ -68,18 +68,18 @@ public interface IPersCardBiz extends IBaseBiz<PersCard> {
 
 
     /**
-     * tokenIds is a single string that holds several ids.
+     * cardIds is a single string that holds several ids.
      */
-    List<PersCard> getPersCardByIds(String tokenIds);
+    List<PersCard> getPersCardByIds(String cardIds);
 
     List<Object[]> getCardTree(Short cardStatus);
 
-    public List<PersCard> getCardByPersonAndCardNo(String isuseCardNo, String personId);
+    public List<PersCard> getCardByPersonAndCardNo(String personId, String cardNo);
 
     public List<?> getCardNoByPersonIdAndCardState(Integer personId, Short cardState);
 
     //保存卡信息
-    PersCard savePersCard(PersPerson person, String cardNo, short cardType, short operateType, short cardStatus);
+    PersCard savePersCard(PersPerson person, String cardNo, short cardState, short cardType, short withSiteCode);
 
     boolean checkIsExistCard();
 
@@ -91,26 +91,26 @@ public interface IPersCardBiz extends IBaseBiz<PersCard> {
      * 修改人员 和卡之间的关联关系
      *
      * @param person
-     * @param oldPin
-     * @param newPin
+     * @param cardNo
+     * @param supplyCards
      * @Title: updatePersonCardInfo
      * @return: void
      */
-    void updatePersonCardInfo(PersPerson person, String oldPin, String newPin);
+    void updatePersonCardInfo(PersPerson person, String cardNo, String supplyCards);
 
     List<String> getCardNoByPins(Collection<String> pins);
 
-    boolean checkLogicalCardIsExists(String originalCardNo);
+    boolean checkLogicalCardIsExists(String logicalCardNo);
 
     /**
-     * personCardMap groups the cards to import by key, and each set holds distinct cards.
+     * persCardMap groups the cards to import by pin, and each set holds distinct cards.
      */
-    void importCardInfo(PersPerson person, Map<String, Set<PersCard>> personCardMap, String pin, String userId);
+    void importCardInfo(PersPerson persPerson, Map<String, Set<PersCard>> persCardMap, String mainCard, String supplyCards);
 
     /**
      * Checks whether the card number already belongs to a person other than the given pin.
      */
-    boolean checkCardNoNotPinIsExist(String originalCardNo, String pin);
+    boolean checkCardNoNotPinIsExist(String cardNo, String pin);
 
     List<PersCard> getCardListByPin(String pin);
 
@@ -119,13 +119,13 @@ public interface IPersCardBiz extends IBaseBiz<PersCard> {
     void checkDevNoSupportMultiCard();
 
     /**
-     * Checks card numbers against the given maximum bit length.
+     * Checks the given card bit length against the devices' maximum.
      */
-    void checkMaxCardBit(Integer maxCardBit);
+    void checkMaxCardBit(Integer cardLen);
 
     void checkCardBit(String cardNo);
 
-    boolean hasMainCardNo(String personId);
+    boolean hasMainCardNo(String pin);
 
 
     List<String> getsupplyCardNoByPin(String pin);
@@ -135,11 +135,11 @@ public interface IPersCardBiz extends IBaseBiz<PersCard> {
     /**
      * 删除某个人员的  主卡 或者 附属卡
      *
+     * @param cardNo
      * @param pin
-     * @param newCardPK
      * @Title: delMainCardOrSupplyCard
      * @return: void
      */
-    void delMainCardOrSupplyCard(String pin, String newCardPK);
+    void delMainCardOrSupplyCard(String cardNo, String pin);
 
 }

@@ -11,25 +11,25 @@ import org.codehaus.jettison.json.JSONArray;
  */
 public interface IPersCardPrintTemplateBiz extends IBaseBiz<PersCardPrintTemplate> {
     /**
-     * cardSize may be null because it is boxed; declared to throw a checked exception.
+     * personId may be null because it is boxed; declared to throw a checked exception.
      */
-    public JSONArray getCardTemplate(String printTemplate, String cardId, Integer cardSize)
+    public JSONArray getCardTemplate(String templateCode, String faces, Integer personId)
             throws Exception;
 
     /**
      * Returns a String, apparently the saved template's identifier.
      */
-    public String saveTemplate(String templateName, JSONArray frontPicArr, JSONArray isrverPicArr);
+    public String saveTemplate(String templateName, JSONArray frontPicArr, JSONArray oppositePicArr);
 
-    public void updateTemplate(String isuseTemplateId, String templateName,
-                               JSONArray frontPicArr, JSONArray isrveSicArr);
+    public void updateTemplate(String templateName, String templateCode,
+                               JSONArray frontPicArr, JSONArray oppositePicArr);
 
-    public void delTemplate(String tokenIds);
+    public void delTemplate(String templateCode);
 
     /**
      * Builds the template XML from the same front and back arrays that saveTemplate takes.
      */
-    public void createTemplateXml(JSONArray frontPicArr, JSONArray isrverPicArr, String templateName);
+    public void createTemplateXml(JSONArray frontPicArr, JSONArray oppositePicArr, String xmlPath);
 
     public String getPicTemplate(JSONArray jsonarray);
 

@@ -9,11 +9,8 @@ import com.zk.pers.entity.PersIssueCard;
  */
 public interface IPersIssueCardBiz extends IBaseBiz<PersIssueCard> {
 
-    void savePersIssueCard(PersCard persCard, Short useState);
+    void savePersIssueCard(PersCard persCard, Short cardState);
 
-    /**
-     * Unlike the other methods, the issue time is passed as a String, not a date.
-     */
-    void createIssueInfo(String pin, String cardNo, String isuseTime, String issuser, short useState);
+    void createIssueInfo(String pin, String name, String lastName, String cardNo, short operationType);
 
 }

@@ -32,7 +32,7 @@ public interface IPersCardDao extends IBaseDao<PersCard> {
      */
     public List<String> getLossCardNoByPersonIdScope(Short cardState, List<Integer> personIdScope);
 
-    List<PersCard> getCardByPersonAndCardNo(String pin, String cardNo);
+    List<PersCard> getCardByPersonAndCardNo(String personId, String cardNo);
 
     List<?> getCardNoByPersonIdAndCardState(Integer personId, Short cardState);
 

@@ -350,8 +350,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         return dao.getAllLogicalCardNo();
     }
     
-    public List<PersCard> getAllValidCardByPersonIds(String addPersonIds){
-        List<Integer> ids = PersPersonUtil.createIdsByStrIds(addPersonIds);
+    public List<PersCard> getAllValidCardByPersonIds(String personIds){
+        List<Integer> ids = PersPersonUtil.createIdsByStrIds(personIds);
         List<PersCard> persCards = dao.getAllValidCardByPersonIds(ids,(short) 1);
         return persCards;
     }
@@ -745,8 +745,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
 	
 	@SuppressWarnings("unchecked")
     @Override
-	public void delMainCardOrSupplyCard(String card, String pin) {
-		List<PersCard> persCardList = findBy("cardNo",card);
+	public void delMainCardOrSupplyCard(String cardNo, String pin) {
+		List<PersCard> persCardList = findBy("cardNo",cardNo);
 		// Only the first card with this number is deleted, and the devices are not updated. If
 		// that leaves the pin with no main card, the first supply card is promoted to type 0.
 		if(Validator.isNotNull(persCardList)){//删除卡但不写进设备

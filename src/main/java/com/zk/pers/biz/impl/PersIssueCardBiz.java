@@ -17,16 +17,16 @@ public class PersIssueCardBiz extends BaseBiz<PersIssueCard, IPersIssueCardDao>
         implements IPersIssueCardBiz {
 
     @Override
-    public void savePersIssueCard(PersCard validCard, Short cardState) {
+    public void savePersIssueCard(PersCard persCard, Short cardState) {
 
         PersIssueCard persIssueCard = new PersIssueCard();
         persIssueCard.setChangeTime(new Timestamp(new Date().getTime()));
         persIssueCard.setCardState(cardState);
-        persIssueCard.setCardNo(validCard.getCardNo());
-        persIssueCard.setIssueTime(validCard.getIssueTime());
-        persIssueCard.setPin(validCard.getPerson().getPin());
-        persIssueCard.setName(validCard.getPerson().getName());
-        persIssueCard.setLastName(validCard.getPerson().getLastName());
+        persIssueCard.setCardNo(persCard.getCardNo());
+        persIssueCard.setIssueTime(persCard.getIssueTime());
+        persIssueCard.setPin(persCard.getPerson().getPin());
+        persIssueCard.setName(persCard.getPerson().getName());
+        persIssueCard.setLastName(persCard.getPerson().getLastName());
         persIssueCard.setOperator(AuthPermUtil.getUsername());
         this.save(persIssueCard);
     }

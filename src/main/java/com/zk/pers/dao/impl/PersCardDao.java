@@ -138,17 +138,16 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 	 * 获取卡状态
 	 */
 	@Override
-	public List<?> getCardNoByPersonIdAndCardState(Integer pin, Short cardState) {
+	public List<?> getCardNoByPersonIdAndCardState(Integer personId, Short cardState) {
 		Criteria crit = createCriteria();
 		crit.createAlias("person", "person");
 		ProjectionList projList = Projections.projectionList();
         projList.add(Projections.property("cardNo"))
                 .add(Projections.property("cardState"));
         crit.setProjection(projList);
-		crit.add(Restrictions.eq("person.id", pin));
+		crit.add(Restrictions.eq("person.id", personId));
 		crit.add(Restrictions.eq("cardState", cardState));
-		// Each row is {cardNo, cardState}. Despite its name, pin is matched against the person's
-		// id.
+		// Each row is {cardNo, cardState}.
 		return (List<Object[]>)crit.list();
 	}
 
@@ -181,7 +180,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 	 * 根据人员编号查询卡号
 	 */
 	@Override
-	public List<String> getCardNoByPins(Collection<String> code) {
+	public List<String> getCardNoByPins(Collection<String> pins) {
 		Criteria crit = createCriteria();
 		crit.createAlias("person", "person");
 		ProjectionList list = Projections.projectionList();
@@ -189,7 +188,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.setProjection(list);
 		// The pins are joined with commas and split again, so a pin that itself contains a comma
 		// becomes two values. For example, "A,1" and "B" yield three values: "A", "1" and "B".
-		String queryString = BaseStringUtil.join(code, ",");
+		String queryString = BaseStringUtil.join(pins, ",");
 		crit.add(Restrictions.in("person.pin",queryString.split(",")));
 		return crit.list();
 	}
