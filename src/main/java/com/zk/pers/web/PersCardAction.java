@@ -92,8 +92,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     List<PersCard> listCard = biz.getPersCardByIds(ids);
     String lossCards = "";
     String lossLogicalCards = "";
-    for (Object object : listCard) {
-      PersCard persCard = (PersCard) object;
+    for (PersCard persCard : listCard) {
       if (persCard.getCardState() != (short) 1) {
         size++;
         continue;
@@ -130,8 +129,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     String revertCards = "";
     String revertLogicalCards = "";
     List<PersCard> listCard = biz.getPersCardByIds(ids);
-    for (Object object : listCard) {
-      PersCard persCard = (PersCard) object;
+    for (PersCard persCard : listCard) {
       if (persCard.getCardState() == (short) 1) {
         size++;
         continue;

@@ -277,7 +277,7 @@ public class PersCardPrintTemplateAction
 	public String getByTemplateCode() {
 		String templateCode = request.getParameter("code");
 		if (StringUtils.isNotBlank(templateCode)) {
-			PersCardPrintTemplate tempCardPrintTemplate = (PersCardPrintTemplate) biz
+			PersCardPrintTemplate tempCardPrintTemplate = biz
 					.findUniqueBy("code", templateCode);
 			request.setAttribute("tempCardPrintTemplate",
 					tempCardPrintTemplate);

@@ -31,7 +31,7 @@ public class PersICDataOptionAction extends BaseAction{
 			// 实例化 加密卡数据
 			PersIcDataBufferUtil icCardBuf = new PersIcDataBufferUtil();
 			//  判断当前发卡类型
-			int commCode = Integer.valueOf(cardData.getInt("CommCode")).intValue();
+			int commCode = cardData.getInt("CommCode");
 			
 			if(commCode != PersConstUtil.COMM_READ_CARDNO) {
 				// 设置扇区和密钥

@@ -297,7 +297,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
      * @return
      */
     public Map<String, String> saveAndgetMakingCardInfo(String id) throws Exception {
-        PersCard persCard = (PersCard) dao.get(Integer.parseInt(id));
+        PersCard persCard = dao.get(Integer.parseInt(id));
         PersPerson persPerson = persCard.getPerson();
         
         // 获取发卡信息

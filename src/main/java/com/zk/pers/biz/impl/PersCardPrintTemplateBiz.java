@@ -117,7 +117,7 @@ public class PersCardPrintTemplateBiz extends
 	@Override
 	public void updateTemplate(String templateName, String templateCode,
 			JSONArray frontPrintArray, JSONArray oppoPrintArray) {
-		PersCardPrintTemplate printTemplate = (PersCardPrintTemplate) findUniqueBy("code", templateCode);
+		PersCardPrintTemplate printTemplate = findUniqueBy("code", templateCode);
 		if (printTemplate != null) {
 			// 创建xml
 			createTemplateXml(frontPrintArray, oppoPrintArray,
@@ -134,7 +134,7 @@ public class PersCardPrintTemplateBiz extends
 
 	@Override
 	public void delTemplate(String templateCode) {
-		PersCardPrintTemplate printTemplate = (PersCardPrintTemplate) findUniqueBy("code", templateCode);
+		PersCardPrintTemplate printTemplate = findUniqueBy("code", templateCode);
 		// 删除xml
 		File file = null;
 		if (printTemplate == null) {
@@ -515,7 +515,7 @@ public class PersCardPrintTemplateBiz extends
 	@Override
 	public JSONArray getCardTemplate(String code, String faces, Integer personId) throws Exception {
 		JSONArray dataArray = new JSONArray();
-		PersPerson person = (PersPerson) persPersonBiz.get(personId);
+		PersPerson person = persPersonBiz.get(personId);
 		SimpleDateFormat sdf = new SimpleDateFormat(EnvironmentUtil.getSysShortDataFmt()); 
 		// 初始化xml解析参数
 		String templateCode = code;

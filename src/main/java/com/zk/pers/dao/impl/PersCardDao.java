@@ -148,7 +148,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.add(Restrictions.eq("person.id", personId));
 		crit.add(Restrictions.eq("cardState", cardState));
 		// Each row is {cardNo, cardState}.
-		return (List<Object[]>)crit.list();
+		return crit.list();
 	}
 
 	/*
