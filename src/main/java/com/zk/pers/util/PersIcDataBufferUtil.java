@@ -216,9 +216,7 @@ public class PersIcDataBufferUtil {
      * @return
      */
     public static int byteArrayToInt(byte[] buf,int nOffset){
-        int value=0;
-        value=((buf[nOffset+3]<<24)&0xFF000000)|((buf[nOffset+2]<<16)&0x00FF0000)|((buf[nOffset+1]<<8)&0x0000FF00)|(buf[nOffset+0]&0x000000FF);
-        return value;
+        return ((buf[nOffset+3]<<24)&0xFF000000)|((buf[nOffset+2]<<16)&0x00FF0000)|((buf[nOffset+1]<<8)&0x0000FF00)|(buf[nOffset+0]&0x000000FF);
     }
 
     /**
@@ -228,9 +226,7 @@ public class PersIcDataBufferUtil {
      * @return
      */
     public static short byteArrayToShort(byte[] buf,int nOffset){
-        int value=0;
-        value=((buf[nOffset+1]<<8)&0xFF00)|(buf[nOffset+0]&0xff);
-        return (short) value;
+        return (short) (((buf[nOffset+1]<<8)&0xFF00)|(buf[nOffset+0]&0xff));
     }
 
     /**

@@ -98,8 +98,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
         continue;
       } else {
         lossCards = lossCards + persCard.getCardNo() + ",";
-        String generateLogicalCardNo = persCard.getLogicalCardNo();
-        if (Validator.isNull(generateLogicalCardNo)) {
+        if (Validator.isNull(persCard.getLogicalCardNo())) {
           persCard.setLogicalCardNo(biz.generateLogicalCardNo());
           biz.save(persCard);
         }
@@ -332,8 +331,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
    */
   public String getLossCardTreeJson() throws Exception {
     // 获取挂失的卡
-    JSONObject retJosn = getCardTree((short) 6);
-    printWriter(retJosn);
+    printWriter(getCardTree((short) 6));
     return null;
   }
 
@@ -342,8 +340,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
    */
   public String getRevertCardTreeJson() throws Exception {
     // 获取取消挂失的卡
-    JSONObject retJosn = getCardTree((short) 7);
-    printWriter(retJosn);
+    printWriter(getCardTree((short) 7));
 
     return null;
   }

@@ -77,8 +77,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
      * @return
      */
     public List<PersCard> getPersCardByPersonId(Integer personId) {
-        List<PersCard> persCards = findBy("person.id", personId);
-        return persCards;
+        return findBy("person.id", personId);
     }
 
     /**
@@ -312,9 +311,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         devPriMap.put("CardVersion", PersConstUtil.CARD_VERSION);
         devPriMap.put("CardType", PersConstUtil.CARD_TYPE_USER);
         
-        String generateLogicalCardNo = persCard.getLogicalCardNo();
         //原表未有逻辑号，生成保存逻辑号
-        if (Validator.isNull(generateLogicalCardNo)) {
+        if (Validator.isNull(persCard.getLogicalCardNo())) {
             persCard.setLogicalCardNo(this.generateLogicalCardNo());
             dao.save(persCard);
         }
@@ -352,8 +350,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
     
     public List<PersCard> getAllValidCardByPersonIds(String personIds){
         List<Integer> ids = PersPersonUtil.createIdsByStrIds(personIds);
-        List<PersCard> persCards = dao.getAllValidCardByPersonIds(ids,(short) 1);
-        return persCards;
+        return dao.getAllValidCardByPersonIds(ids,(short) 1);
     }
 
     @SuppressWarnings("unchecked")
@@ -561,9 +558,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         card.setIssueTime(new Timestamp(System.currentTimeMillis()));
         card.setCardState((short) 1);
         card.setPerson(person);
-        String generateLogicalCardNo = card.getLogicalCardNo();
         //原表未有逻辑号，生成保存逻辑号
-        if (Validator.isNull(generateLogicalCardNo)) {
+        if (Validator.isNull(card.getLogicalCardNo())) {
             card.setLogicalCardNo(this.generateLogicalCardNo());
         }
         dao.save(card);

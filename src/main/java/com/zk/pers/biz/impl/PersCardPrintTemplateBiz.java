@@ -223,7 +223,6 @@ public class PersCardPrintTemplateBiz extends
 
 	@Override
 	public String getPicTemplate(JSONArray faceArray) {
-		String imgBase64Str = "";
 		// 初始化图片参数
 		int left = 0;
 		int top = 0;
@@ -324,8 +323,7 @@ public class PersCardPrintTemplateBiz extends
 				throw new RuntimeException();
 			}
 		}
-		imgBase64Str = saveImage(UUID.randomUUID() + ".jpg");
-		return imgBase64Str;
+		return saveImage(UUID.randomUUID() + ".jpg");
 	}
 
 	/**
@@ -513,12 +511,11 @@ public class PersCardPrintTemplateBiz extends
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public JSONArray getCardTemplate(String code, String faces, Integer personId) throws Exception {
+	public JSONArray getCardTemplate(String templateCode, String faces, Integer personId) throws Exception {
 		JSONArray dataArray = new JSONArray();
 		PersPerson person = persPersonBiz.get(personId);
 		SimpleDateFormat sdf = new SimpleDateFormat(EnvironmentUtil.getSysShortDataFmt()); 
 		// 初始化xml解析参数
-		String templateCode = code;
 		String xmlPath = ClassUtil.getRootPath()
 				+ "/pers/xml/template/CardPrint." + templateCode + ".xml";
 		SAXReader reader = new SAXReader();

@@ -90,8 +90,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.createAlias("person", "person");
 		crit.add(Restrictions.eq("cardState", cardState));
 		crit.add(Restrictions.eq("person.id", personId));
-		List<PersCard> cardNumberList = crit.list();
-		return cardNumberList;
+		return crit.list();
 	}
 
 	/*
@@ -103,8 +102,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.createAlias("person", "person");
 		crit.add(Restrictions.in("person.id", ids));
 		crit.add(Restrictions.eq("cardState", cardState));
-		List<PersCard> cardList = crit.list();
-		return cardList;
+		return crit.list();
 	}
 
 	/*
@@ -118,8 +116,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.add(Restrictions.eq("cardState", cardState));
 		crit.add(Restrictions.in("person.id", personIds));
 		crit.setProjection(Projections.property("cardNo"));
-		List<String> cardNumberList = crit.list();
-		return cardNumberList;
+		return crit.list();
 	}
 
 	/*
@@ -162,9 +159,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		// Counts only rows with a non-null cardNo; a null result is treated as 0.
 		Object result = crit.setProjection(Projections.count("cardNo")).uniqueResult();
 		
-		long count = result == null ? 0 : (Long)result;
-
-		return count;
+		return result == null ? 0 : (Long)result;
 	}
 	
 	@Override
@@ -172,8 +167,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		// Unlike getCountCard, this loads every card of type 1 and counts them in memory.
 		Criteria crit = this.createCriteria();
 		crit.add(Restrictions.eq("cardType", ((short)1)));
-		int count = crit.list().size();
-		return count;
+		return crit.list().size();
 	}
 
 	/*
