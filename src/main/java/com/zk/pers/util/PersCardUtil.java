@@ -23,7 +23,7 @@ public class PersCardUtil {
 		String cardNoBinary = "";
 		// Only the value "0" means decimal. Any other pers.cardHex value makes the card number be
 		// read as hexadecimal.
-		if(cardHex.equals("0")){//十进制
+		if(cardHex.equals(PersConstUtil.CARD_DECIMAL)){//十进制
 			cardNoBinary = PersPersonUtil.convertCardNo(cardNo, 10, 2);
 		}else{//十六进制
 			//十六进制卡号转二进制

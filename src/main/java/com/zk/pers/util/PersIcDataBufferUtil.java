@@ -296,7 +296,7 @@ public class PersIcDataBufferUtil {
         packBuf[hPos] = (byte) (mode == PersConstUtil.COMM_WRITE_MANAGECARD ? PersConstUtil.COMM_WRITE_USERCARD : mode); // 命令字
         // Mode 0 sends only the two head bytes and the command; the rest of the 59 bytes stay
         // zero.
-        if(mode != 0){
+        if(mode != PersConstUtil.COMM_READ_CARDNO){
             hPos++;
             packBuf[hPos] = sector; // 物理扇区号
             hPos++;

@@ -15,6 +15,7 @@ import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersIssueCard;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.math.BigInteger;
@@ -93,7 +94,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     String lossCards = "";
     String lossLogicalCards = "";
     for (PersCard persCard : listCard) {
-      if (persCard.getCardState() != (short) 1) {
+      if (persCard.getCardState() != PersConstUtil.CARD_VALID) {
         size++;
         continue;
       } else {
@@ -129,7 +130,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     String revertLogicalCards = "";
     List<PersCard> listCard = biz.getPersCardByIds(ids);
     for (PersCard persCard : listCard) {
-      if (persCard.getCardState() == (short) 1) {
+      if (persCard.getCardState() == PersConstUtil.CARD_VALID) {
         size++;
         continue;
       } else {
@@ -192,7 +193,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     // 挂失
     if (type.equals("lossCard")) {
       for (PersCard card : list) {
-        if (card.getCardState() != (short) 1) {
+        if (card.getCardState() != PersConstUtil.CARD_VALID) {
           size++;
         }
       }
@@ -200,7 +201,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     // 取消挂失
     else if (type.equals("revertCard")) {
       for (PersCard card : list) {
-        if (card.getCardState() == (short) 1) {
+        if (card.getCardState() == PersConstUtil.CARD_VALID) {
           size++;
         }
       }
@@ -239,7 +240,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
   public boolean filterOperateByCardState(Object[] value) {
     short flag = Short.parseShort(value[0].toString());
     // 正常状态可以挂失
-    if (flag == 1) return true;
+    if (flag == PersConstUtil.CARD_VALID) return true;
     return false;
   }
 
@@ -250,7 +251,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
   public void batchCardRevert() throws Exception {
     String ids = request.getParameter("ids");
     boolean isWriteCard = "on".equals(request.getParameter("isWriteCard"));
-    short cardState = 1;
+    short cardState = PersConstUtil.CARD_VALID;
     biz.batchCardRevert(ids, cardState, isWriteCard);
     retStr = "ok";
     writerRetResult(retStr, msgStr);
@@ -388,7 +389,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     // 十六进制
     String cardhex = PropertiesUtil.getValue("pers.cardHex");
     if (Validator.isNotNull(cardNo)) {
-      if (cardhex.equals("1")) {
+      if (cardhex.equals(PersConstUtil.CARD_HEXADECIMAL)) {
         cardNo = new BigInteger(cardNo, 16).toString(16);
       } else {
         cardNo = new BigInteger(cardNo).toString();

@@ -94,7 +94,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         persCard.setCardState(cardState);
         persIssueCardBiz.savePersIssueCard(persCard, cardState);
         if (isWriteCard) {
-            persIssueCardBiz.savePersIssueCard(persCard, (short) 10);
+            persIssueCardBiz.savePersIssueCard(persCard, PersConstUtil.CARD_WRITE_MGRCARD);
         }
         // After the card is merged, the person module is told through edit and operaPersonInfo,
         // with the operation name "lossCard".
@@ -119,7 +119,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         // The cardState argument only sets the card itself.
         persIssueCardBiz.savePersIssueCard(persCard, (short) 7);
         if (isWriteCard) {
-            persIssueCardBiz.savePersIssueCard(persCard, (short) 10);
+            persIssueCardBiz.savePersIssueCard(persCard, PersConstUtil.CARD_WRITE_MGRCARD);
         }
         persCard.setCardState(cardState);
         dao.merge(persCard);
@@ -161,7 +161,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         PersCard validCard = null;
         // State 1 marks a valid card. When a person holds several, the first one returned is used,
         // and null is returned when there are none.
-        List<PersCard> persCardList = dao.getCardByPersonIdAndCardState((short) 1, personId);
+        List<PersCard> persCardList = dao.getCardByPersonIdAndCardState(PersConstUtil.CARD_VALID, personId);
         if (persCardList.size() > 0) {
             validCard = persCardList.get(0);
         }
@@ -183,12 +183,12 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         // main card (type 0) with state 1.
         PersCard TempPersCard = dao.findUniqueByProperty("cardNo",persCard.getCardNo());
         if(null==TempPersCard){
-            persCard.setCardType((short) 0);
-            persCard.setCardState((short) 1);
+            persCard.setCardType(PersConstUtil.MAIN_CARD);
+            persCard.setCardState(PersConstUtil.CARD_VALID);
             persCard.setPerson(person);
             persCard.setIssueTime(new Timestamp((new Date()).getTime()));
             dao.save(persCard);
-            persIssueCardBiz.savePersIssueCard(persCard,(short) 1);
+            persIssueCardBiz.savePersIssueCard(persCard,PersConstUtil.CARD_VALID);
         }else{
             TempPersCard.setPerson(person);
             dao.save(TempPersCard);
@@ -235,8 +235,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 // The first person with the pin is taken. When no person matches, get(0) throws.
                 PersPerson tempPerson = personBiz.getPersonByPinAndStatus(pinArray[i].trim()).get(0);
                 PersCard persCard = new PersCard();
-                persCard.setCardType((short) 0);
-                persCard.setCardState((short) 1);
+                persCard.setCardType(PersConstUtil.MAIN_CARD);
+                persCard.setCardState(PersConstUtil.CARD_VALID);
                 persCard.setPerson(tempPerson);
                 persCard.setCardNo(cardArray[i].trim());
                 persCard.setIssueTime(new Timestamp(new Date().getTime()));
@@ -251,7 +251,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                     // earlier passes are kept, but the current card gets no issue record.
                     throw new ZKBusinessException(PageUtil.i18n("${pers_card_IssuedCommandFail}"),e);
                 }
-                persIssueCardBiz.savePersIssueCard(persCard, (short) 1);
+                persIssueCardBiz.savePersIssueCard(persCard, PersConstUtil.CARD_VALID);
             }
         }
         return true;
@@ -350,7 +350,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
     
     public List<PersCard> getAllValidCardByPersonIds(String personIds){
         List<Integer> ids = PersPersonUtil.createIdsByStrIds(personIds);
-        return dao.getAllValidCardByPersonIds(ids,(short) 1);
+        return dao.getAllValidCardByPersonIds(ids,PersConstUtil.CARD_VALID);
     }
 
     @SuppressWarnings("unchecked")
@@ -380,8 +380,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         String pin = "";
         // Only cards with state 1 whose owner has status 0 count here. When there is no match, an
         // empty pin is returned.
-        List<PersCard> persCardList = findBy(new String[] {"person.status","cardState","cardNo"},new Object[] {(short) 0
-                ,(short) 1,cardNo});
+        List<PersCard> persCardList = findBy(new String[] {"person.status","cardState","cardNo"},new Object[] {PersConstUtil.PERSON_NORMAL
+                ,PersConstUtil.CARD_VALID,cardNo});
         if (persCardList.size() > 0) {
             PersCard persCard = persCardList.get(0);
             pin = persCard.getPerson().getPin();
@@ -398,7 +398,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         this.merge(tempCard);
         PersIssueCard persIssueCard = new PersIssueCard();
         persIssueCard.setChangeTime(new Timestamp(new Date().getTime()));
-        persIssueCard.setCardState((short) 1);
+        persIssueCard.setCardState(PersConstUtil.CARD_VALID);
         persIssueCard.setPin(persPerson.getPin());
         persIssueCard.setName(persPerson.getName());
         persIssueCard.setLastName(persPerson.getLastName());
@@ -496,14 +496,14 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
             // and nothing replaces it.
             if(!persCard.getCardNo().equals(cardNo)){
                 if(StringUtils.isNotBlank(cardNo)){
-                    createChangeOrBackCard(person,persCard.getCardNo(),(short)0,(short)13);
-                    createCard(person,cardNo,(short)0);
+                    createChangeOrBackCard(person,persCard.getCardNo(),PersConstUtil.MAIN_CARD,(short)13);
+                    createCard(person,cardNo,PersConstUtil.MAIN_CARD);
                 }else{
-                    createChangeOrBackCard(person,persCard.getCardNo(),(short)0,(short)12);
+                    createChangeOrBackCard(person,persCard.getCardNo(),PersConstUtil.MAIN_CARD,(short)12);
                 }
             }
         }else if(Validator.isNotNull(cardNo)){
-            createCard(person,cardNo,(short)0);
+            createCard(person,cardNo,PersConstUtil.MAIN_CARD);
         }
         List<String> cardList =new ArrayList<String>();
         if(StringUtils.isNotBlank(supplyCards)){
@@ -520,7 +520,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         if(cardList.isEmpty()){
             if(Validator.isNotNull(supplyCardList)){
                 for (PersCard card : supplyCardList) {
-                    createChangeOrBackCard(person,card.getCardNo(),(short)1,(short)12);
+                    createChangeOrBackCard(person,card.getCardNo(),PersConstUtil.DEPUTY_CARD,(short)12);
                 }
             }
         }else{
@@ -532,13 +532,13 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                     if(cardList.contains(card.getCardNo())){
                         cardList.remove(card.getCardNo());
                     }else{
-                        createChangeOrBackCard(person,card.getCardNo(),(short)1,(short)12);
+                        createChangeOrBackCard(person,card.getCardNo(),PersConstUtil.DEPUTY_CARD,(short)12);
                     }
                 }
             }
             if(!cardList.isEmpty()) {
                 for (String cardNo : cardList) {
-                    createCard(person,cardNo,(short)1);
+                    createCard(person,cardNo,PersConstUtil.DEPUTY_CARD);
                 }
             }
         }
@@ -556,7 +556,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         card.setCardType(cardType);
         card.setCardNo(cardNo);
         card.setIssueTime(new Timestamp(System.currentTimeMillis()));
-        card.setCardState((short) 1);
+        card.setCardState(PersConstUtil.CARD_VALID);
         card.setPerson(person);
         //原表未有逻辑号，生成保存逻辑号
         if (Validator.isNull(card.getLogicalCardNo())) {
@@ -564,17 +564,17 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         }
         dao.save(card);
         // The issue record for a new card always uses operation 1.
-        persIssueCardBiz.createIssueInfo(person.getPin(),person.getName(),person.getLastName(),card.getCardNo(),Short.valueOf("1"));
+        persIssueCardBiz.createIssueInfo(person.getPin(),person.getName(),person.getLastName(),card.getCardNo(),PersConstUtil.CARD_VALID);
     }
     
     @SuppressWarnings("unchecked")
     private List<PersCard> getSupplyCardsByPin(String pin){
-        return dao.findBy(new String[]{"person.pin","cardType"}, new Object[] {pin,(short) 1});
+        return dao.findBy(new String[]{"person.pin","cardType"}, new Object[] {pin,PersConstUtil.DEPUTY_CARD});
     }
 
 	@Override
 	public PersCard getMainCardByPin(String pin) {
-		return dao.findUniqueByProperties(new String[]{"person.pin","cardType"}, new Object[] {pin,(short) 0});
+		return dao.findUniqueByProperties(new String[]{"person.pin","cardType"}, new Object[] {pin,PersConstUtil.MAIN_CARD});
 	}
 
 	@Override
@@ -596,7 +596,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 for(PersCard persCard : persCards){
                     // With more than one type 0 card in the set, the last one iterated becomes the
                     // main card, and the others are left alone.
-                    if(persCard.getCardType().shortValue()==0){
+                    if(persCard.getCardType().shortValue()==PersConstUtil.MAIN_CARD){
                         mainPersonCard = persCard;
                     }else{
                         supplyCardList.add(persCard);
@@ -615,10 +615,10 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 }else{
                     //原没有主卡信息新增
                     PersCard card=new PersCard();
-                    card.setCardType((short) 0);
+                    card.setCardType(PersConstUtil.MAIN_CARD);
                     card.setCardNo(mainCard);
                     card.setIssueTime(new Timestamp(System.currentTimeMillis()));
-                    card.setCardState((short) 1);
+                    card.setCardState(PersConstUtil.CARD_VALID);
                     card.setPerson(persPerson);
                     dao.save(card);
                 }
@@ -638,10 +638,10 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 }
                 for (String cd : tempSupplylist) {
                     PersCard card=new PersCard();
-                    card.setCardType((short) 1);
+                    card.setCardType(PersConstUtil.DEPUTY_CARD);
                     card.setCardNo(cd);
                     card.setIssueTime(new Timestamp(System.currentTimeMillis()));
-                    card.setCardState((short) 1);
+                    card.setCardState(PersConstUtil.CARD_VALID);
                     card.setPerson(persPerson);
                     dao.save(card);
                 }
@@ -719,7 +719,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
     		// gives 4294967295, shown as "ffffffff" when pers.cardHex is "1".
     		BigInteger maxCard = (new BigInteger("2")).pow(Integer.parseInt(PropertiesUtil.getValue("pers.cardLen"))).subtract(new BigInteger("1"));
     		String maxCardNo = "";
-    		if(PropertiesUtil.getValue("pers.cardHex").equals("1")){
+    		if(PropertiesUtil.getValue("pers.cardHex").equals(PersConstUtil.CARD_HEXADECIMAL)){
     			maxCardNo = maxCard.toString(16);
     		} else {
     			maxCardNo = maxCard.toString();
@@ -751,7 +751,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
 				List<PersCard> supplyCardList = this.getSupplyCardsByPin(pin);
 				if(Validator.isNotNull(supplyCardList)){
 					PersCard supplyToMain = supplyCardList.get(0);
-					supplyToMain.setCardType((short) 0);
+					supplyToMain.setCardType(PersConstUtil.MAIN_CARD);
 					this.merge(supplyToMain);
 				}
 			}

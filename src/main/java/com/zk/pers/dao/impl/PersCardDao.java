@@ -4,6 +4,7 @@ import com.zk.base.util.BaseStringUtil;
 import com.zk.common.dao.generic.BaseDao;
 import com.zk.pers.dao.IPersCardDao;
 import com.zk.pers.entity.PersCard;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.Collection;
 import java.util.List;
@@ -46,7 +47,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 				.add(Projections.property("person.pin"));
 		crit.setProjection(projList);
 		
-		crit.add(Restrictions.eq("cardState", (short)1)).addOrder(Order.asc("cardType"));
+		crit.add(Restrictions.eq("cardState", PersConstUtil.CARD_VALID)).addOrder(Order.asc("cardType"));
 		
 		return crit.list();
 	}
@@ -77,7 +78,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		+ "(select card_no,max(id) as maxtime from pers_issuecard where card_state!=%d group by card_no) mp where p.card_no=mp.card_no and p.id=mp.maxtime and p.card_state = %d)";
 		// Values are formatted straight into the SQL text; this is only sound because both are
 		// shorts.
-		return findBySQL(String.format(sql, (short) 11, cardStatus));
+		return findBySQL(String.format(sql, PersConstUtil.CARD_WRITE_USERCARD, cardStatus));
 	}
 	
 	/*
@@ -166,7 +167,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 	public int getCountCards(){
 		// Unlike getCountCard, this loads every card of type 1 and counts them in memory.
 		Criteria crit = this.createCriteria();
-		crit.add(Restrictions.eq("cardType", ((short)1)));
+		crit.add(Restrictions.eq("cardType", PersConstUtil.DEPUTY_CARD));
 		return crit.list().size();
 	}
 
@@ -194,7 +195,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		ProjectionList list = Projections.projectionList();
 		list.add(Projections.property("cardNo"));
 		crit.setProjection(list);
-		crit.add(Restrictions.eq("person.pin", pin)).add(Restrictions.eq("cardType", (short)1));
+		crit.add(Restrictions.eq("person.pin", pin)).add(Restrictions.eq("cardType", PersConstUtil.DEPUTY_CARD));
 		return crit.list();
 	}
 }

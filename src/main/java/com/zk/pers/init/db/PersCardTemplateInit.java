@@ -32,14 +32,14 @@ public class PersCardTemplateInit implements InitDBDataRunnable {
         PersCardPrintTemplate persCardPrintTemplate = null;
         // Stays "default" until the horizontal entry is reached; since that entry comes second,
         // the first template keeps "default".
-        String printCode = "default";//卡模板编号
+        String printCode = PersConstUtil.TEMPLATE_VERTICAL_DEFAULT;//卡模板编号
         
         for (Iterator<Map.Entry<String, String>> it = cardPrintMap.entrySet().iterator();it.hasNext();) {
             persCardPrintTemplate = new PersCardPrintTemplate();
             Map.Entry<String, String> next = it.next();
             persCardPrintTemplate.setName(next.getKey());
             if (next.getKey().equals(ApplicationContextUtil.getValue("pers_cardTemplate_defalutHZ"))) {
-                printCode = "defaultH";
+                printCode = PersConstUtil.TEMPLATE_HORIZONTAL_DEFAULT;
             }
             // Languages outside zh_CN, en_US and es fall back to en_US, e.g. a de install yields
             // code suffix en_US and file CardPrint.defaulten_US.xml.
