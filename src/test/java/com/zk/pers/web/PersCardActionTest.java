@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersPerson;
 
-/** Jobs 53-64 and the card checks of 112: persCardAction. */
+/** persCardAction, with the card checks among the parameter consistency checks. */
 public class PersCardActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persCardAction";
@@ -44,7 +44,7 @@ public class PersCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void list() throws Exception { // job 53
+	public void list() throws Exception {
 		JSONObject grid = json(BEAN, "getAll", "persCard.cardNo", "5701");
 		assertEquals(1, grid.getInt("total"));
 		JSONObject row = grid.getJSONArray("rows").getJSONObject(0);
@@ -54,7 +54,7 @@ public class PersCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void openForm() throws Exception { // job 54
+	public void openForm() throws Exception {
 		assertEquals("editPage", result(BEAN, "getById", "id", id(valid)));
 		assertEquals(Arrays.asList("57011", "32"), Arrays.asList(((PersCard) attr("tempCard")).getCardNo(), attr("cardLen")));
 		assertEquals("editPage", result(BEAN, "getById", "id", id(valid), "type", "getCardLen"));
@@ -62,14 +62,14 @@ public class PersCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void issue() throws Exception { // job 55
+	public void issue() throws Exception {
 		assertEquals("ok", json(BEAN, "edit", "id", id(bob), "persCard.cardNo", "57021").getString("ret"));
 		assertEquals(Collections.singletonList("0/1"), rows("select card_type, card_state from pers_card where card_no = '57021' and person_id = ?", bob.getId()));
 		assertEquals(Collections.singletonList("1"), issues("57021"));
 	}
 
 	@Test
-	public void batchIssue() throws Exception { // jobs 56, 57
+	public void batchIssue() throws Exception {
 		assertEquals("{\"data\":[{\"lastName\":\"tLast\",\"pin\":\"t5702\",\"name\":\"tNamet5702\",\"dept\":\"t5D1 dept\"}]}",
 				reply(BEAN, "createPersonList", "startPersNo", "t5700", "endPersNo", "t5709"));
 		assertEquals("ok", json(BEAN, "batchIssueCard", "batchPersonPin", "t5702", "batchPersonCard", "57021").getString("ret"));
@@ -78,7 +78,7 @@ public class PersCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void lossAndRevert() throws Exception { // jobs 58-62
+	public void lossAndRevert() throws Exception {
 		assertEquals("", reply(BEAN, "isCanOperate", "cardIds", id(valid), "type", "lossCard"));
 		assertEquals("lossCard", result(BEAN, "addLoss", "ids", id(valid)));
 		assertEquals(Arrays.asList("57011", "1 card(s) will be reported lost."), Arrays.asList(attr("lossCards"), attr("note")));
@@ -96,7 +96,7 @@ public class PersCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void cardWritingData() throws Exception { // job 63
+	public void cardWritingData() throws Exception {
 		assertEquals("userCard", result(BEAN, "getMakingCardInfo", "id", id(valid)));
 		Map<?, ?> data = (Map<?, ?>) attr("retData");
 		assertEquals(Arrays.asList("2", "t5701", "3", id(valid), "57011"),
@@ -105,7 +105,7 @@ public class PersCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void cardNumberChecks() throws Exception { // job 64
+	public void cardNumberChecks() throws Exception {
 		assertEquals("true", reply(BEAN, "isExist", "cardNo", "057011", "personPin", "t5701"));
 		assertEquals("true", reply(BEAN, "isExist", "cardNo", "57099"));
 		assertEquals("{}", reply(BEAN, "cardVerification", "cardNo", "57099"));
@@ -116,7 +116,7 @@ public class PersCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void parameterChecks() throws Exception { // job 112 (no acc/ele devices; cards, supply cards exist)
+	public void parameterChecks() throws Exception { // no acc/ele devices; cards, supply cards exist
 		assertEquals("ok", json(BEAN, "checkMaxCardBit", "cardLen", "64").getString("ret"));
 		assertEquals("ok", json(BEAN, "checkDevNoSupportMultiCard").getString("ret"));
 		assertEquals("true", reply(BEAN, "checkIsExistCard"));

@@ -34,7 +34,7 @@ import com.zk.pers.biz.IPersCardPrintTemplateBiz;
 import com.zk.pers.entity.PersCardPrintTemplate;
 import com.zk.pers.entity.PersPerson;
 
-/** Jobs 68-72, 75-76: persCardPrintTemplateAction, on a web root holding a copy of pers/xml and pers/images. */
+/** persCardPrintTemplateAction, on a web root holding a copy of pers/xml and pers/images. */
 public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persCardPrintTemplateAction";
@@ -64,20 +64,20 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void list() throws Exception { // job 68
+	public void list() throws Exception {
 		JSONObject data = json(BEAN, "getCardPrint", "tempalteCode", "defaulten_US").getJSONObject("data");
 		assertEquals("defaulten_US", data.getString("templateCode"));
 		assertEquals("defaulten_US", data.getJSONArray("persPrintTemplates").getJSONObject(0).getString("code"));
 	}
 
 	@Test
-	public void openEditor() throws Exception { // job 69
+	public void openEditor() throws Exception {
 		assertEquals("editTemplate", result(BEAN, "getByTemplateCode", "code", "defaultHen_US"));
 		assertEquals("Default template (horizontal)", ((PersCardPrintTemplate) attr("tempCardPrintTemplate")).getName());
 	}
 
 	@Test
-	public void saveAndDelete() throws Exception { // jobs 70, 71
+	public void saveAndDelete() throws Exception {
 		JSONObject saved = json(BEAN, "saveTemplate", "templateCode", "", "templateName", "tTemplate", "frontData", SIDE, "oppositeData", SIDE);
 		String code = saved.getJSONObject("data").getString("templateCode");
 		assertEquals("tTemplate", rows("select name from pers_cardprinttemplate where code = ?", code).get(0));
@@ -92,7 +92,7 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void preview() throws Exception { // job 72
+	public void preview() throws Exception {
 		PersPerson person = person("t5801", dept("t5D1", null, 1));
 		flushAndClear();
 		String reply = reply(BEAN, "getPicTemplate", "personId", String.valueOf(person.getId()), "templateCode", "defaulten_US");
@@ -104,7 +104,7 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void previewsAtOnce() throws Exception { // job 72: two operators' previews at the same time, a vertical and a horizontal card
+	public void previewsAtOnce() throws Exception { // two operators' previews at the same time, a vertical and a horizontal card
 		ExecutorService pool = Executors.newFixedThreadPool(2);
 		Future<?>[] sizes = new Future<?>[2];
 		for (int i = 0; i < 2; i++) {
@@ -129,7 +129,7 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void uploadImages() throws Exception { // job 75
+	public void uploadImages() throws Exception {
 		File image = webRoot.newFile("t5.jpg");
 		ImageIO.write(new BufferedImage(1010, 635, BufferedImage.TYPE_INT_RGB), "jpg", image);
 		JSONObject photo = new JSONObject(reply(BEAN, "saveImages", "opImages", image));
@@ -140,7 +140,7 @@ public class PersCardPrintTemplateActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void nameFree() throws Exception { // job 76
+	public void nameFree() throws Exception {
 		assertEquals("true", reply(BEAN, "isExist", "persCardPrintTemplate.name", "tTemplate"));
 		assertEquals("true", reply(BEAN, "isExist", "persCardPrintTemplate.name", "Default template (vertical)", "templateName",
 				"default template (VERTICAL)"));

@@ -12,7 +12,7 @@ import com.zk.pers.util.PersCRC16Util;
 import com.zk.pers.util.PersIcDataBufferUtil;
 import com.zk.pers.util.PersRC4Util;
 
-/** Jobs 66-67: persICDataOptionAction. */
+/** persICDataOptionAction: reader/writer commands built and cards read back. */
 public class PersICDataOptionActionTest extends PersActionTestSupport {
 
 	private static final String BEAN = "persICDataOptionAction";
@@ -32,7 +32,7 @@ public class PersICDataOptionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void encryptedCommand() throws Exception { // job 66
+	public void encryptedCommand() throws Exception {
 		String packet = packet("{\"CommCode\":2,\"CardVersion\":1,\"CardNo\":410720334,\"CardType\":3,\"ValidStartDate\":1001,"
 				+ "\"ValidEndDate\":2002,\"Pin\":501,\"deviceID1\":7,\"privilege1\":1,\"deviceID2\":0,\"privilege2\":0}");
 		// head, write user card, sector 4, then the card as read back
@@ -40,7 +40,7 @@ public class PersICDataOptionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void readBack() throws Exception { // job 67
+	public void readBack() throws Exception {
 		JSONObject card = new JSONObject(json(BEAN, "checkContent", "ret", USER_CARD).getString("msg"));
 		assertEquals("ok", card.getString("result"));
 		assertEquals(410720334, card.getInt("CardNo"));
@@ -49,7 +49,7 @@ public class PersICDataOptionActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void manageCardReadsBack() throws Exception { // jobs 66, 67: a manage card with card key, time and a loss list (option 11)
+	public void manageCardReadsBack() throws Exception { // a manage card with card key, time and a loss list (option 11)
 		String packet = packet("{\"CommCode\":3,\"CardVersion\":1,\"CardNo\":1234,\"CardType\":2,\"ValidStartDate\":1001,\"ValidEndDate\":2002,"
 				+ "\"ManageFunOpt\":11,\"TimeSync\":305419896,\"LossCardCount\":\"4\",\"RecoveryCardCount\":\"4\",\"CardNoArray\":\"1,2,3,4,5,6,7,300\"}");
 		// two sectors; after the function byte one field after the other: key and its sector, time, counts, then the cards

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.zk.pers.entity.PersIssueCard;
 
-/** Job 65: persIssueCardAction. */
+/** persIssueCardAction: the card-issue history. */
 public class PersIssueCardActionTest extends PersActionTestSupport {
 
 	private void issue(String cardNo, int state, long changeTime) {
@@ -25,7 +25,7 @@ public class PersIssueCardActionTest extends PersActionTestSupport {
 	}
 
 	@Test
-	public void history() throws Exception { // job 65
+	public void history() throws Exception {
 		issue("4701", 1, 1000000L);
 		issue("4702", 3, 2000000L);
 		JSONObject grid = json("persIssueCardAction", "getAll", "persIssueCard.pin", "t4701");
