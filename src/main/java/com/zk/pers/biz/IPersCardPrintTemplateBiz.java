@@ -31,6 +31,6 @@ public interface IPersCardPrintTemplateBiz extends IBaseBiz<PersCardPrintTemplat
      */
     public void createTemplateXml(JSONArray frontPicArr, JSONArray oppositePicArr, String xmlPath);
 
-    public String getPicTemplate(JSONArray jsonarray);
+    public String getPicTemplate(JSONArray faceArray);
 
 }
