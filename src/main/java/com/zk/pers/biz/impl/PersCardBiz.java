@@ -243,8 +243,6 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 dao.save(persCard);
                 try {
                     // 发送下发人员卡到设备的命令
-                    JSONObject jsonObj = new JSONObject();
-                    jsonObj.put("id", tempPerson.getId());
                     persCardInnerInvoke.issuedCard(tempPerson.getId());
                 } catch (Exception e) {
                     // If sending to the devices fails, the loop stops. Cards already saved in
