@@ -15,6 +15,7 @@ import com.zk.pers.biz.IPersPersonBiz;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersIssueCard;
+import com.zk.pers.util.PersConstUtil;
 import com.zk.pers.util.PersPersonUtil;
 
 import java.math.BigInteger;
@@ -92,15 +93,13 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     List<PersCard> listCard = biz.getPersCardByIds(ids);
     String lossCards = "";
     String lossLogicalCards = "";
-    for (Object object : listCard) {
-      PersCard persCard = (PersCard) object;
-      if (persCard.getCardState() != (short) 1) {
+    for (PersCard persCard : listCard) {
+      if (persCard.getCardState() != PersConstUtil.CARD_VALID) {
         size++;
         continue;
       } else {
         lossCards = lossCards + persCard.getCardNo() + ",";
-        String generateLogicalCardNo = persCard.getLogicalCardNo();
-        if (Validator.isNull(generateLogicalCardNo)) {
+        if (Validator.isNull(persCard.getLogicalCardNo())) {
           persCard.setLogicalCardNo(biz.generateLogicalCardNo());
           biz.save(persCard);
         }
@@ -130,9 +129,8 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     String revertCards = "";
     String revertLogicalCards = "";
     List<PersCard> listCard = biz.getPersCardByIds(ids);
-    for (Object object : listCard) {
-      PersCard persCard = (PersCard) object;
-      if (persCard.getCardState() == (short) 1) {
+    for (PersCard persCard : listCard) {
+      if (persCard.getCardState() == PersConstUtil.CARD_VALID) {
         size++;
         continue;
       } else {
@@ -195,7 +193,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     // 挂失
     if (type.equals("lossCard")) {
       for (PersCard card : list) {
-        if (card.getCardState() != (short) 1) {
+        if (card.getCardState() != PersConstUtil.CARD_VALID) {
           size++;
         }
       }
@@ -203,7 +201,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     // 取消挂失
     else if (type.equals("revertCard")) {
       for (PersCard card : list) {
-        if (card.getCardState() == (short) 1) {
+        if (card.getCardState() == PersConstUtil.CARD_VALID) {
           size++;
         }
       }
@@ -242,7 +240,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
   public boolean filterOperateByCardState(Object[] value) {
     short flag = Short.parseShort(value[0].toString());
     // 正常状态可以挂失
-    if (flag == 1) return true;
+    if (flag == PersConstUtil.CARD_VALID) return true;
     return false;
   }
 
@@ -253,7 +251,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
   public void batchCardRevert() throws Exception {
     String ids = request.getParameter("ids");
     boolean isWriteCard = "on".equals(request.getParameter("isWriteCard"));
-    short cardState = 1;
+    short cardState = PersConstUtil.CARD_VALID;
     biz.batchCardRevert(ids, cardState, isWriteCard);
     retStr = "ok";
     writerRetResult(retStr, msgStr);
@@ -334,8 +332,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
    */
   public String getLossCardTreeJson() throws Exception {
     // 获取挂失的卡
-    JSONObject retJosn = getCardTree((short) 6);
-    printWriter(retJosn);
+    printWriter(getCardTree((short) 6));
     return null;
   }
 
@@ -344,8 +341,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
    */
   public String getRevertCardTreeJson() throws Exception {
     // 获取取消挂失的卡
-    JSONObject retJosn = getCardTree((short) 7);
-    printWriter(retJosn);
+    printWriter(getCardTree((short) 7));
 
     return null;
   }
@@ -393,7 +389,7 @@ public class PersCardAction extends ExportCrudAction<PersCard, IPersCardBiz> {
     // 十六进制
     String cardhex = PropertiesUtil.getValue("pers.cardHex");
     if (Validator.isNotNull(cardNo)) {
-      if (cardhex.equals("1")) {
+      if (cardhex.equals(PersConstUtil.CARD_HEXADECIMAL)) {
         cardNo = new BigInteger(cardNo, 16).toString(16);
       } else {
         cardNo = new BigInteger(cardNo).toString();

@@ -77,8 +77,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
      * @return
      */
     public List<PersCard> getPersCardByPersonId(Integer personId) {
-        List<PersCard> persCards = findBy("person.id", personId);
-        return persCards;
+        return findBy("person.id", personId);
     }
 
     /**
@@ -95,7 +94,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         persCard.setCardState(cardState);
         persIssueCardBiz.savePersIssueCard(persCard, cardState);
         if (isWriteCard) {
-            persIssueCardBiz.savePersIssueCard(persCard, (short) 10);
+            persIssueCardBiz.savePersIssueCard(persCard, PersConstUtil.CARD_WRITE_MGRCARD);
         }
         // After the card is merged, the person module is told through edit and operaPersonInfo,
         // with the operation name "lossCard".
@@ -120,7 +119,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         // The cardState argument only sets the card itself.
         persIssueCardBiz.savePersIssueCard(persCard, (short) 7);
         if (isWriteCard) {
-            persIssueCardBiz.savePersIssueCard(persCard, (short) 10);
+            persIssueCardBiz.savePersIssueCard(persCard, PersConstUtil.CARD_WRITE_MGRCARD);
         }
         persCard.setCardState(cardState);
         dao.merge(persCard);
@@ -162,7 +161,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         PersCard validCard = null;
         // State 1 marks a valid card. When a person holds several, the first one returned is used,
         // and null is returned when there are none.
-        List<PersCard> persCardList = dao.getCardByPersonIdAndCardState((short) 1, personId);
+        List<PersCard> persCardList = dao.getCardByPersonIdAndCardState(PersConstUtil.CARD_VALID, personId);
         if (persCardList.size() > 0) {
             validCard = persCardList.get(0);
         }
@@ -184,12 +183,12 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         // main card (type 0) with state 1.
         PersCard TempPersCard = dao.findUniqueByProperty("cardNo",persCard.getCardNo());
         if(null==TempPersCard){
-            persCard.setCardType((short) 0);
-            persCard.setCardState((short) 1);
+            persCard.setCardType(PersConstUtil.MAIN_CARD);
+            persCard.setCardState(PersConstUtil.CARD_VALID);
             persCard.setPerson(person);
             persCard.setIssueTime(new Timestamp((new Date()).getTime()));
             dao.save(persCard);
-            persIssueCardBiz.savePersIssueCard(persCard,(short) 1);
+            persIssueCardBiz.savePersIssueCard(persCard,PersConstUtil.CARD_VALID);
         }else{
             TempPersCard.setPerson(person);
             dao.save(TempPersCard);
@@ -236,23 +235,21 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 // The first person with the pin is taken. When no person matches, get(0) throws.
                 PersPerson tempPerson = personBiz.getPersonByPinAndStatus(pinArray[i].trim()).get(0);
                 PersCard persCard = new PersCard();
-                persCard.setCardType((short) 0);
-                persCard.setCardState((short) 1);
+                persCard.setCardType(PersConstUtil.MAIN_CARD);
+                persCard.setCardState(PersConstUtil.CARD_VALID);
                 persCard.setPerson(tempPerson);
                 persCard.setCardNo(cardArray[i].trim());
                 persCard.setIssueTime(new Timestamp(new Date().getTime()));
                 dao.save(persCard);
                 try {
                     // 发送下发人员卡到设备的命令
-                    JSONObject jsonObj = new JSONObject();
-                    jsonObj.put("id", tempPerson.getId());
                     persCardInnerInvoke.issuedCard(tempPerson.getId());
                 } catch (Exception e) {
                     // If sending to the devices fails, the loop stops. Cards already saved in
                     // earlier passes are kept, but the current card gets no issue record.
                     throw new ZKBusinessException(PageUtil.i18n("${pers_card_IssuedCommandFail}"),e);
                 }
-                persIssueCardBiz.savePersIssueCard(persCard, (short) 1);
+                persIssueCardBiz.savePersIssueCard(persCard, PersConstUtil.CARD_VALID);
             }
         }
         return true;
@@ -297,7 +294,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
      * @return
      */
     public Map<String, String> saveAndgetMakingCardInfo(String id) throws Exception {
-        PersCard persCard = (PersCard) dao.get(Integer.parseInt(id));
+        PersCard persCard = dao.get(Integer.parseInt(id));
         PersPerson persPerson = persCard.getPerson();
         
         // 获取发卡信息
@@ -312,9 +309,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         devPriMap.put("CardVersion", PersConstUtil.CARD_VERSION);
         devPriMap.put("CardType", PersConstUtil.CARD_TYPE_USER);
         
-        String generateLogicalCardNo = persCard.getLogicalCardNo();
         //原表未有逻辑号，生成保存逻辑号
-        if (Validator.isNull(generateLogicalCardNo)) {
+        if (Validator.isNull(persCard.getLogicalCardNo())) {
             persCard.setLogicalCardNo(this.generateLogicalCardNo());
             dao.save(persCard);
         }
@@ -350,10 +346,9 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         return dao.getAllLogicalCardNo();
     }
     
-    public List<PersCard> getAllValidCardByPersonIds(String addPersonIds){
-        List<Integer> ids = PersPersonUtil.createIdsByStrIds(addPersonIds);
-        List<PersCard> persCards = dao.getAllValidCardByPersonIds(ids,(short) 1);
-        return persCards;
+    public List<PersCard> getAllValidCardByPersonIds(String personIds){
+        List<Integer> ids = PersPersonUtil.createIdsByStrIds(personIds);
+        return dao.getAllValidCardByPersonIds(ids,PersConstUtil.CARD_VALID);
     }
 
     @SuppressWarnings("unchecked")
@@ -383,8 +378,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         String pin = "";
         // Only cards with state 1 whose owner has status 0 count here. When there is no match, an
         // empty pin is returned.
-        List<PersCard> persCardList = findBy(new String[] {"person.status","cardState","cardNo"},new Object[] {(short) 0
-                ,(short) 1,cardNo});
+        List<PersCard> persCardList = findBy(new String[] {"person.status","cardState","cardNo"},new Object[] {PersConstUtil.PERSON_NORMAL
+                ,PersConstUtil.CARD_VALID,cardNo});
         if (persCardList.size() > 0) {
             PersCard persCard = persCardList.get(0);
             pin = persCard.getPerson().getPin();
@@ -401,7 +396,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         this.merge(tempCard);
         PersIssueCard persIssueCard = new PersIssueCard();
         persIssueCard.setChangeTime(new Timestamp(new Date().getTime()));
-        persIssueCard.setCardState((short) 1);
+        persIssueCard.setCardState(PersConstUtil.CARD_VALID);
         persIssueCard.setPin(persPerson.getPin());
         persIssueCard.setName(persPerson.getName());
         persIssueCard.setLastName(persPerson.getLastName());
@@ -499,14 +494,14 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
             // and nothing replaces it.
             if(!persCard.getCardNo().equals(cardNo)){
                 if(StringUtils.isNotBlank(cardNo)){
-                    createChangeOrBackCard(person,persCard.getCardNo(),(short)0,(short)13);
-                    createCard(person,cardNo,(short)0);
+                    createChangeOrBackCard(person,persCard.getCardNo(),PersConstUtil.MAIN_CARD,(short)13);
+                    createCard(person,cardNo,PersConstUtil.MAIN_CARD);
                 }else{
-                    createChangeOrBackCard(person,persCard.getCardNo(),(short)0,(short)12);
+                    createChangeOrBackCard(person,persCard.getCardNo(),PersConstUtil.MAIN_CARD,(short)12);
                 }
             }
         }else if(Validator.isNotNull(cardNo)){
-            createCard(person,cardNo,(short)0);
+            createCard(person,cardNo,PersConstUtil.MAIN_CARD);
         }
         List<String> cardList =new ArrayList<String>();
         if(StringUtils.isNotBlank(supplyCards)){
@@ -523,7 +518,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         if(cardList.isEmpty()){
             if(Validator.isNotNull(supplyCardList)){
                 for (PersCard card : supplyCardList) {
-                    createChangeOrBackCard(person,card.getCardNo(),(short)1,(short)12);
+                    createChangeOrBackCard(person,card.getCardNo(),PersConstUtil.DEPUTY_CARD,(short)12);
                 }
             }
         }else{
@@ -535,13 +530,13 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                     if(cardList.contains(card.getCardNo())){
                         cardList.remove(card.getCardNo());
                     }else{
-                        createChangeOrBackCard(person,card.getCardNo(),(short)1,(short)12);
+                        createChangeOrBackCard(person,card.getCardNo(),PersConstUtil.DEPUTY_CARD,(short)12);
                     }
                 }
             }
             if(!cardList.isEmpty()) {
                 for (String cardNo : cardList) {
-                    createCard(person,cardNo,(short)1);
+                    createCard(person,cardNo,PersConstUtil.DEPUTY_CARD);
                 }
             }
         }
@@ -559,26 +554,25 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
         card.setCardType(cardType);
         card.setCardNo(cardNo);
         card.setIssueTime(new Timestamp(System.currentTimeMillis()));
-        card.setCardState((short) 1);
+        card.setCardState(PersConstUtil.CARD_VALID);
         card.setPerson(person);
-        String generateLogicalCardNo = card.getLogicalCardNo();
         //原表未有逻辑号，生成保存逻辑号
-        if (Validator.isNull(generateLogicalCardNo)) {
+        if (Validator.isNull(card.getLogicalCardNo())) {
             card.setLogicalCardNo(this.generateLogicalCardNo());
         }
         dao.save(card);
         // The issue record for a new card always uses operation 1.
-        persIssueCardBiz.createIssueInfo(person.getPin(),person.getName(),person.getLastName(),card.getCardNo(),Short.valueOf("1"));
+        persIssueCardBiz.createIssueInfo(person.getPin(),person.getName(),person.getLastName(),card.getCardNo(),PersConstUtil.CARD_VALID);
     }
     
     @SuppressWarnings("unchecked")
     private List<PersCard> getSupplyCardsByPin(String pin){
-        return dao.findBy(new String[]{"person.pin","cardType"}, new Object[] {pin,(short) 1});
+        return dao.findBy(new String[]{"person.pin","cardType"}, new Object[] {pin,PersConstUtil.DEPUTY_CARD});
     }
 
 	@Override
 	public PersCard getMainCardByPin(String pin) {
-		return dao.findUniqueByProperties(new String[]{"person.pin","cardType"}, new Object[] {pin,(short) 0});
+		return dao.findUniqueByProperties(new String[]{"person.pin","cardType"}, new Object[] {pin,PersConstUtil.MAIN_CARD});
 	}
 
 	@Override
@@ -600,7 +594,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 for(PersCard persCard : persCards){
                     // With more than one type 0 card in the set, the last one iterated becomes the
                     // main card, and the others are left alone.
-                    if(persCard.getCardType().shortValue()==0){
+                    if(persCard.getCardType().shortValue()==PersConstUtil.MAIN_CARD){
                         mainPersonCard = persCard;
                     }else{
                         supplyCardList.add(persCard);
@@ -619,10 +613,10 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 }else{
                     //原没有主卡信息新增
                     PersCard card=new PersCard();
-                    card.setCardType((short) 0);
+                    card.setCardType(PersConstUtil.MAIN_CARD);
                     card.setCardNo(mainCard);
                     card.setIssueTime(new Timestamp(System.currentTimeMillis()));
-                    card.setCardState((short) 1);
+                    card.setCardState(PersConstUtil.CARD_VALID);
                     card.setPerson(persPerson);
                     dao.save(card);
                 }
@@ -642,10 +636,10 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
                 }
                 for (String cd : tempSupplylist) {
                     PersCard card=new PersCard();
-                    card.setCardType((short) 1);
+                    card.setCardType(PersConstUtil.DEPUTY_CARD);
                     card.setCardNo(cd);
                     card.setIssueTime(new Timestamp(System.currentTimeMillis()));
-                    card.setCardState((short) 1);
+                    card.setCardState(PersConstUtil.CARD_VALID);
                     card.setPerson(persPerson);
                     dao.save(card);
                 }
@@ -723,7 +717,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
     		// gives 4294967295, shown as "ffffffff" when pers.cardHex is "1".
     		BigInteger maxCard = (new BigInteger("2")).pow(Integer.parseInt(PropertiesUtil.getValue("pers.cardLen"))).subtract(new BigInteger("1"));
     		String maxCardNo = "";
-    		if(PropertiesUtil.getValue("pers.cardHex").equals("1")){
+    		if(PropertiesUtil.getValue("pers.cardHex").equals(PersConstUtil.CARD_HEXADECIMAL)){
     			maxCardNo = maxCard.toString(16);
     		} else {
     			maxCardNo = maxCard.toString();
@@ -745,8 +739,8 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
 	
 	@SuppressWarnings("unchecked")
     @Override
-	public void delMainCardOrSupplyCard(String card, String pin) {
-		List<PersCard> persCardList = findBy("cardNo",card);
+	public void delMainCardOrSupplyCard(String cardNo, String pin) {
+		List<PersCard> persCardList = findBy("cardNo",cardNo);
 		// Only the first card with this number is deleted, and the devices are not updated. If
 		// that leaves the pin with no main card, the first supply card is promoted to type 0.
 		if(Validator.isNotNull(persCardList)){//删除卡但不写进设备
@@ -755,7 +749,7 @@ public class PersCardBiz extends BaseBiz<PersCard, IPersCardDao> implements IPer
 				List<PersCard> supplyCardList = this.getSupplyCardsByPin(pin);
 				if(Validator.isNotNull(supplyCardList)){
 					PersCard supplyToMain = supplyCardList.get(0);
-					supplyToMain.setCardType((short) 0);
+					supplyToMain.setCardType(PersConstUtil.MAIN_CARD);
 					this.merge(supplyToMain);
 				}
 			}

@@ -4,6 +4,7 @@ import com.zk.base.util.BaseStringUtil;
 import com.zk.common.dao.generic.BaseDao;
 import com.zk.pers.dao.IPersCardDao;
 import com.zk.pers.entity.PersCard;
+import com.zk.pers.util.PersConstUtil;
 
 import java.util.Collection;
 import java.util.List;
@@ -46,7 +47,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 				.add(Projections.property("person.pin"));
 		crit.setProjection(projList);
 		
-		crit.add(Restrictions.eq("cardState", (short)1)).addOrder(Order.asc("cardType"));
+		crit.add(Restrictions.eq("cardState", PersConstUtil.CARD_VALID)).addOrder(Order.asc("cardType"));
 		
 		return crit.list();
 	}
@@ -77,7 +78,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		+ "(select card_no,max(id) as maxtime from pers_issuecard where card_state!=%d group by card_no) mp where p.card_no=mp.card_no and p.id=mp.maxtime and p.card_state = %d)";
 		// Values are formatted straight into the SQL text; this is only sound because both are
 		// shorts.
-		return findBySQL(String.format(sql, (short) 11, cardStatus));
+		return findBySQL(String.format(sql, PersConstUtil.CARD_WRITE_USERCARD, cardStatus));
 	}
 	
 	/*
@@ -90,8 +91,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.createAlias("person", "person");
 		crit.add(Restrictions.eq("cardState", cardState));
 		crit.add(Restrictions.eq("person.id", personId));
-		List<PersCard> cardNumberList = crit.list();
-		return cardNumberList;
+		return crit.list();
 	}
 
 	/*
@@ -103,8 +103,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.createAlias("person", "person");
 		crit.add(Restrictions.in("person.id", ids));
 		crit.add(Restrictions.eq("cardState", cardState));
-		List<PersCard> cardList = crit.list();
-		return cardList;
+		return crit.list();
 	}
 
 	/*
@@ -118,8 +117,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.add(Restrictions.eq("cardState", cardState));
 		crit.add(Restrictions.in("person.id", personIds));
 		crit.setProjection(Projections.property("cardNo"));
-		List<String> cardNumberList = crit.list();
-		return cardNumberList;
+		return crit.list();
 	}
 
 	/*
@@ -138,18 +136,17 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 	 * 获取卡状态
 	 */
 	@Override
-	public List<?> getCardNoByPersonIdAndCardState(Integer pin, Short cardState) {
+	public List<?> getCardNoByPersonIdAndCardState(Integer personId, Short cardState) {
 		Criteria crit = createCriteria();
 		crit.createAlias("person", "person");
 		ProjectionList projList = Projections.projectionList();
         projList.add(Projections.property("cardNo"))
                 .add(Projections.property("cardState"));
         crit.setProjection(projList);
-		crit.add(Restrictions.eq("person.id", pin));
+		crit.add(Restrictions.eq("person.id", personId));
 		crit.add(Restrictions.eq("cardState", cardState));
-		// Each row is {cardNo, cardState}. Despite its name, pin is matched against the person's
-		// id.
-		return (List<Object[]>)crit.list();
+		// Each row is {cardNo, cardState}.
+		return crit.list();
 	}
 
 	/*
@@ -163,25 +160,22 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		// Counts only rows with a non-null cardNo; a null result is treated as 0.
 		Object result = crit.setProjection(Projections.count("cardNo")).uniqueResult();
 		
-		long count = result == null ? 0 : (Long)result;
-
-		return count;
+		return result == null ? 0 : (Long)result;
 	}
 	
 	@Override
 	public int getCountCards(){
 		// Unlike getCountCard, this loads every card of type 1 and counts them in memory.
 		Criteria crit = this.createCriteria();
-		crit.add(Restrictions.eq("cardType", ((short)1)));
-		int count = crit.list().size();
-		return count;
+		crit.add(Restrictions.eq("cardType", PersConstUtil.DEPUTY_CARD));
+		return crit.list().size();
 	}
 
 	/*
 	 * 根据人员编号查询卡号
 	 */
 	@Override
-	public List<String> getCardNoByPins(Collection<String> code) {
+	public List<String> getCardNoByPins(Collection<String> pins) {
 		Criteria crit = createCriteria();
 		crit.createAlias("person", "person");
 		ProjectionList list = Projections.projectionList();
@@ -189,7 +183,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		crit.setProjection(list);
 		// The pins are joined with commas and split again, so a pin that itself contains a comma
 		// becomes two values. For example, "A,1" and "B" yield three values: "A", "1" and "B".
-		String queryString = BaseStringUtil.join(code, ",");
+		String queryString = BaseStringUtil.join(pins, ",");
 		crit.add(Restrictions.in("person.pin",queryString.split(",")));
 		return crit.list();
 	}
@@ -201,7 +195,7 @@ public class PersCardDao extends BaseDao<PersCard> implements IPersCardDao{
 		ProjectionList list = Projections.projectionList();
 		list.add(Projections.property("cardNo"));
 		crit.setProjection(list);
-		crit.add(Restrictions.eq("person.pin", pin)).add(Restrictions.eq("cardType", (short)1));
+		crit.add(Restrictions.eq("person.pin", pin)).add(Restrictions.eq("cardType", PersConstUtil.DEPUTY_CARD));
 		return crit.list();
 	}
 }
