@@ -17,6 +17,7 @@ import org.springframework.transaction.annotation.Transactional;
 import com.zk.pers.entity.PersCard;
 import com.zk.pers.entity.PersDepartment;
 import com.zk.pers.entity.PersPerson;
+import com.zk.pers.util.PersConstUtil;
 
 /** The context as the application wires it; every test runs in one transaction that is rolled back. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -70,7 +71,7 @@ public abstract class PersTestSupport {
 
 	protected PersDepartment dept(String code, PersDepartment parent, Integer sortNo) {
 		PersDepartment dept = new PersDepartment(code, code + " dept", sortNo);
-		dept.setStatus((short) 0);
+		dept.setStatus(PersConstUtil.DEPT_NORMAL);
 		dept.setParentDept(parent);
 		session().save(dept);
 		return dept;
@@ -81,8 +82,8 @@ public abstract class PersTestSupport {
 		person.setPin(pin);
 		person.setName("tName" + pin);
 		person.setLastName("tLast");
-		person.setStatus((short) 0);
-		person.setPersonType((short) 0);
+		person.setStatus(PersConstUtil.PERSON_NORMAL);
+		person.setPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
 		person.setDept(dept);
 		session().save(person);
 		return person;

@@ -27,6 +27,7 @@ import com.zk.pers.entity.PersPerson;
 import com.zk.pers.entity.PersPosition;
 import com.zk.pers.entity.PersTempPerson;
 import com.zk.pers.entity.PersWiegandFmt;
+import com.zk.pers.util.PersConstUtil;
 
 /** Runs each DAO's own SQL, HQL and criteria against the mapped schema; every test rolls back. */
 @RunWith(SpringJUnit4ClassRunner.class)
@@ -55,7 +56,7 @@ public class PersDaoTest {
 	@Before
 	public void setUp() {
 		dept = new PersDepartment("tDaoD1", "tDao dept");
-		dept.setStatus((short) 0);
+		dept.setStatus(PersConstUtil.DEPT_NORMAL);
 		departmentDao.save(dept);
 		position = new PersPosition();
 		position.setName("tDao position");
@@ -65,8 +66,8 @@ public class PersDaoTest {
 		card.setPerson(person);
 		card.setCardNo("t77001");
 		card.setLogicalCardNo("t88001");
-		card.setCardType((short) 0);
-		card.setCardState((short) 1);
+		card.setCardType(PersConstUtil.MAIN_CARD);
+		card.setCardState(PersConstUtil.CARD_VALID);
 		card.setIssueTime(new Timestamp(System.currentTimeMillis()));
 		cardDao.save(card);
 		sessionFactory.getCurrentSession().flush();
@@ -77,8 +78,8 @@ public class PersDaoTest {
 		p.setPin(pin);
 		p.setName("tDao");
 		p.setLastName("person");
-		p.setStatus((short) 0);
-		p.setPersonType((short) 0);
+		p.setStatus(PersConstUtil.PERSON_NORMAL);
+		p.setPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE);
 		p.setPersonPwd(pwd);
 		p.setDept(dept);
 		p.setPosition(position);
@@ -89,7 +90,7 @@ public class PersDaoTest {
 	@Test
 	public void personDao() {
 		PersPerson other = newPerson("tA9002", "987601");
-		other.setExceptionFlag((short) 1);
+		other.setExceptionFlag(PersConstUtil.PERSON_ISEXCEPTION);
 		sessionFactory.getCurrentSession().flush();
 		assertEquals(Integer.valueOf(1), personDao.getCountByPersonIdAndPwd(String.valueOf(other.getId()), "987601"));
 		assertEquals(Integer.valueOf(2), personDao.getCountByPersonPwd("987601"));
@@ -106,7 +107,7 @@ public class PersDaoTest {
 		assertEquals(Integer.valueOf(2), personDao.getPinCountByPinList(Arrays.asList("t9001", "tA9002", "tNone")));
 		assertEquals(2, personDao.getPinListByPinList(Arrays.asList("t9001", "tA9002")).size());
 		assertEquals(2, personDao.findByIds("id", Arrays.asList(person.getId(), other.getId())).size());
-		assertTrue(personDao.getIdCountByPersonType((short) 0) >= 2);
+		assertTrue(personDao.getIdCountByPersonType(PersConstUtil.PERSON_TYPE_EMPLOYEE) >= 2);
 		assertEquals(2, personDao.getVisPersonByDeptAndCode(dept.getId(), "none").size());
 		assertEquals(1, personDao.getVisPersonByDeptAndPinOrName("tDao dept", "none", "A90").size());
 		assertEquals(2, personDao.getVisPersonByDeptNameAndCode("tDao dept", "none").size());
@@ -125,18 +126,18 @@ public class PersDaoTest {
 		PersCard supply = new PersCard();
 		supply.setPerson(person);
 		supply.setCardNo("t77002");
-		supply.setCardType((short) 1);
-		supply.setCardState((short) 3);
+		supply.setCardType(PersConstUtil.DEPUTY_CARD);
+		supply.setCardState(PersConstUtil.CARD_LOSS);
 		cardDao.save(supply);
 		sessionFactory.getCurrentSession().flush();
 		assertTrue(cardDao.getAllLogicalCardNo().contains("t88001"));
 		assertTrue(cardDao.getPersCardByCardState().size() >= 1);
 		assertEquals(1, cardDao.getCardTree((short) 6).size());
-		assertEquals(1, cardDao.getCardByPersonIdAndCardState((short) 1, person.getId()).size());
-		assertEquals(1, cardDao.getAllValidCardByPersonIds(Arrays.asList(person.getId()), (short) 1).size());
-		assertEquals(Arrays.asList("t77001"), cardDao.getLossCardNoByPersonIdScope((short) 1, Arrays.asList(person.getId())));
+		assertEquals(1, cardDao.getCardByPersonIdAndCardState(PersConstUtil.CARD_VALID, person.getId()).size());
+		assertEquals(1, cardDao.getAllValidCardByPersonIds(Arrays.asList(person.getId()), PersConstUtil.CARD_VALID).size());
+		assertEquals(Arrays.asList("t77001"), cardDao.getLossCardNoByPersonIdScope(PersConstUtil.CARD_VALID, Arrays.asList(person.getId())));
 		assertEquals(1, cardDao.getCardByPersonAndCardNo(String.valueOf(person.getId()), "t77001").size());
-		assertEquals(1, cardDao.getCardNoByPersonIdAndCardState(person.getId(), (short) 1).size());
+		assertEquals(1, cardDao.getCardNoByPersonIdAndCardState(person.getId(), PersConstUtil.CARD_VALID).size());
 		assertEquals(1, cardDao.getPersCardByIds(Arrays.asList(card.getId())).size());
 		assertTrue(cardDao.getCountCard() >= 1);
 		assertTrue(cardDao.getCountCards() >= 1);
@@ -147,7 +148,7 @@ public class PersDaoTest {
 	@Test
 	public void departmentAndPositionDao() {
 		PersDepartment child = new PersDepartment("tDaoD2", "tDao child");
-		child.setStatus((short) 0);
+		child.setStatus(PersConstUtil.DEPT_NORMAL);
 		child.setParentDept(dept);
 		departmentDao.save(child);
 		PersPosition subPosition = new PersPosition();
@@ -192,17 +193,17 @@ public class PersDaoTest {
 	public void bioTemplateDao() {
 		PersBioTemplate template = new PersBioTemplate();
 		template.setPerson(person);
-		template.setBioType((short) 1);
+		template.setBioType(PersConstUtil.BioTemplateConstants.FP_BIO_TYPE);
 		template.setTemplateNo((short) 3);
 		template.setTemplateNoIndex((short) 0);
-		template.setValidType((short) 1);
+		template.setValidType(PersConstUtil.BioTemplateConstants.VALID_FLAG_ENABLE);
 		template.setVersion("10");
 		template.setTemplate("dGVtcGxhdGU=");
 		bioTemplateDao.save(template);
 		sessionFactory.getCurrentSession().flush();
 		assertEquals(1, bioTemplateDao.getBiotemplateByParam(person.getId(), "10", "3", "1").size());
-		assertTrue(bioTemplateDao.findByBioTypeAndTemplateNoNot((short) 1, (short) 0).contains(template));
-		assertTrue(!bioTemplateDao.findByBioTypeAndTemplateNoIndexNot((short) 1, (short) 0).contains(template));
+		assertTrue(bioTemplateDao.findByBioTypeAndTemplateNoNot(PersConstUtil.BioTemplateConstants.FP_BIO_TYPE, (short) 0).contains(template));
+		assertTrue(!bioTemplateDao.findByBioTypeAndTemplateNoIndexNot(PersConstUtil.BioTemplateConstants.FP_BIO_TYPE, (short) 0).contains(template));
 	}
 
 	@Test
