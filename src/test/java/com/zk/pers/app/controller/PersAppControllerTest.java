@@ -223,7 +223,7 @@ public class PersAppControllerTest {
 			temp.setPin("7770003");
 			temp.setPhotoPath(photoPath);
 			tempPersonBiz.save(temp);
-			assertEquals(photoPath, (tempPersonBiz.findUniqueBy("pin", "7770003")).getPhotoPath());
+			assertEquals(photoPath, tempPersonBiz.findUniqueBy("pin", "7770003").getPhotoPath());
 		} finally {
 			photo.delete();
 			crop.delete();
