@@ -7,6 +7,7 @@ import com.zk.auth.util.AuthConstUtil;
 import com.zk.common.bean.PagerBean;
 import com.zk.common.biz.IBaseBiz;
 import com.zk.common.util.B64;
+import com.zk.common.util.BeanUtils;
 import com.zk.common.util.CheckCharacter;
 import com.zk.common.util.ClassUtil;
 import com.zk.common.util.FileReadUtil;
@@ -121,7 +122,8 @@ public class PersPersonResource extends PersPersonResourceAbstract{
 			retJson.put("id", "");
 			retJson.put("op", "person:edit");
 			json = CheckCharacter.removeNull(json);
-			PersPerson person = json.has("pin")?(PersPerson) baseBiz.get(PersPerson.class,"pin",json.get("pin")):new PersPerson();
+			PersPerson person = new PersPerson();
+			if(json.has("pin"))BeanUtils.copyProperties(person, baseBiz.get(PersPerson.class,"pin",json.get("pin")));
 			PersDepartment dept = json.has("dept_code")?(PersDepartment) baseBiz.get(PersDepartment.class,"code",json.get("dept_code")):new PersDepartment();
 			if(json.has("dept_code") || person.getDept()==null || person.getDept().getId()==0){
 				if(dept.getId()==null)dept.setId(1);

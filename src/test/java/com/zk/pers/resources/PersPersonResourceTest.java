@@ -85,6 +85,14 @@ public class PersPersonResourceTest extends PersTestSupport {
 	}
 
 	@Test
+	public void aRefusedEditLeavesThePersonAsItWas() throws Exception {
+		person("t9104", dept);
+		assertEquals("-86", resource.edit(json("{'pin':'t9104','name':'tChanged','personType':'1'}")).getString("ret"));
+		assertEquals("-84", resource.edit(json("{'pin':'t9104','name':'tChanged2','email':'bad'}")).getString("ret"));
+		assertEquals(Arrays.asList("tNamet9104/0/null"), rows("select name, person_type, email from pers_person where pin = 't9104'"));
+	}
+
+	@Test
 	public void delRealByIdByPin() throws Exception {
 		person("t9102", dept);
 		assertTrue(resource.delRealById(json("{'pin':'t9102'}")).getBoolean("ret"));
